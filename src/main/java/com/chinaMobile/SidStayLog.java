@@ -1,0 +1,66 @@
+package com.chinaMobile;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a task that posts the stored session-stay rows for the given session ids.
+ */
+public class SidStayLog {
+    protected synchronized static ThreadUtils.SafeRunnable createSendSidStayLogThread(Context context, List<String> sessionIdS) {
+        final Context mContext = context.getApplicationContext();
+        final List<String> sessionIds = sessionIdS;
+        return new ThreadUtils.SafeRunnable() {
+
+            @Override
+            protected void runSub() {
+                List<DataBaseUtil.LogDataEntity> logDataEntities = new ArrayList<>();
+                for (String sessionId : sessionIds) {
+                    // Rows of the running session are not sent.
+                    if (TextUtils.equals(sessionId, MobileAgent.sessionID)) {
+                        continue;
+                    }
+                    List<DataBaseUtil.LogDataEntity> logDataEntitiesTemp = MobileAgent.mDataBaseUtil.getLog(7, sessionId);
+                    logDataEntities.addAll(logDataEntitiesTemp);
+                }
+
+                // No rows means no request is made.
+                if (logDataEntities.size() == 0) {
+                    return;
+                }
+                JSONArray jsonArray = new JSONArray();
+                for (DataBaseUtil.LogDataEntity lo : logDataEntities) {
+                    String content = lo.getContent();
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = new JSONObject(content);
+                        jsonObject.put("appKey", MobileConfig.getAppId());
+                        // sid is always the current session id, not the id of the row's own
+                        // session.
+                        jsonObject.put("sid", MobileAgent.sessionID);
+                        jsonObject.put("cid", MobileUtil.getCid(mContext));
+                        jsonArray.put(jsonObject);
+                    } catch (JSONException e) {
+                        MobileAgent.mDataBaseUtil.delLogWithId(7, lo.getId());
+                        LogM.i("MobileAgent", "SDK del a dirty data");
+                    }
+                }
+                int result = HttpUtil.HttpPostData("http://analytics.example/mmsdk/mmsdk?func=mmsdk:postsessionlog", jsonArray.toString());
+                // A result of 1 or 3 deletes every collected row. Any other result passes them to
+                // reverState.
+                if (1 == result || 3 == result) {
+                    MobileAgent.mDataBaseUtil.delLogs(7, logDataEntities);
+                } else {
+                    MobileAgent.mDataBaseUtil.reverState(7, logDataEntities);
+                }
+            }
+        };
+    }
+}

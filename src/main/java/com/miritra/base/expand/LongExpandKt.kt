@@ -1,0 +1,18 @@
+package com.miritra.base.expand
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * SimpleDateFormat is not thread-safe, so these shared instances belong to one thread.
+ */
+var simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd")
+var simpleDateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+
+fun Long.formatTimeYMD(): String? {
+    return simpleDateFormat1.format(Date(this))
+}
+
+fun Long.formatTimeYMD_HMS(): String? {
+    return simpleDateFormat2.format(Date(this))
+}

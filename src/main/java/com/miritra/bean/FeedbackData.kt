@@ -1,0 +1,8 @@
+package com.miritra.bean
+
+class FeedbackData {
+    /**
+     * Null until populated, so callers must check before iterating.
+     */
+    var glFeedbackViews: List<FeedbackItemBean>? = null
+}

@@ -1,0 +1,8 @@
+package com.miritra.event;
+
+/**
+ * Function:退出登录事件
+ */
+public class LoginOutEvent {
+
+}
