@@ -104,7 +104,7 @@ public class ErrorLog {
 																		.getAndroidID(mContext));
 												int responseValue = HttpUtil
 														.HttpPostData(
-																"http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog",
+																MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog"),
 																errLogMsg
 																		.toString());
 												// 1 和 3 时删除日志，其余恢复状态待重发

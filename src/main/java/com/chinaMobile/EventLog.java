@@ -185,7 +185,7 @@ public class EventLog {
 								MobileUtil.getAccessPoint(mContext));
 						obj.put("userId", userId);
 						responseValue = HttpUtil.HttpPostData(
-								"http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog", obj.toString());
+								MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog"), obj.toString());
 						if (null == currentMsg) {
 							if (1 == responseValue) {
 								MobileAgent.mDataBaseUtil.delLogs(3, logs);

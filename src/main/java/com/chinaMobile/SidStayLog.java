@@ -52,7 +52,7 @@ public class SidStayLog {
                         LogM.i("MobileAgent", "SDK del a dirty data");
                     }
                 }
-                int result = HttpUtil.HttpPostData("http://analytics.example/mmsdk/mmsdk?func=mmsdk:postsessionlog", jsonArray.toString());
+                int result = HttpUtil.HttpPostData(MobileConfig.uploadUrl("http://analytics.example/mmsdk/mmsdk?func=mmsdk:postsessionlog"), jsonArray.toString());
                 // A result of 1 or 3 deletes every collected row. Any other result passes them to
                 // reverState.
                 if (1 == result || 3 == result) {

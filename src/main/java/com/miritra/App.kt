@@ -41,7 +41,7 @@ class App : MultiDexApplication() {
 
     private fun defInit() {
         Stetho.initializeWithDefaults(this)
-        ApiClient.getInstance().init()
+        ApiClient.instance.init()
     }
 
     companion object {

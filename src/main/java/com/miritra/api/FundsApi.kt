@@ -19,20 +19,20 @@ interface FundsApi {
      * 获取账户余额，
      * @see[WithdrawData]
      */
-    fun getWithdrawInfo(@Query("operateType") type: Int): Observable<ResponseWrapper<WithdrawData?>>
+    fun getWithdrawInfo(@Query("operateType") type: Int): Observable<ResponseWrapper<WithdrawData>>
 
     @GET("api/ec/pay/v1/payTransferHis/list.htm")
     /**
      * 获取收益记录历史，
      * @see[RecordData]
      */
-    fun getFundsHistory(@Query("type") type: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int = 20): Observable<ResponseWrapper<RecordData?>>
+    fun getFundsHistory(@Query("type") type: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int = 20): Observable<ResponseWrapper<RecordData>>
 
     @GET("api/ec/pay/v1/withdrawalsEntitys/list.htm")
     /**
      * 提现记录
      */
-    fun getFundsWithdrawHistory(@Query("operateType") operateType: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int = 20): Observable<ResponseWrapper<WithdrawRecordData?>>
+    fun getFundsWithdrawHistory(@Query("operateType") operateType: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int = 20): Observable<ResponseWrapper<WithdrawRecordData>>
 
     @FormUrlEncoded
     @POST("api/ec/pay/v1/withdrawalsEntitys/add.htm")

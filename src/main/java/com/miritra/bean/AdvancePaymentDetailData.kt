@@ -221,7 +221,7 @@ class AdvancePaymentDetailData {
         //任务类型(1 第一天 2 第二天 3 第三天 4 第四天)
         var type: Int = 0
 
-        var isCanClick = false
+        var canClick = false
 
         /**
          * Status 0 and 1 add a suffix, 2 adds none, and any other value adds "(已过期)". For types

@@ -34,7 +34,8 @@ class NetworkDemoFragment : BaseFragment() {
     @BindView(R.id.tvTest)
     lateinit var tvTest: TextView
 
-    override val layoutResId = R.layout.demo_fragment_network_demo
+    private val layoutResId = R.layout.demo_fragment_network_demo
+    override fun getLayoutResId() = layoutResId
 
     override fun initView() {
         etSearch.setOnEditorActionListener(TextView.OnEditorActionListener { view, actionId, event ->

@@ -20,7 +20,8 @@ import com.zyr.apiclient.network.NetworkScheduler
 
 class RefreshFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.demo_fragment_refresh
+    private val layoutResId = R.layout.demo_fragment_refresh
+    override fun getLayoutResId() = layoutResId
     var adapter: DemoAdapter? = null
 
     @BindView(R.id.recyclerView)

@@ -20,7 +20,8 @@ import com.zyr.apiclient.network.NetworkScheduler
  *
  */
 class RefreshFragment2 : BaseFragment(), RefreshLayout.OnDataListener {
-    override val layoutResId = R.layout.demo_fragment_refresh2
+    private val layoutResId = R.layout.demo_fragment_refresh2
+    override fun getLayoutResId() = layoutResId
     @BindView(R.id.refreshLayout)
     lateinit var refreshLayout: RefreshLayout<WanAndroidInfoBean>
 

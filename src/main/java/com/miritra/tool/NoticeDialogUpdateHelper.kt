@@ -45,6 +45,7 @@ class NoticeDialogUpdateHelper {
                                 val id = item!!.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
+                                    idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
                                         item!!.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
@@ -146,6 +147,7 @@ class NoticeDialogUpdateHelper {
                                 val id = item!!.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
+                                    idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
                                         item!!.content!!, "", "立刻下单", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
@@ -190,6 +192,7 @@ class NoticeDialogUpdateHelper {
                                 val id = item!!.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
+                                    idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
                                         item!!.content!!, "", "立刻评价", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
@@ -234,6 +237,7 @@ class NoticeDialogUpdateHelper {
                                 val id = item!!.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
+                                    idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
                                         item!!.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {

@@ -49,7 +49,7 @@ object UpdateLoadImagesTool {
     /**
      * The empty open defaults let a caller override only the callback it needs.
      */
-    abstract class OnCompleteListener {
+    interface OnCompleteListener {
         open fun onUploadFail() {}
 
         open fun onUploadSuccess(imgUrl: String) {}

@@ -32,7 +32,7 @@ object UpdateUserInfoTool {
                 .retrofit
                 .create(UserInfoApi::class.java)
                 .updateUserInfo(headImage,isShakeSwitch,isSoundSwitch,provinceName,cityName,districtName,email,qqNumber,provinceCode,cityCode,districtCode)
-                .compose<Any>(NetworkScheduler.compose<Any>())
+                .compose(NetworkScheduler.compose())
                 .subscribe(object : RequestCallback<Any>(context) {
                     override fun success(data: Any?) {
                         headImage?.let { UserInfoHelp.setUserInfoParameter("headImage",it) }

@@ -110,7 +110,7 @@ class HomeActivity(private val layoutResId: Int = R.layout.home_activity) : Base
      * 跳转到通知公告页面
      */
     fun toNoticeFragment(){
-        navigation.selectedItemId = navigation.menu.getItem(3).itemId
+        bottombar.navigation!!.selectedItemId = bottombar.navigation!!.menu.getItem(3).itemId
     }
 
     override fun onResume() {
@@ -134,9 +134,9 @@ class HomeActivity(private val layoutResId: Int = R.layout.home_activity) : Base
     fun refreshMsgView(event:RefreshUserInfoEvent?){
         val bean = UserInfoHelp.userInfo
 
-        bottombar.taskMsgCount =  bean.receviceTaskQty
-        bottombar.noticeMsgCount =  bean.newToicQty
-        bottombar.complaintMsgCount = bean.appendCenterQty
+        bottombar.setTaskMsgCount(bean.receviceTaskQty)
+        bottombar.setNoticeMsgCount(bean.newToicQty)
+        bottombar.setComplaintMsgCount(bean.appendCenterQty)
     }
 
     /**
@@ -151,7 +151,7 @@ class HomeActivity(private val layoutResId: Int = R.layout.home_activity) : Base
                 .retrofit
                 .create(UserInfoApi::class.java)
                 .getUserInfo(USER_MOBILE, encodeMd5(USER_PASSWORD)!!)
-                .compose<AppUserBean>(NetworkScheduler.compose<AppUserBean>())
+                .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<AppUserBean>(null) {
                     override fun success(data: AppUserBean?) {

@@ -35,8 +35,8 @@ class MainActivity(private val layoutResId: Int = R.layout.activity_main) : Base
         ApiClient.instance
                 .creatRetrofit("http://www.wanandroid.com/")
                 .create(DemoApi::class.java)
-                .wanAndroidData
-                .compose<WanAndroidData>(NetworkScheduler.compose<WanAndroidData>())
+                .getWanAndroidData()
+                .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<WanAndroidData>(this) {
                     override fun success(data: WanAndroidData?) {

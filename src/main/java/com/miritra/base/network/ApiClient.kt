@@ -58,7 +58,8 @@ class ApiClient private constructor() {
 
     fun creatRetrofit(baseUrl: String): Retrofit {
         var retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                // the system property miritra.demoHost, when set, replaces the scheme and host of baseUrl
+                .baseUrl(System.getProperty("miritra.demoHost")?.let { baseUrl.replace(Regex("^https?://[^/]+/"), it) } ?: baseUrl)
                 //支持Gson
                 .addConverterFactory(GsonConverterFactory.create())
                 //支持rxjava

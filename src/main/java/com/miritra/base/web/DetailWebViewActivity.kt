@@ -31,7 +31,7 @@ class DetailWebViewActivity: PublicWebViewActivity() {
         // the web view.
         ApiClient.instance
                 .retrofit.create(LoginApi::class.java)
-                .getWebViewDetail(id).compose(NetworkScheduler.compose<WebViewDetailData>())
+                .getWebViewDetail(id).compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<WebViewDetailData>(null) {
                     override fun success(data: WebViewDetailData?) {

@@ -130,9 +130,9 @@ class ComplaintMainFragment : BaseFragment(), RefreshLayout.OnDataListener{
     override fun getData(action: Int) {
         // The page number comes from refreshLayout and the keyword may be empty. The binding drops
         // the response once the fragment is destroyed, so refreshLayout is not touched afterwards.
-        ApiClient.instance.getRetrofit()
+        ApiClient.instance.retrofit
                 .create(OrderApi::class.java)
-                .getComplaintList(refreshLayout.getCurPage(),keyWord)
+                .getComplaintList(refreshLayout.curPage,keyWord)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this@ComplaintMainFragment, FragmentEvent.DESTROY)
                 .subscribe(object : RequestCallback<ComplaintData>(null) {

@@ -72,14 +72,14 @@ class LoginActivity(private val layoutResId:Int=R.layout.activity_login): BaseAc
      * 登录请求方法
      */
     private fun login(userAccount:String, password:String){
-        val api=ApiClient.instance.getRetrofit().create(LoginApi::class.java)
+        val api=ApiClient.instance.retrofit.create(LoginApi::class.java)
         api.login(
                 userAccount, encodeMd5(password)!!
         ) .compose(NetworkScheduler.compose())
               .bindUntilEvent(this,ActivityEvent.DESTROY)
               .subscribe(object : RequestCallback<AppUserBean>(this){
                     override fun success(data: AppUserBean?) {
-                        ApiClient.instance.sid=data!!.sid//设置通信交互SID
+                        ApiClient.instance.setSid(data!!.sid)//设置通信交互SID
                         UserInfoHelp.sid=data.sid
                         UserInfoHelp.userMobile=userAccount
                         UserInfoHelp.userPassword=password

@@ -95,7 +95,7 @@ class RegisterActivity(private val layoutResId:Int=R.layout.activity_register): 
      * 注册请求方法
      */
     private fun registerRequest(userAccount:String, password:String,userNickName:String,userQQ:String,userInviteCode:String,userVerCode:String){
-        val api=ApiClient.instance.getRetrofit().create(LoginApi::class.java)
+        val api=ApiClient.instance.retrofit.create(LoginApi::class.java)
         api.register(
                 userAccount, encodeMd5(password)!!,
                 encodeMd5(password)!!,
@@ -116,7 +116,7 @@ class RegisterActivity(private val layoutResId:Int=R.layout.activity_register): 
     }
 
     private fun getVerCode(phoneNumber:String){
-        ApiClient.instance.getRetrofit().create(LoginApi::class.java).getVerCode(phoneNumber,1)
+        ApiClient.instance.retrofit.create(LoginApi::class.java).getVerCode(phoneNumber,1)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this,ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this){

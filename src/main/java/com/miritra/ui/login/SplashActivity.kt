@@ -39,7 +39,7 @@ class SplashActivity(private val layoutResId:Int=R.layout.activity_splash) : Bas
             if (sid.isNullOrEmpty()) {
                 startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
             } else{
-                ApiClient.instance.sid=sid
+                ApiClient.instance.setSid(sid)
                 startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
             }
             finish()

@@ -22,7 +22,8 @@ import com.zyr.apiclient.network.NetworkScheduler
  */
 class NoticeMainFragment : BaseFragment(), RefreshLayout.OnDataListener {
 
-    override val layoutResId: Int = R.layout.fragment_notice_main
+    private val layoutResId: Int = R.layout.fragment_notice_main
+    override fun getLayoutResId() = layoutResId
 
     override fun initView() {
         adapter = NoticeItemAdapter(mutableListOf())

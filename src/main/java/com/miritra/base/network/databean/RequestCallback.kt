@@ -39,13 +39,13 @@ abstract class RequestCallback<T>(private val context: Context?) : Observer<Resp
             // Only three HTTP statuses get their own message, compared as text. Any other status
             // falls back to the UNEXPECTED_ERROR message.
             apiErrorModel = if (code == ApiErrorType.INTERNAL_SERVER_ERROR.code) {
-                ApiErrorType.INTERNAL_SERVER_ERROR.apiErrorModel
+                ApiErrorType.INTERNAL_SERVER_ERROR.getApiErrorModel()
             } else if (code == ApiErrorType.BAD_GATEWAY.code) {
-                ApiErrorType.BAD_GATEWAY.apiErrorModel
+                ApiErrorType.BAD_GATEWAY.getApiErrorModel()
             } else if (code == ApiErrorType.NOT_FOUND.code) {
-                ApiErrorType.NOT_FOUND.apiErrorModel
+                ApiErrorType.NOT_FOUND.getApiErrorModel()
             } else {
-                ApiErrorType.UNEXPECTED_ERROR.apiErrorModel
+                ApiErrorType.UNEXPECTED_ERROR.getApiErrorModel()
             }
             // The raw HTTP status is reported as the code, not an ApiErrorType code.
             failure(e.code().toString(), apiErrorModel.message)
@@ -67,7 +67,7 @@ abstract class RequestCallback<T>(private val context: Context?) : Observer<Resp
                 } catch (e1:Exception){}
                 ApiErrorType.UNEXPECTED_ERROR
             }
-            failure(apiErrorType.code, apiErrorType.apiErrorModel.message)
+            failure(apiErrorType.code, apiErrorType.getApiErrorModel().message)
         }
     }
 

@@ -3,8 +3,8 @@ package com.miritra.base.network.databean
 /**
  * Response envelope with statusCode and msg as text. data may be null and reaches success as is.
  */
-data class ResponseWrapper<T>(
+data class ResponseWrapper<out T>(
         var statusCode: String,
-        var data:T?,
+        val data:T?,
         var msg: String
 )

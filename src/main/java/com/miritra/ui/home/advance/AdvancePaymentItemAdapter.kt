@@ -23,9 +23,9 @@ class AdvancePaymentItemAdapter(data: MutableList<AdvancePaymentData.PayEntitySu
                 .setVisible(R.id.tvAdd,item.extraCost>0.0)
                 .setText(R.id.tvAdvancePaymentMoney,"预付金额："+EUtil.hintMoney(item.advanceCost.formatMoney()))
                 .setText(R.id.tvDesc,"预计任务收入")
-                .setGone(R.id.tvTag1,item.isCoupon()==1)
-                .setGone(R.id.tvTag2,item.isCreditCard()==1)
-                .setGone(R.id.tvTag3,item.isFlowersCard()==1)
+                .setGone(R.id.tvTag1,item.isCoupon==1)
+                .setGone(R.id.tvTag2,item.isCreditCard==1)
+                .setGone(R.id.tvTag3,item.isFlowersCard==1)
                 .addOnClickListener(R.id.llGet)
     }
 }

@@ -22,7 +22,8 @@ import org.json.JSONArray
 /**
  * Description:做答
  */
-class ExamActivity(override val layoutResId: Int = R.layout.exam_activity) : BaseActivity() {
+class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     /**
      * 当前位置
@@ -66,7 +67,7 @@ class ExamActivity(override val layoutResId: Int = R.layout.exam_activity) : Bas
                 val fragment = fragments[viewPager.currentItem]
                 // The Next button never advances or submits while the current page's isTrue() is
                 // false.
-                if (!fragment.isTrue()) {
+                if (!fragment.isTrue) {
                     showToast("请选择正确的答案")
                     return
                 }

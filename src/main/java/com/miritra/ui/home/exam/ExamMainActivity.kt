@@ -14,7 +14,8 @@ import kotlinx.android.synthetic.main.exam_main_activity.*
 /**
  * Description:新手考试主界面
  */
-class ExamMainActivity(override val layoutResId: Int = R.layout.exam_main_activity) : BaseActivity() {
+class ExamMainActivity(private val layoutResId: Int = R.layout.exam_main_activity) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     private var descAdapter: ExamDescAdapter? = null
     // This code is only compared against requestCode in onActivityResult.
@@ -31,7 +32,7 @@ class ExamMainActivity(override val layoutResId: Int = R.layout.exam_main_activi
                 , ExacDescBean("新手考试", "考试通过后即可领取任务，开始赚钱之旅吧!", "开始考试", if (isPassExam == "1") true else false)
         )
         descAdapter = ExamDescAdapter(data.toList())
-        rvMainExam.addItemDecoration(DividerItemDecoration(this, 6f))
+        rvMainExam.addItemDecoration(DividerItemDecoration(this, 6f, 0))
         rvMainExam.adapter = descAdapter
         descAdapter!!.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.tvExamLink) {

@@ -15,7 +15,8 @@ import org.json.JSONObject
 
 class ExamPageFragment() : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_exam_page
+    private val layoutResId = R.layout.fragment_exam_page
+    override fun getLayoutResId() = layoutResId
     @BindView(R.id.tvExamTitle)
     lateinit var tvExamTitle: TextView
     @BindView(R.id.rvExam)

@@ -51,7 +51,7 @@ class GuidActivity(private val layoutResId: Int = R.layout.activity_guid): BaseA
 
     override fun getData(action: Int)
     {
-        var api = ApiClient.instance.getRetrofit().create(LoginApi::class.java)
+        var api = ApiClient.instance.retrofit.create(LoginApi::class.java)
         val observable = api
             .getList(1, refreshlayout!!.curPage, 20)
             .compose(NetworkScheduler.compose())

@@ -73,7 +73,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
                 tvTagName2.text = "时间"
                 lineInvite1.visibility = View.VISIBLE
                 lineInvite2.visibility = View.INVISIBLE
-                adapter!!.setFlag(0)
+                adapter!!.flag = 0
                 getData(1)
             }
             R.id.tvInviteRewardDetail -> {
@@ -82,7 +82,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
                 tvTagName2.text = "金额"
                 lineInvite1.visibility = View.INVISIBLE
                 lineInvite2.visibility = View.VISIBLE
-                adapter!!.setFlag(1)
+                adapter!!.flag = 1
                 getData(1)
             }
         }

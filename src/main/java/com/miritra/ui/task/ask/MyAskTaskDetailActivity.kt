@@ -147,20 +147,20 @@ class MyAskTaskDetailActivity(private val layoutResId: Int = R.layout.activity_m
                 if (img1Url.isNullOrEmpty()) {
                     showCameraPhotoDialog(R.id.img1, false)
                 } else {
-                    setIwHelper(EUtil.showImgs(this, arrayListOf(img1Url)))
+                    iwHelper = EUtil.showImgs(this, arrayListOf(img1Url))
                 }
             }
             R.id.img2 -> {
                 if (img2Url.isNullOrEmpty()) {
                     showCameraPhotoDialog(R.id.img2, false)
                 } else {
-                    setIwHelper(EUtil.showImgs(this, arrayListOf(img2Url)))
+                    iwHelper = EUtil.showImgs(this, arrayListOf(img2Url))
                 }
             }
             R.id.imgGoods -> {
                 val skuMainImage = bean!!.skuMainImage
                 if (skuMainImage.isNullOrEmpty()) return
-                setIwHelper(EUtil.showImgs(this, arrayListOf(skuMainImage)))
+                iwHelper = EUtil.showImgs(this, arrayListOf(skuMainImage))
             }
             R.id.tvSubmit -> {
                 if (img1Url.isNullOrEmpty() || img2Url.isNullOrEmpty()) {
@@ -245,7 +245,7 @@ class MyAskTaskDetailActivity(private val layoutResId: Int = R.layout.activity_m
      * photoRequestCode is the view id passed to showCameraPhotoDialog, so the uploaded URL goes to
      * the matching image slot. Only the first returned file is used.
      */
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isNotEmpty()) {
             val bs64 = EUtil.fileToBase64(File(resultList[0]))
             UpdateLoadImagesTool.uploadImages(this, object : UpdateLoadImagesTool.OnCompleteListener {

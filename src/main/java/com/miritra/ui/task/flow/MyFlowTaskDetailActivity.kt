@@ -115,9 +115,9 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
         val entitySearchView = bea.flowEntitySearchView
 
         itemSearchKeyWords.text = entitySearchView?.keyWold
-        itemSearchType.setInfoBlack(entitySearchView?.typeStr)
-        itemSortBy.setInfoBlack(entitySearchView?.orderStr)
-        itemPriceRange.setInfoBlack(entitySearchView?.priceInterval)
+        itemSearchType.setInfoBlack(entitySearchView?.getTypeStr())
+        itemSortBy.setInfoBlack(entitySearchView?.getOrderStr())
+        itemPriceRange.setInfoBlack(entitySearchView?.getPriceInterval())
         itemPlace.setInfoBlack(entitySearchView?.portAddress)
 
         isCompare = bea.isCompare == 1
@@ -235,7 +235,7 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
     }
 
     //拍照看图回调
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isNotEmpty()) {
             // Only the first selected photo is uploaded.
             val uploadImg = resultList[0]
@@ -271,7 +271,7 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
                 showToast(this, "请上传截图")
                 return
             }
-            jsonArray.put(it.json)
+            jsonArray.put(it.getJson())
         }
 
 

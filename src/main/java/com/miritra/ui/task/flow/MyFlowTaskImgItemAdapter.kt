@@ -12,7 +12,7 @@ import com.miritra.bean.FlowDetailData
  * isEdit is read on every bind, so changing it only affects rows that are bound again afterwards.
  */
 class MyFlowTaskImgItemAdapter(
-    data: MutableList<FlowDetailData.FlowEntitySubViewBean.FlowEntitySubItemViewsBean>,
+    data: List<FlowDetailData.FlowEntitySubViewBean.FlowEntitySubItemViewsBean>,
     var isEdit: Boolean) :
     BaseQuickAdapter<FlowDetailData.FlowEntitySubViewBean.FlowEntitySubItemViewsBean, BaseViewHolder>(R.layout.adapter_my_flow_task_img_item, data) {
 

@@ -132,7 +132,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                 EUtil.showFour(bean!!.skuName)
         //商品价格
         (findViewById<View>(R.id.tvGoodsShowPrice) as TextView).text =
-                formatMoney(bean!!.totalCost) + "元"
+                bean!!.totalCost.formatMoney() + "元"
         //商品图片
         (findViewById<View>(R.id.imgGoods) as ImageView).loadImg(
             bean!!.skuMainImage,
@@ -147,15 +147,15 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                 flowEntitySearchView?.keyWold
         //搜索类型
         (findViewById<View>(R.id.itemSearchType) as TaskItemView).setInfoBlack(
-            flowEntitySearchView?.typeStr
+            flowEntitySearchView?.getTypeStr()
         )
         //排序方式
         (findViewById<View>(R.id.itemSortBy) as TaskItemView).setInfoBlack(
-            flowEntitySearchView?.orderStr
+            flowEntitySearchView?.getOrderStr()
         )
         //价格区间
         (findViewById<View>(R.id.itemPriceRange) as TaskItemView).setInfoBlack(
-            flowEntitySearchView?.priceInterval
+            flowEntitySearchView?.getPriceInterval()
         )
         //搜索地点
         (findViewById<View>(R.id.itemPlace) as TaskItemView).setInfoBlack(
@@ -318,7 +318,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                     }
                     iwHelper = EUtil.showImgs(
                         this@MyFlowTaskStartDetailActivity,
-                        arrayListOf(itemBean.imageUrl)
+                        arrayListOf(itemBean.imageUrl!!)
                     )
                 }
         adapter.onItemLongClickListener =
@@ -619,7 +619,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                     return
                 }
                 // Each item's json object goes into the array unchanged.
-                subArray.put(bean.json)
+                subArray.put(bean.getJson())
             }
         }
         val observable = ApiClient.instance.retrofit.create(OrderApi::class.java)

@@ -7,7 +7,7 @@ import com.miritra.App
 import com.miritra.R
 import com.miritra.bean.AdvancePaymentDetailData
 
-class MyPaymentTaskDayItemAdapter(var taskStatus: Int, data: MutableList<AdvancePaymentDetailData.PayEntitySubDaysViews>)
+class MyPaymentTaskDayItemAdapter(var taskStatus: Int, data: List<AdvancePaymentDetailData.PayEntitySubDaysViews>)
     : BaseQuickAdapter<AdvancePaymentDetailData.PayEntitySubDaysViews, BaseViewHolder>(R.layout.adapter_my_payment_task_day_item, data) {
     override fun convert(halper: BaseViewHolder, item: AdvancePaymentDetailData.PayEntitySubDaysViews) {
         val status = item.status

@@ -86,13 +86,13 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
         // The server gives the countdown in seconds and the view takes milliseconds, so 90 becomes
         // 90000. When it runs out, RESULT_OK is set before finishing so the caller can reload its
         // list.
-        countDownView.start(b.getCountDownTime() * 1000L)
+        countDownView.start(b.countDownTime * 1000L)
         countDownView.setOnCountdownEndListener {
             setResult(Activity.RESULT_OK)
             showToast("任务超时")
             finish()
         }
-        tvTaskNO.text = "任务编号:${b.getNo()}"
+        tvTaskNO.text = "任务编号:${b.no}"
         // More than one day entry makes this a multi-day task. A null list or a single entry
         // counts as a same-day task.
         if (payEntitySubDaysViews != null) {
@@ -102,24 +102,24 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             itemTaskType.setInfoPink("当日任务")
         }
         tvGoodsName.text = b.getSkuNameFour()
-        tvSearchPrice.text = EUtil.hintMoney(b.getShowPrice().formatMoney())
-        tvDealPrice.text = EUtil.hintMoney(b.getSalePrice().formatMoney())
-        tvBuyQuantity.text = b.getOrderQty()
+        tvSearchPrice.text = EUtil.hintMoney(b.showPrice.formatMoney())
+        tvDealPrice.text = EUtil.hintMoney(b.salePrice.formatMoney())
+        tvBuyQuantity.text = b.orderQty
 
-        imgGoods1.loadImg(b.getSkuMainImage(), R.drawable.img_def)
-        imgGoods2.loadImg(b.getSkuMainLongImage(), R.drawable.img_def)
-        itemTypeSize.setInfoPink(b.getAttrValue())
-        if (b.isCreditCard() == 1) itemUseCreditCard.setInfoPink("是") else itemUseCreditCard.setInfoBlack("否")
-        if (b.isCoupon() == 1) itemUseCoupon.setInfoPink("是") else itemUseCoupon.setInfoBlack("否")
-        if (b.isFlowersCard() == 1) itemHuaBei.setInfoPink("是") else itemHuaBei.setInfoBlack("否")
-        tvMerchantSpecial.text = b.getRemark()
-        tvSearchKeyWords.text = payEntitySubSearchView?.getKeyWold()
+        imgGoods1.loadImg(b.skuMainImage, R.drawable.img_def)
+        imgGoods2.loadImg(b.skuMainLongImage, R.drawable.img_def)
+        itemTypeSize.setInfoPink(b.attrValue)
+        if (b.isCreditCard == 1) itemUseCreditCard.setInfoPink("是") else itemUseCreditCard.setInfoBlack("否")
+        if (b.isCoupon == 1) itemUseCoupon.setInfoPink("是") else itemUseCoupon.setInfoBlack("否")
+        if (b.isFlowersCard == 1) itemHuaBei.setInfoPink("是") else itemHuaBei.setInfoBlack("否")
+        tvMerchantSpecial.text = b.remark
+        tvSearchKeyWords.text = payEntitySubSearchView?.keyWold
         itemSortBy.setInfoBlack(payEntitySubSearchView?.getOrderStr())
         itemPriceRange.setInfoBlack(payEntitySubSearchView?.getPriceInterval())
 
         // The ACCOUNT_NAME placeholder in the tip HTML is replaced with the account name, which
         // must not be null here.
-        val paymentTip = getString(R.string.payment_tip).replace("ACCOUNT_NAME", b.getTaobaoAccount()!!)
+        val paymentTip = getString(R.string.payment_tip).replace("ACCOUNT_NAME", b.taobaoAccount!!)
         wvTip.loadDataWithBaseURL(null, paymentTip, "text/html", "utf-8", null)
 
         updateTaskDay()
@@ -135,31 +135,31 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
         llScanCode.gone()
         llLink.gone()
         llPaiLiTao.gone()
-        when (payEntitySubSearchView!!.getSearchType()) {
+        when (payEntitySubSearchView!!.searchType) {
             1 -> {//关键字搜索
                 llSearchKeyWords.visible()
             }
             2 -> {//直通车
                 llSearchKeyWords.visible()
                 llThroughTrain.visible()
-                ivThroughTrain1.loadImg(payEntitySubSearchView?.getImageUrlOne(), R.drawable.img_def)
+                ivThroughTrain1.loadImg(payEntitySubSearchView?.imageUrlOne, R.drawable.img_def)
                 // invisible rather than gone keeps the empty slot's space, so the other images
                 // stay in their positions.
-                if (payEntitySubSearchView?.getImageUrlOne().isNullOrEmpty()) llThroughTrain1.invisible()
-                ivThroughTrain2.loadImg(payEntitySubSearchView?.getImageUrlTwo(), R.drawable.img_def)
-                if (payEntitySubSearchView?.getImageUrlTwo().isNullOrEmpty()) llThroughTrain2.invisible()
-                ivThroughTrain3.loadImg(payEntitySubSearchView?.getImageUrlThree(), R.drawable.img_def)
-                if (payEntitySubSearchView?.getImageUrlThree().isNullOrEmpty()) llThroughTrain3.invisible()
+                if (payEntitySubSearchView?.imageUrlOne.isNullOrEmpty()) llThroughTrain1.invisible()
+                ivThroughTrain2.loadImg(payEntitySubSearchView?.imageUrlTwo, R.drawable.img_def)
+                if (payEntitySubSearchView?.imageUrlTwo.isNullOrEmpty()) llThroughTrain2.invisible()
+                ivThroughTrain3.loadImg(payEntitySubSearchView?.imageUrlThree, R.drawable.img_def)
+                if (payEntitySubSearchView?.imageUrlThree.isNullOrEmpty()) llThroughTrain3.invisible()
             }
             3 -> {//淘口令
                 llTaoCode.visible()
                 // For this search type, the first image URL field carries the code text rather
                 // than an image.
-                tvTaoCodeStr.text = payEntitySubSearchView?.getImageUrlOne()
+                tvTaoCodeStr.text = payEntitySubSearchView?.imageUrlOne
             }
             4 -> {//扫描二维码
                 llScanCode.visible()
-                ivScanCode.loadImg(payEntitySubSearchView?.getImageUrlOne(), R.drawable.img_def)
+                ivScanCode.loadImg(payEntitySubSearchView?.imageUrlOne, R.drawable.img_def)
                 // Long press saves the code image only when hasPermission() passes. It returns
                 // true either way, so the long click is consumed.
                 ivScanCode.setOnLongClickListener {
@@ -169,11 +169,11 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             }
             5 -> {//宝贝链接
                 llLink.visible()
-                tvLink.text = "复制这段链接：" + payEntitySubSearchView?.getImageUrlOne()
+                tvLink.text = "复制这段链接：" + payEntitySubSearchView?.imageUrlOne
             }
             6 -> {//拍粒淘
                 llPaiLiTao.visible()
-                ivPaiLiTao.loadImg(payEntitySubSearchView?.getImageUrlOne(), R.drawable.img_def)
+                ivPaiLiTao.loadImg(payEntitySubSearchView?.imageUrlOne, R.drawable.img_def)
             }
         }
 
@@ -187,30 +187,30 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             return
         }
         when (view.id) {
-            R.id.tvCopyTaoCode -> EUtil.copyTxt(payEntitySubSearchView!!.getImageUrlOne(), this)
-            R.id.llCopy -> EUtil.copyTxt(bean!!.getNo(), this)
-            R.id.tvCopyLink -> EUtil.copyTxt(payEntitySubSearchView?.getImageUrlOne(), this)
+            R.id.tvCopyTaoCode -> EUtil.copyTxt(payEntitySubSearchView!!.imageUrlOne, this)
+            R.id.llCopy -> EUtil.copyTxt(bean!!.no, this)
+            R.id.tvCopyLink -> EUtil.copyTxt(payEntitySubSearchView?.imageUrlOne, this)
             R.id.tvLinkCodeTip -> ExampleUrlUtil.getData(this, "linkTaskproc")
             R.id.tvPaiLiTaoTip -> ExampleUrlUtil.getData(this, "standingAmoy")
             R.id.tvScanCodeTip -> ExampleUrlUtil.getData(this, "qrCode")
             R.id.imgGoods1 -> {
-                val url = bean!!.getSkuMainImage()
+                val url = bean!!.skuMainImage
                 if (url.isNullOrEmpty()) return
                 iwHelper = EUtil.showImgs(this, arrayListOf(url))
             }
             R.id.imgGoods2 -> {
-                val url = bean!!.getSkuMainLongImage()
+                val url = bean!!.skuMainLongImage
                 if (url.isNullOrEmpty()) return
                 iwHelper = EUtil.showImgs(this, arrayListOf(url))
             }
-            R.id.tvCopyMerchantSpecial -> EUtil.copyTxt(bean!!.getRemark(), this)
+            R.id.tvCopyMerchantSpecial -> EUtil.copyTxt(bean!!.remark, this)
             R.id.llThroughTrain1 -> {
-                val url = payEntitySubSearchView?.getImageUrlOne()
+                val url = payEntitySubSearchView?.imageUrlOne
                 if (url.isNullOrEmpty()) return
                 iwHelper = EUtil.showImgs(this, arrayListOf(url), 0, true)
             }
             R.id.llThroughTrain2 -> {
-                val url = payEntitySubSearchView?.getImageUrlOne()
+                val url = payEntitySubSearchView?.imageUrlTwo
                 if (url.isNullOrEmpty()) return
                 iwHelper = EUtil.showImgs(this, arrayListOf(url), 0, true)
             }
@@ -234,7 +234,7 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
     private fun updateTaskDay() {
         if (payEntitySubDaysViews != null) {
             rvPaymentDayTask.layoutManager = LinearLayoutManager(this)
-            val dayItemAdapter = MyPaymentTaskDayItemAdapter(bean!!.getStatus(), payEntitySubDaysViews!!)
+            val dayItemAdapter = MyPaymentTaskDayItemAdapter(bean!!.status, payEntitySubDaysViews!!)
             rvPaymentDayTask.adapter = dayItemAdapter
             // In complaint mode (complainType != -1) the day list is read-only, and taps are
             // ignored.
@@ -244,18 +244,18 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
                 }
                 val item = dayItemAdapter.getItem(i)!!
 //开始操作页面--每天操作： id  day
-                if (item.getStatus() == 2) {
+                if (item.status == 2) {
                     showToast("未到操作时间，请明天再来操作")
                     return@setOnItemClickListener
                 }
-                if (item.isCanClick()) {
+                if (item.canClick) {
                     startActivityForResult(Intent(this, MyPaymentTaskStartDetailActivity::class.java)
-                            .putExtra("id", id).putExtra("day", item.getType()), EDIT_REQUEST_CODE)
+                            .putExtra("id", id).putExtra("day", item.type), EDIT_REQUEST_CODE)
                 }
 
             }
         }
-        val status = bean!!.getStatus()
+        val status = bean!!.status
         // Only statuses 5 to 8 enable the comment button. Every other status leaves it
         // unclickable.
         if (status == 5 || status == 6 || status == 7 || status == 8) {//可提交评论
@@ -297,10 +297,10 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
                     override fun success(data: AdvancePaymentDetailData?) {
                         // The success callback assumes non-null data. The sub lists are cached
                         // before refreshView reads them.
-                        bean = data!!.getPayEntitySubView()
+                        bean = data!!.payEntitySubView
                         bean!!.let {
-                            payEntitySubSearchView = it.getPayEntitySubSearchView()
-                            payEntitySubDaysViews = it.getPayEntitySubDaysViews()
+                            payEntitySubSearchView = it.payEntitySubSearchView
+                            payEntitySubDaysViews = it.payEntitySubDaysViews
                         }
                         refreshView()
                     }
@@ -337,9 +337,9 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             // value, including null, is treated as the wrong shop, and the user is offered
             // cancel-and-refund instead.
             2 -> {
-                val protestType = b.getProtestType()
+                val protestType = b.protestType
                 if (protestType != null && protestType == 1) {
-                    tvComplaintTip.text = b.getProtestContent() + "，请按商家要求修改任务，否则封号"
+                    tvComplaintTip.text = b.protestContent + "，请按商家要求修改任务，否则封号"
                     tvReCommit.visible()
                     tvReCommit.setOnClickListener {
                         val day = payEntitySubDaysViews
@@ -350,26 +350,26 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
                             day.last().let { item ->
                                 //重新提交界面
                                 startActivityForResult(Intent(this, MyPaymentTaskStartDetailActivity::class.java)
-                                        .putExtra("id", id).putExtra("day", item.getType()), COMPLAIN_EDIT_REQUEST_CODE)
+                                        .putExtra("id", id).putExtra("day", item.type), COMPLAIN_EDIT_REQUEST_CODE)
                             }
                         }
                     }
                 } else {
-                    tvComplaintTip.text = b.getProtestContent() + "，拍错店铺了，请自行取消任务并去淘宝申请退款"
+                    tvComplaintTip.text = b.protestContent + "，拍错店铺了，请自行取消任务并去淘宝申请退款"
                     tvReturnCancel.visible()
                     tvReturnCancel.setOnClickListener { cancelAndReturnMoney() }
                 }
             }
             3 -> {//商家问大家
                 tvComplaintTipTitle.text = "任务问大家审核未通过"
-                tvComplaintTip.text = b.getAskAllProtestContent() + "，没有按照问大家要求操作，扣除问大家佣金"
+                tvComplaintTip.text = b.askAllProtestContent + "，没有按照问大家要求操作，扣除问大家佣金"
                 tvReturnCancel.text = "取消问大家任务"
                 tvReturnCancel.visible()
                 tvReturnCancel.setOnClickListener { cancelAskEveryoneTask() }
             }
             4 -> {//追评申诉
                 tvComplaintTipTitle.text = "任务追评审核未通过"
-                tvComplaintTip.text = b.getAppendProtestContent() + "，按照商家要求修改，并扣除佣金，否则封号"
+                tvComplaintTip.text = b.appendProtestContent + "，按照商家要求修改，并扣除佣金，否则封号"
                 tvReCommit.text = "立刻修改"
                 tvReCommit.visible()
                 tvReCommit.setOnClickListener {
@@ -382,7 +382,7 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             }
             5 -> {//好评申诉
                 tvComplaintTipTitle.text = "任务好评审核未通过"
-                tvComplaintTip.text = b.getReviewProtestContent() + "，请按商家要求修改评价，并扣除佣金，否则封号。"
+                tvComplaintTip.text = b.reviewProtestContent + "，请按商家要求修改评价，并扣除佣金，否则封号。"
                 tvReCommit.text = "立刻修改"
                 tvReCommit.visible()
                 // Unlike the other branches, no result is awaited here, so coming back does not

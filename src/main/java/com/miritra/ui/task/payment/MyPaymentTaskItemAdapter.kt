@@ -22,9 +22,9 @@ class MyPaymentTaskItemAdapter(var listStatus: Int, data: MutableList<PaymentTas
                 .setText(R.id.tvPaymentPrice, "预付金额：" + item.advanceCost.formatMoney())
                 .setText(R.id.tvTodayTab, item.cateIdTipStr)
         // Review type 4 shows both markers, 2 only the image one and 3 only the comment one.
-        helper.setVisible(R.id.tvPointImage, item.isGoodReview() == 2 || item.isGoodReview() == 4)
-        helper.setVisible(R.id.tvPointComment, item.isGoodReview() == 3 || item.isGoodReview() == 4)
-        helper.setVisible(R.id.tvReturn, item.isReturnCharge() == 1)
+        helper.setVisible(R.id.tvPointImage, item.isGoodReview == 2 || item.isGoodReview == 4)
+        helper.setVisible(R.id.tvPointComment, item.isGoodReview == 3 || item.isGoodReview == 4)
+        helper.setVisible(R.id.tvReturn, item.isReturnCharge == 1)
         helper.addOnClickListener(R.id.llCopy)
                 .addOnClickListener(2131231467)
                 .addOnClickListener(R.id.tvTaskStart)

@@ -20,7 +20,8 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 
 //待支付 status=1,待执行 status=2,进行中 status=3,待上传评论 status=11,被驳回 status=5
-class MyPaymentTaskListActivity @JvmOverloads constructor (override val layoutResId : Int = R.layout.activity_my_payment_list) : BaseActivity(), RefreshLayout.OnDataListener {
+class MyPaymentTaskListActivity @JvmOverloads constructor (private val layoutResId : Int = R.layout.activity_my_payment_list) : BaseActivity(), RefreshLayout.OnDataListener {
+    override fun getLayoutResId() = layoutResId
     private var refreshlayout: RefreshLayout<PaymentTaskData.PaymentEntitySubViewsBean>? = null
     private var myPaymentTaskAdapter: MyPaymentTaskItemAdapter? = null
     var status = -1

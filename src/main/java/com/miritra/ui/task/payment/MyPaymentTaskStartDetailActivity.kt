@@ -275,7 +275,7 @@ class MyPaymentTaskStartDetailActivity(private val layoutResId: Int = R.layout.a
                 })
     }
 
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         // Only the first picked photo is used. It is sent as Base64, and its URL becomes the one
         // submitted.
         if (resultList.isNotEmpty()) {

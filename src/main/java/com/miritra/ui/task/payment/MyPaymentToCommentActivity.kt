@@ -120,7 +120,7 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
         // Only the matching hint becomes visible, because initView hid them all first: 0 no
         // comment, 1 five-star, 2 images, 3 comment text, 4 images and text. Any other value shows
         // none.
-        when (bean!!.isGoodReview()) {
+        when (bean!!.isGoodReview) {
             0 -> {
                 tvNoCommentTip.visible()
                 tvImg2Tip.text = "收货截图"
@@ -148,11 +148,11 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
      * 显示可改点评图片
      */
     private fun showImage() {
-        val adapter = MyPaymentCommentImgAdapter(bean!!.imageUrl)
+        val adapter = MyPaymentCommentImgAdapter(bean!!.getImageUrl())
         rvCommentImg.adapter = adapter
         rvCommentImg.layoutManager = GridLayoutManager(this,3)
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            iwHelper = EUtil.showImgs(this,bean!!.imageUrl, position, true)
+            iwHelper = EUtil.showImgs(this,bean!!.getImageUrl(), position, true)
         }
         // A tap opens the viewer and a long press downloads the image, as the "[点击图片，长按保存]" tip
         // says.
@@ -250,7 +250,7 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
      * photoRequestCode is the view id passed to showCameraPhotoDialog and picks the slot to fill.
      * Only the first picked file is used.
      */
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isEmpty()) return
         val file = File(resultList[0])
         val base64Img = EUtil.fileToBase64(file)

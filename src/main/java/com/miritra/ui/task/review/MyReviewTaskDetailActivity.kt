@@ -117,7 +117,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
         rvImg.adapter = commentAdapter
         commentAdapter.setOnItemChildClickListener { adapter, view, position ->
 
-            setIwHelper(EUtil.showImgs(this, bean!!.imageUrls!!, position,true) )
+            iwHelper = EUtil.showImgs(this, bean!!.imageUrls!!, position,true)
         }
 
         commentAdapter.setOnItemChildLongClickListener { adapter, view, position ->
@@ -149,7 +149,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
             R.id.imgGoods-> {
                 val url = localBean.skuMainImage
                 if (url.isNullOrEmpty())return
-                setIwHelper(EUtil.showImgs(this, arrayListOf(url!!)))
+                iwHelper = EUtil.showImgs(this, arrayListOf(url!!))
             }
 
             R.id.img1->{
@@ -158,7 +158,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
                 }else{
                     val url: String? = localBean.imageUrl
                     if (url.isNullOrEmpty()) return
-                    setIwHelper(EUtil.showImgs(this, arrayListOf(url)))
+                    iwHelper = EUtil.showImgs(this, arrayListOf(url))
                 }
 
 
@@ -214,7 +214,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
      * Only the first returned path is used; photoRequestCode is the view id passed to
      * showCameraPhotoDialog.
      */
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if(resultList.isNotEmpty()){
             val file = File(resultList[0])
            // The file is sent as Base64; a null result throws at s!!.

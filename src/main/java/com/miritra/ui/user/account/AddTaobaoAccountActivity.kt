@@ -255,7 +255,7 @@ class AddTaobaoAccountActivity(private val layoutResId: Int = R.layout.activity_
      * to showCameraPhotoDialog. The same id picks both the image view to fill and the URL field to
      * set. Only the first result is used, and an empty list does nothing.
      */
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         val iv = findViewById<ImageView>(photoRequestCode)
         if (resultList.isNotEmpty()) {
             val fileTool = File(resultList[0])

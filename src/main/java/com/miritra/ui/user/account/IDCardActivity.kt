@@ -213,7 +213,7 @@ class IDCardActivity(private val layoutResId: Int = R.layout.activity_idcard) :
      * photoRequestCode is the view id given to showCameraDialog. Only the first returned path is
      * used, and an empty list does nothing.
      */
-    override fun onTakeSuccess(photoRequestCode: Int, resultList: MutableList<String>) {
+    override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isEmpty()) return
         val file = File(resultList[0])
         val fileToBase64 = EUtil.fileToBase64(file)

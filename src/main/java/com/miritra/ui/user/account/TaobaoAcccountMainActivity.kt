@@ -221,7 +221,7 @@ class TaobaoAcccountMainActivity(private val layoutResId: Int = R.layout.activit
             .subscribe(object : RequestCallback<IDCardInfoData>(null) {
                 override fun success(idCardData: IDCardInfoData?) {
                     idCardBean = idCardData?.idCardView
-                    evBindIDCard!!.setInfoPink(idCardBean?.statusValue)
+                    evBindIDCard!!.setInfoPink(idCardBean?.getStatusValue())
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

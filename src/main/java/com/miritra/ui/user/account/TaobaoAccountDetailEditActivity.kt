@@ -34,7 +34,8 @@ import java.io.File
 /**
  *   淘宝账号详情编辑
  */
-class TaobaoAccountDetailEditActivity(override val layoutResId: Int = R.layout.activity_taobao_account_detail_edit) : BaseTakePhotoActivity() {
+class TaobaoAccountDetailEditActivity(private val layoutResId: Int = R.layout.activity_taobao_account_detail_edit) : BaseTakePhotoActivity() {
+    override fun getLayoutResId() = layoutResId
     /**
      * Synced from the server's sexValue on load.
      */

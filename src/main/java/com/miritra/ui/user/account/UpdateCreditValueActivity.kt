@@ -124,7 +124,7 @@ class UpdateCreditValueActivity(private val layoutResId: Int = R.layout.activity
         // naughty-value screen uses "1" on the same endpoints.
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)
             .uploadNaughtyValue(taobaoAccount!!, "2", qualityRating.toString(), uploadImageUrl!!)
-            .compose<Any>(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY)
+            .compose(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<Any?>(null) {
                 override fun success(data: Any?) {
                     showToast("提交成功")

@@ -103,7 +103,7 @@ class UpdateNaughtyValueActivity(private val layoutResId: Int = R.layout.activit
         // screen uses "2".
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)
             .uploadNaughtyValue(taobaoAccount!!, "1", naughtyValue, uploadImageUrl!!)
-            .compose<Any>(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY)
+            .compose(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<Any?>(null) {
                 override fun success(data: Any?) {
                     showToast("提交成功")

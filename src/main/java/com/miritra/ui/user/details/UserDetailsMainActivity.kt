@@ -76,7 +76,7 @@ class UserDetailsMainActivity(private val layoutResId: Int = R.layout.activity_u
         // Only the first picked file is uploaded.
         if (resultList.isNotEmpty()) {
             val base64 = EUtil.fileToBase64(File(resultList[0]))!!
-            UpdateLoadImagesTool.uploadImages(this@UserDetailsMainActivity, object : UpdateLoadImagesTool.OnCompleteListener() {
+            UpdateLoadImagesTool.uploadImages(this@UserDetailsMainActivity, object : UpdateLoadImagesTool.OnCompleteListener {
                 override fun onUploadSuccess(imgUrl: String) {
                     UpdateUserInfoTool.updateUserInfo(null, null, imgUrl)
                 }

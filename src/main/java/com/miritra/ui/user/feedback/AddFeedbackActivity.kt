@@ -59,7 +59,7 @@ class AddFeedbackActivity(private val layoutResId: Int = R.layout.activity_add_f
      * 提交反馈
      */
     private fun addFeedback(content: String, imageUrls: String) {
-        val observable: Observable<Any> = ApiClient.getInstance().retrofit.create(UserInfoApi::class.java).addFeedback(content, imageUrls)
+        val observable = ApiClient.instance.retrofit.create(UserInfoApi::class.java).addFeedback(content, imageUrls)
                 .compose(NetworkScheduler.compose())
 
         // The request is disposed on DESTROY, so its callbacks never run after the activity is
@@ -80,7 +80,7 @@ class AddFeedbackActivity(private val layoutResId: Int = R.layout.activity_add_f
     override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isNotEmpty()) {
             val base64 = EUtil.fileToBase64(File(resultList[0]))!!
-            UpdateLoadImagesTool.uploadImages(this@AddFeedbackActivity, object : UpdateLoadImagesTool.OnCompleteListener() {
+            UpdateLoadImagesTool.uploadImages(this@AddFeedbackActivity, object : UpdateLoadImagesTool.OnCompleteListener {
                 override fun onUploadSuccess(imgUrl: String) {
                     // Fills the last entry, which is the empty slot.
                     imgList.last.path = imgUrl

@@ -25,8 +25,8 @@ class FeedbackMainActivity(private val layoutResId: Int = R.layout.activity_feed
         return layoutResId;
     }
 
-    override fun onImageClick(data: MutableList<String>, position: Int) {
-        setIwHelper(EUtil.showImgs(this, data, position))
+    override fun onImageClick(data: List<String>, position: Int) {
+        iwHelper = EUtil.showImgs(this, data, position)
     }
 
     override fun initView() {

@@ -50,7 +50,7 @@ class BankCardDetailActivity(private val layoutResId: Int = R.layout.activity_ba
 
     private fun getAccountInfo(accountId : String) {
         val call = ApiClient.instance.retrofit.create(UserInfoApi::class.java)
-        var observable = call.getAccountInfo(accountId).compose(NetworkScheduler.compose<BankDetailBean>())
+        var observable = call.getAccountInfo(accountId).compose(NetworkScheduler.compose())
         // Disposed on DESTROY so a late response never touches this activity's views.
         observable.bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object :RequestCallback<BankDetailBean>(this){
@@ -72,6 +72,7 @@ class BankCardDetailActivity(private val layoutResId: Int = R.layout.activity_ba
         // requestCode is not checked, so any RESULT_OK result triggers a reload, not only one from
         // request 456.
         if(RESULT_OK == resultCode){//更新成功
+            setResult(RESULT_OK, data) // hands "accountName" on to the withdrawal screen waiting on this one
             // Reads bankCardId again from the stored user info rather than reusing an earlier id.
             getAccountInfo(UserInfoHelp.getUserInfo().bankCardId!!)
         }

@@ -24,8 +24,9 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import kotlinx.android.synthetic.main.activity_bank_card_edit.*
 
-class BankCardEditActivity(override val layoutResId: Int = R.layout.activity_bank_card_edit) :
+class BankCardEditActivity(private val layoutResId: Int = R.layout.activity_bank_card_edit) :
     BaseActivity(), AddressBottomDialog.OnCompleteListener {
+    override fun getLayoutResId() = layoutResId
 
     var province: AddressData.CateViewsBean? = null
     var city: AddressData.CateViewsBean? = null
@@ -246,7 +247,7 @@ class BankCardEditActivity(override val layoutResId: Int = R.layout.activity_ban
         val id = UserInfoHelp.getUserInfo().idCardId
         // Without an ID card id, only the commit button is shown and the name field stays empty.
         if(id.isNullOrEmpty()){
-            visible(tvCommit)
+            tvCommit.visible()
         }else {
             ApiClient.instance
                 .retrofit.create(UserInfoApi::class.java).getIDCardDetail(id)

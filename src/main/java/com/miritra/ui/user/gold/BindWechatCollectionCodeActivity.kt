@@ -151,7 +151,7 @@ class BindWechatCollectionCodeActivity(private val layoutResId: Int = R.layout.a
      */
     private fun updateAccount() {
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)
-                .updateAccount(userInfo!!.webChatCardId, imgUrl)
+                .updateAccount(userInfo!!.webChatCardId, account = imgUrl)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this) {

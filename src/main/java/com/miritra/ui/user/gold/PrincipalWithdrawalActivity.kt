@@ -26,8 +26,9 @@ import kotlinx.android.synthetic.main.activity_principal_withdrawal.*
 
 class PrincipalWithdrawalActivity(
     /** 布局文件根ID */
-    override val layoutResId: Int = R.layout.activity_principal_withdrawal
+    private val layoutResId: Int = R.layout.activity_principal_withdrawal
 ) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     // Stays null until getWithdrawInfo succeeds. onClick refetches instead of acting while it is
     // null, and "全部" reads myGold from it.
@@ -60,7 +61,7 @@ class PrincipalWithdrawalActivity(
                     tvPrincipalTip.text = ""
                 } else {
                     tvPrincipalTip.text =
-                        "提示：实际到账金额:${formatMoney(etPrincipalMoney.text.toString().toDouble() * 1)}元"
+                        "提示：实际到账金额:${(etPrincipalMoney.text.toString().toDouble() * 1).formatMoney()}元"
                 }
 
             }
@@ -108,7 +109,7 @@ class PrincipalWithdrawalActivity(
             R.id.tvPrincipalAll -> {
                 // Fills in the whole balance and moves the cursor to the end so the user can keep
                 // typing.
-                etPrincipalMoney.setText(formatMoney(withdrawalInfo!!.myGold))
+                etPrincipalMoney.setText(withdrawalInfo!!.myGold.formatMoney())
                 etPrincipalMoney.setSelection(etPrincipalMoney.text!!.length)
             }
 
@@ -151,7 +152,7 @@ class PrincipalWithdrawalActivity(
                     // Also runs after a successful withdrawal, so the balance label shows the new
                     // amount.
                     withdrawalInfo = data?.appUserView
-                    tvPrincipal.text = "金额余额￥${formatMoney(withdrawalInfo!!.myGold)}"
+                    tvPrincipal.text = "金额余额￥${withdrawalInfo!!.myGold.formatMoney()}"
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

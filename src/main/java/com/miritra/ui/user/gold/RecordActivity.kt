@@ -17,8 +17,9 @@ import java.util.ArrayList
 
 class RecordActivity(
     /** 布局文件根ID */
-    override val layoutResId: Int = R.layout.activity_record
+    private val layoutResId: Int = R.layout.activity_record
 ) : BaseActivity(), RefreshLayout.OnDataListener {
+    override fun getLayoutResId() = layoutResId
 
     /**
      * Sent in the "flag" extra; picks the title and is passed as the record type to
@@ -52,7 +53,7 @@ class RecordActivity(
     override fun initView() {
         setLeftBack()
         type = intent.getIntExtra("flag", -1)
-        findViewById<TitleBarView>(R.id.titleViewRecord).getTitleCenterTxt()!!.text = when (type) {
+        findViewById<TitleBarView>(R.id.titleViewRecord).titleCenterTxt!!.text = when (type) {
             FLAG_GOLD -> {
                 "金币记录"
             }

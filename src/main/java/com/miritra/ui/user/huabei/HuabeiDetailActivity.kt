@@ -134,7 +134,7 @@ class HuabeiDetailActivity() : BaseTakePhotoActivity() {
             1 -> {
                 imgUrl?.let {
                     val showImgs = EUtil.showImgs(this, arrayListOf(it))
-                    setIwHelper(showImgs)
+                    iwHelper = showImgs
                 }
             }
             2 -> showCameraPhotoDialog(1981)

@@ -220,7 +220,7 @@ class OrderReviewDetailEditActivity(private val layoutResId: Int = R.layout.acti
         // The record's age is 1-based, so age 1 shows "0-17岁".
         etTaobaoAge.text = arrayAge[bean!!.age - 1]
         etTaobaoNaughty.setText(bean!!.mischievousValue)
-        etTaobaoRating.text = bean!!.mischievousValue
+        etTaobaoRating.text = arrayRating.getOrNull(bean!!.qualityRating - 1)
         if (!bean!!.shopingLable.isNullOrEmpty()) {
             // split[0] is tag1. A second part is read only when the comma produced one.
             val split = bean!!.shopingLable!!.split(",")

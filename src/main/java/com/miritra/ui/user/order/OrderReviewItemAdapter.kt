@@ -24,7 +24,7 @@ class OrderReviewItemAdapter(data: MutableList<TaobaoAccountBean>) :
                     else -> ""
                 }
             )
-            .setText(R.id.tvTime, formatTimeYMD(item.auditTime))
+            .setText(R.id.tvTime, item.auditTime.formatTimeYMD())
     }
 
 }

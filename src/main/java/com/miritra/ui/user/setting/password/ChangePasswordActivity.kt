@@ -15,7 +15,8 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import kotlinx.android.synthetic.main.activity_change_password.*
 
-class ChangePasswordActivity(override val layoutResId: Int = R.layout.activity_change_password) : BaseActivity() {
+class ChangePasswordActivity(private val layoutResId: Int = R.layout.activity_change_password) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     override fun initView() {
         setLeftBack()

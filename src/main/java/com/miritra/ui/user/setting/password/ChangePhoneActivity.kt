@@ -17,7 +17,8 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import kotlinx.android.synthetic.main.activity_change_phone.*
 
-class ChangePhoneActivity(override val layoutResId: Int = R.layout.activity_change_phone) : BaseActivity() {
+class ChangePhoneActivity(private val layoutResId: Int = R.layout.activity_change_phone) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     override fun initView() {
         setLeftBack()

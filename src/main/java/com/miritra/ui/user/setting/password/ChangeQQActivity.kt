@@ -9,7 +9,8 @@ import com.miritra.base.expand.gone
 import com.miritra.tool.UpdateUserInfoTool
 import kotlinx.android.synthetic.main.activity_change_qq.*
 
-class ChangeQQActivity(override val layoutResId: Int = R.layout.activity_change_qq) : BaseActivity() {
+class ChangeQQActivity(private val layoutResId: Int = R.layout.activity_change_qq) : BaseActivity() {
+    override fun getLayoutResId() = layoutResId
 
     override fun initView() {
         setLeftBack()
@@ -33,7 +34,7 @@ class ChangeQQActivity(override val layoutResId: Int = R.layout.activity_change_
 
         UpdateUserInfoTool.updateUserInfo(
             this,
-            object : UpdateUserInfoTool.OnCompleteListener {
+            object : UpdateUserInfoTool.OnCompleteListener() {
                 override fun onUpdateUserInfoSuccess() {
                     finish()
                 }
