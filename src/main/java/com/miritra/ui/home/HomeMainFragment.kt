@@ -45,9 +45,7 @@ class HomeMainFragment : BaseFragment() {
     @BindView(R.id.smartRefreshLayout) lateinit var smartRefreshLayout: SmartRefreshLayout //下拉刷新
 
 
-    private val layoutResId: Int
-        get() = R.layout.fragment_home_main
-    override fun getLayoutResId() = layoutResId
+    override fun getLayoutResId() = R.layout.fragment_home_main
 
     override fun initView() {
         // Registered before the first fill so that later user info updates reach refreshView.
