@@ -1,8 +1,16 @@
 package com.miritra
 
+import android.app.Activity
 import android.os.Looper
+import com.miritra.api.LoginApi
+import com.miritra.base.expand.encodeMd5
+import com.miritra.base.network.ApiClient
+import com.miritra.util.UserInfoHelp
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubserver.ApiStubServer
 import java.time.Duration
 
 /** Runs the main looper (and the clock) until [done] holds; replies from the stand-in arrive on other threads. */
@@ -23,4 +31,31 @@ fun idleFor(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** The seeded user of the API stand-in (stubs/server/resources/stub-seed.json). */
+const val SEED_MOBILE = "13800000000"
+const val SEED_PASSWORD = "abc12345"
+
+/** Back to the stand-in's seed with nobody logged in; each test starts here. */
+fun freshStart() {
+    ApiStubServer.shared().reset()
+    UserInfoHelp.cleanUserData()
+}
+
+/** Logs in the way LoginActivity's success handler saves the session, for tests of screens behind the log-in. */
+fun logIn(mobile: String = SEED_MOBILE, password: String = SEED_PASSWORD) {
+    val user = ApiClient.instance.retrofit.create(LoginApi::class.java).login(mobile, encodeMd5(password)!!).blockingFirst().data!!
+    ApiClient.instance.setSid(user.sid!!)
+    UserInfoHelp.sid = user.sid
+    UserInfoHelp.userMobile = mobile
+    UserInfoHelp.userPassword = password
+    UserInfoHelp.userInfo = user.appUserView!!
+}
+
+/** The activity that [from] started last, launched as the app would. */
+fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent?.component?.className)
+    return Robolectric.buildActivity(cls, intent).setup().get()
 }
