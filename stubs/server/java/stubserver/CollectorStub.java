@@ -76,6 +76,21 @@ public class CollectorStub implements AutoCloseable {
     private volatile boolean failing = false;
 
     /** Starts on a free port of 127.0.0.1. */
+    private static CollectorStub shared;
+
+    /** The one collector of a test JVM, on a free loopback port; the system property miritra.statsUrl points the SDK at it. */
+    public static synchronized CollectorStub shared() {
+        if (shared == null) {
+            try {
+                shared = new CollectorStub(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("miritra.statsUrl", shared.baseUrl());
+        }
+        return shared;
+    }
+
     public CollectorStub() throws IOException {
         this(0);
     }

@@ -4,6 +4,7 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubserver.ApiStubServer
+import stubserver.CollectorStub
 
 /**
  * Robolectric runner for the app's tests: before the app is created it starts the stand-in servers
@@ -13,6 +14,7 @@ import stubserver.ApiStubServer
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         ApiStubServer.shared()
+        CollectorStub.shared()
     }
 
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
