@@ -12,6 +12,7 @@
  *   /app/upload/media/<path>   uploaded pictures (and drawn placeholders for the seed's "seed/...")
  *   /app/example/<key>.html    the example pages behind getByType.htm's URLs
  *   /app/h5/...                the invite-link landing page
+ *   an app version's url       the update file (for setLatestVersion's url)
  *   demo paths (DemoApi.kt), with or without the /app prefix: project/list/<n>/json,
  *   user/register, register.
  *
@@ -291,6 +292,10 @@ public class ApiStubServer {
             }
             if (p.startsWith("app/h5/")) {
                 return ContentHandlers.invitePage(r);
+            }
+            Reply update = ContentHandlers.updateFile(store, r, p);
+            if (update != null) {
+                return update;
             }
             Reply demo = DemoHandlers.handle(store, r, p.startsWith("app/") ? p.substring(4) : p);
             return demo != null ? demo : Reply.notFound();

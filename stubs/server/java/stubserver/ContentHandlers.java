@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class ContentHandlers {
 
@@ -213,6 +217,22 @@ final class ContentHandlers {
         String url = Json.nn(best, "url");
         v.addProperty("url", url.isEmpty() || url.startsWith("http") ? url : r.baseUrl + url);
         return Reply.ok("发现新版本", Json.one("glAppVersionView", v));
+    }
+
+    /** The file behind a published version's url on this host (relative urls are under the base URL), or null. */
+    static Reply updateFile(Store st, Req r, String path) throws IOException {
+        for (JsonObject v : st.appVersions) {
+            String url = Json.nn(v, "url");
+            if (!url.isEmpty() && (url.startsWith("http") ? url : r.baseUrl + url).equals(r.rootUrl + path)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry("version.txt"));
+                    zip.write(utf8(Json.s(v, "key") + " " + Json.i(v, "ver") + " " + Json.s(v, "verShow")));
+                }
+                return Reply.raw(200, "application/vnd.android.package-archive", bytes.toByteArray());
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- config, examples, regions
