@@ -36,6 +36,9 @@ class HomeTest {
         assertEquals("86.50", home.text(R.id.tvMyGold))
         assertEquals("320", home.text(R.id.tvMyCapital))
         assertEquals("我的本金 598", home.text(R.id.tvNoReturnMoney))
+        assertEquals("今日预估收入 0", home.text(R.id.tvTodayEstimatedIncome))
+        assertEquals("待完成总收入 79", home.text(R.id.tvPendingIncome))
+        assertEquals(listOf("12", "11", "2"), listOf(R.id.tvFlowTaskMsg, R.id.tvAdvancePaymentTaskMsg, R.id.tvEveryoneAsksMsg).map { home.text(it) })
         assertEquals("系统维护通知", home.text(R.id.tvNoticeTitle))
         val badges = listOf(R.id.tv_task, R.id.tv_complaint, R.id.tv_notice).map { home.text(it) }
         assertEquals(listOf("6", "5", "12"), badges)
