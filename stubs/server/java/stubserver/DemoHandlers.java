@@ -7,6 +7,8 @@
  *   GET  project/list/<page>/json[?cid=<chapterId>]  → {statusCode, msg, data: WanAndroidData}
  *   POST user/register  (also: register)  name, pwd  → {statusCode, msg, data}
  *   GET  demo/project/<id>.html  the page each project's link points at
+ *   GET  <hex>-<name>_fw<width>  the pictures ImageDemoFragment names on its outside picture host
+ *                                 (drawn, like the seed's pictures)
  * WanAndroidData keeps its paging counts as strings, "ovre" spelt as the bean has it.
  */
 package stubserver;
@@ -25,6 +27,7 @@ final class DemoHandlers {
 
     private static final Pattern PROJECT_LIST = Pattern.compile("^project/list/(\\d+)/json/?$");
     private static final Pattern PROJECT_PAGE = Pattern.compile("^demo/project/(\\d+)\\.html$");
+    private static final Pattern PICTURE = Pattern.compile("^[0-9a-f]+-\\w+_fw\\d+$");
 
     private DemoHandlers() {
     }
@@ -44,6 +47,9 @@ final class DemoHandlers {
                 }
             }
             return Reply.notFound();
+        }
+        if (PICTURE.matcher(path).matches() && "GET".equals(r.method)) {
+            return Reply.raw(200, "image/png", st.images.computeIfAbsent("demo/" + path, k -> Png.placeholder(k, 96, 96)));
         }
         if ("user/register".equals(path) || "register".equals(path)) {
             return "POST".equals(r.method) ? register(st, r) : methodNotAllowed();

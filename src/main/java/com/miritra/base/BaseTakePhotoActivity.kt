@@ -37,7 +37,7 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
                 PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
                     val selectList: List<LocalMedia> =
-                        PictureSelector.obtainMultipleResult(data)
+                        PictureSelector.obtainMultipleResult(TakePhotoUtil.result(data))
                     // 例如 LocalMedia 里面返回三种path
                     // 1.media.getPath(); 为原图path
                     // 2.media.getCutPath();为裁剪后path，需判断media.isCut();是否为true

@@ -20,10 +20,11 @@ class ImageDemoFragment : BaseFragment() {
 
     override fun getLayoutResId(): Int = R.layout.demo_fragment_image_load_demo
 
+    // the system property miritra.demoHost, when set, replaces the picture host (as in ApiClient.creatRetrofit)
     var url1 =
-        "http://img.hb.aicdn.com/2625de81e575fa7a2715e914c393837498644180c9d6f-OBMlTx_fw658"
+        (System.getProperty("miritra.demoHost") ?: "http://img.hb.aicdn.com/") + "2625de81e575fa7a2715e914c393837498644180c9d6f-OBMlTx_fw658"
     var url2 =
-        "http://img.hb.aicdn.com/12be8d53b5e26457f5a25b80506b711562dd5121a42d-ZWvGub_fw658"
+        (System.getProperty("miritra.demoHost") ?: "http://img.hb.aicdn.com/") + "12be8d53b5e26457f5a25b80506b711562dd5121a42d-ZWvGub_fw658"
 
     /**
      * Reading any of these lateinit views before binding throws.

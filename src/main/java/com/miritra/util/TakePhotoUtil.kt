@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
 import com.luck.picture.lib.config.PictureConfig
 import com.miritra.base.expand.showToast
@@ -16,6 +17,13 @@ import com.miritra.base.expand.showToast
 @Suppress("UNUSED_PARAMETER")
 object TakePhotoUtil {
 
+    /** The gallery entry the camera was asked to write to; its result Intent carries no data. */
+    private var cameraOutput: Uri? = null
+
+    /** The picker's result as PictureSelector reads it: a camera result without data gets its output entry. */
+    fun result(data: Intent?): Intent? =
+            if (data?.data == null && data?.clipData == null && cameraOutput != null) Intent().setData(cameraOutput) else data
+
     /**
      * Opens the gallery to pick one or more images.
      */
@@ -24,6 +32,7 @@ object TakePhotoUtil {
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        cameraOutput = null
         start(activity, intent)
     }
 
@@ -32,6 +41,7 @@ object TakePhotoUtil {
      */
     fun openCamera(activity: Activity, withCrop: Boolean) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        cameraOutput = null
         try {
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg")
@@ -39,6 +49,7 @@ object TakePhotoUtil {
             val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             if (uri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                cameraOutput = uri
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
         } catch (e: Exception) {
