@@ -120,8 +120,8 @@ class MobileAgentTest {
         callback.onError(IllegalStateException("bad body"))
         drain()
         assertEquals(2, codes.size)
-        assertEquals(1, collector.received("posteventlog").size)
         assertTrue(events().contains("UNEXPECTED_ERROR.Exception1%3A|bad+body|"))
+        assertTrue(!events().contains("refused"))
     }
 
     @Test

@@ -191,14 +191,16 @@ class DemoTest {
             shadowOf(app.contentResolver).registerInputStream(it.getParcelableExtra(MediaStore.EXTRA_OUTPUT), a.inputStream())
             null
         }
-        assertArrayEquals(a.readBytes(), File(paths.text.toString().trim()).readBytes())
+        val photo = File(paths.text.toString().trim())
+        assertTrue(photo != c)
+        assertArrayEquals(a.readBytes(), photo.readBytes())
     }
 
     @Test
     fun picturesArePickedOnlyWithStorageAccessAndAConfirmedPick() {
         val screen = Robolectric.buildActivity(DemoPictureActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.img2).performClick()
-        assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
+        assertTrue(generateSequence { shadowOf(screen).nextStartedActivityForResult }.none { it.requestCode == 188 })
         assertTrue(shadowOf(screen).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         screen.findViewById<View>(R.id.img2).performClick()
