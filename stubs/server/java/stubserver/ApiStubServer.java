@@ -207,6 +207,17 @@ public class ApiStubServer {
         }
     }
 
+    /** Sets a config value (#17), as an operator would; e.g. autoReviewTaskSwitch "0" turns auto-order off. */
+    public void setConfig(String key, String content) {
+        synchronized (store) {
+            JsonObject c = new JsonObject();
+            c.addProperty("key", key);
+            c.addProperty("name", key);
+            c.addProperty("content", content);
+            store.configs.put(key, c);
+        }
+    }
+
     /** Moves the stand-in's clock forward (deadlines, day windows and re-audits follow it). */
     public void advanceClock(long millis) {
         synchronized (store) {

@@ -60,6 +60,10 @@ final class FlowHandlers {
      * message or null. active = the user's subs of that kind in the given statuses.
      */
     static String claimCheck(Store st, Req r, JsonObject account, boolean busy) {
+        // An open task refuses first, with the exact text on which auto-order stops.
+        if (busy) {
+            return BUSY;
+        }
         if (!"1".equals(Json.s(r.user, "isPassExam"))) {
             return "请先通过新手考试";
         }
@@ -68,9 +72,6 @@ final class FlowHandlers {
         }
         if (Json.i(account, "status") != 1) {
             return "该淘宝账号未通过审核，不能接单";
-        }
-        if (busy) {
-            return BUSY;
         }
         return null;
     }
