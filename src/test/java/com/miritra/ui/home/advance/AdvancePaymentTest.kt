@@ -40,6 +40,7 @@ class AdvancePaymentTest {
     }
 
     private fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
         idleUntil { findViewHolderForAdapterPosition(i) != null }
         return findViewHolderForAdapterPosition(i)!!.itemView
     }

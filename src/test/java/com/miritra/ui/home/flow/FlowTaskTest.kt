@@ -47,6 +47,7 @@ class FlowTaskTest {
     }
 
     private fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
         idleUntil { findViewHolderForAdapterPosition(i) != null }
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
