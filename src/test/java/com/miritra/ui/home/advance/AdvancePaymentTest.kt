@@ -54,9 +54,9 @@ class AdvancePaymentTest {
         return id
     }
 
-    private fun refusal(): String {
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.public_dialog_content).text.toString()
+    /** Waits for the app's tip dialog with this text (home pop-ups may open dialogs of their own meanwhile). */
+    private fun refused(text: String) = idleUntil {
+        ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.public_dialog_content)?.text?.toString() == text }
     }
 
     @Test
@@ -84,13 +84,13 @@ class AdvancePaymentTest {
     fun aClaimNeedsAnAddressAndNoOpenPaymentTaskButAnOpenFlowTaskDoesNotCount() {
         val other = open("13900000002")
         claim(other, 0)
-        assertEquals("请先绑定收货地址", refusal())
+        refused("请先绑定收货地址")
         val pay = open()
         val flowId = ApiClient.instance.retrofit.create(OrderApi::class.java).getFlowList(1).blockingFirst().data!!.flowEntitySubViews!![0].id
         assertEquals("200", ApiClient.instance.retrofit.create(OrderApi::class.java).receiveFlowTask(flowId, "31001").blockingFirst().statusCode)
         claim(pay, 0)
         idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
         claim(pay, 0)
-        assertEquals("请先完成已接任务", refusal())
+        refused("请先完成已接任务")
     }
 }

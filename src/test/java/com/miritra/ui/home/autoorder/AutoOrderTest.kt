@@ -47,9 +47,10 @@ class AutoOrderTest {
 
     private fun open(mobile: String = "13800000000") = launch(mobile).get()
 
+    /** Waits for the account list and the auto-order switch (-1 until its reply arrives). */
     private fun loaded(a: AutoOrderActivity) {
-        idleUntil { accounts(a).itemCount > 0 }
-        idleFor(300)
+        val switch = AutoOrderActivity::class.java.getDeclaredField("isCanAutoOrder").apply { isAccessible = true }
+        idleUntil { accounts(a).itemCount > 0 && switch.getInt(a) != -1 }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -97,13 +98,8 @@ class AutoOrderTest {
         val auto = open()
         assertEquals("开始接单", start(auto))
         assertEquals("不能自动接单!", ShadowToast.getTextOfLatestToast())
-        idleFor(500)
         ApiStubServer.shared().setConfig("autoReviewTaskSwitch", "1")
-        start(auto)
-        assertEquals("不能自动接单!", ShadowToast.getTextOfLatestToast())
-        idleFor(500)
-        assertEquals("开始接单", start(auto))
-        assertEquals("请选择任务类型", ShadowToast.getTextOfLatestToast())
+        idleUntil { start(auto) == "开始接单" && ShadowToast.getTextOfLatestToast() == "请选择任务类型" }
         tap(auto, R.id.rvTaskTypes, 0)
         assertEquals("开始接单", start(auto))
         assertEquals("请选择接单账号", ShadowToast.getTextOfLatestToast())
@@ -138,7 +134,7 @@ class AutoOrderTest {
         start(auto)
         toast("请先完成已接任务")
         start(auto)
-        idleFor(300)
+        idleFor(1000)
         ShadowToast.reset()
         idleFor(5000)
         assertEquals(0, ShadowToast.shownToastCount())

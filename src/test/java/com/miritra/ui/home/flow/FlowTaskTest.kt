@@ -63,9 +63,9 @@ class FlowTaskTest {
         return id
     }
 
-    private fun refusal(): String {
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.public_dialog_content).text.toString()
+    /** Waits for the app's tip dialog with this text (home pop-ups may open dialogs of their own meanwhile). */
+    private fun refused(text: String) = idleUntil {
+        ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.public_dialog_content)?.text?.toString() == text }
     }
 
     private fun claimed() = idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
@@ -104,7 +104,7 @@ class FlowTaskTest {
         claim(flow, 0)
         assertEquals("任务或账号ID不存在", ShadowToast.getTextOfLatestToast())
         flow.findViewById<View>(R.id.btnAddTaobaoAccount).performClick()
-        assertEquals("请先完成实名认证再绑定淘宝账号", refusal())
+        refused("请先完成实名认证再绑定淘宝账号")
         assertEquals(null, shadowOf(flow).nextStartedActivity)
     }
 
@@ -133,11 +133,11 @@ class FlowTaskTest {
         assertEquals("200", ApiClient.instance.retrofit.create(OrderApi::class.java).receiveFlowTask(taken, "31005").blockingFirst().statusCode)
         logIn()
         claim(flow, 0)
-        assertEquals("任务已被领取", refusal())
+        refused("任务已被领取")
         claim(flow, 1)
         claimed()
         claim(flow, 1)
-        assertEquals("请先完成已接任务", refusal())
+        refused("请先完成已接任务")
         ApiStubServer.shared().advanceClock(61 * 60_000L)
         claim(flow, 1)
         claimed()
