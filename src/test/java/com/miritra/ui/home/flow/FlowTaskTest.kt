@@ -120,8 +120,7 @@ class FlowTaskTest {
         while (shadowOf(flow).nextStartedActivity != null) Unit
         ShadowToast.reset()
         flow.findViewById<View>(R.id.btnAddTaobaoAccount).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("最多只能绑定5个淘宝账号", ShadowToast.getTextOfLatestToast())
+        idleUntil { ShadowToast.getTextOfLatestToast() == "最多只能绑定5个淘宝账号" }
         assertEquals(null, shadowOf(flow).nextStartedActivity)
     }
 
