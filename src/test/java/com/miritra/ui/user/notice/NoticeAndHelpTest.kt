@@ -1,0 +1,62 @@
+package com.miritra.ui.user.notice
+
+import android.support.v7.widget.RecyclerView
+import android.webkit.WebView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.miritra.AppTestRunner
+import com.miritra.R
+import com.miritra.base.web.DetailWebViewActivity
+import com.miritra.bean.NoticeBean
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.miritra.follow
+import com.miritra.freshStart
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.user.clickRow
+import com.miritra.ui.user.details.serverUser
+import com.miritra.ui.user.help.HelpCenterActivity
+import com.miritra.ui.user.openMeTab
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class NoticeAndHelpTest {
+    @Before
+    fun setUp() {
+        freshStart()
+        logIn()
+    }
+
+    @Test
+    fun noticesAndHelpListPageByPageAndOpenTheArticle() {
+        val home = openMeTab()
+        val unread = serverUser().newToicQty
+        for ((row, cls, first) in listOf(Triple(0, NoticeActivity::class.java, "系统维护通知"),
+                Triple(1, HelpCenterActivity::class.java, "接单复审是什么？"))) {
+            home.findViewById<RecyclerView>(R.id.rvMyOpinion).clickRow(row)
+            val screen = follow(home, cls)
+            val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+            @Suppress("UNCHECKED_CAST") val adapter = list.adapter as BaseQuickAdapter<NoticeBean, *>
+            idleUntil { adapter.data.isNotEmpty() }
+            val firstPage = adapter.data.size // all the seeded articles fit on page 1 (20 a page)
+            assertEquals(first, adapter.data[0].subject)
+            idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+            list.scrollBy(0, 5000) // the user reaches the end: page 2 is asked for, and it is empty
+            val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshView)
+            assertTrue(refresh.isLoading)
+            idleUntil { !refresh.isLoading }
+            assertEquals(firstPage, adapter.data.size)
+
+            list.scrollBy(0, -5000)
+            list.clickRow(0)
+            val article = follow(screen, DetailWebViewActivity::class.java)
+            val web = article.findViewById<WebView>(R.id.wv_main)
+            idleUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains(first) == true }
+        }
+        assertEquals(unread - 1, serverUser().newToicQty)
+    }
+}
