@@ -10,38 +10,19 @@ import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.api.FundsApi
 import com.miritra.base.network.ApiClient
 import com.miritra.base.widget.LoadingDialog
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
 import com.miritra.ui.HomeActivity
-import com.miritra.ui.home.invite.InviteActivity
-import com.miritra.ui.user.account.TaobaoAcccountMainActivity
-import com.miritra.ui.user.details.UserDetailsMainActivity
-import com.miritra.ui.user.feedback.FeedbackMainActivity
-import com.miritra.ui.user.gold.FundsDetailActivity
-import com.miritra.ui.user.gold.GoldMainActivity
-import com.miritra.ui.user.gold.GoldWithdrawalActivity
-import com.miritra.ui.user.gold.PrincipalWithdrawalActivity
-import com.miritra.ui.user.help.HelpCenterActivity
-import com.miritra.ui.user.huabei.HuabeiMainActivity
-import com.miritra.ui.user.notice.NoticeActivity
-import com.miritra.ui.user.order.OrderReviewMainActivity
-import com.miritra.ui.user.setting.OrderSettingActivity
-import com.miritra.ui.user.setting.SettingActivity
-import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
+import java.io.File
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import org.robolectric.shadows.*
 
 /** A 1×1 PNG, the picture the tests pick. */
 private val PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", Base64.DEFAULT)
@@ -102,7 +83,7 @@ class UserMainTest {
         assertEquals("320", home.findViewById<TextView>(R.id.tvCapital).text.toString())
 
         val opened = ArrayList<String?>()
-        fun next() { opened.add(shadowOf(home).nextStartedActivity?.component?.className); shadowOf(Looper.getMainLooper()).idle() }
+        fun next() { opened.add(shadowOf(home).nextStartedActivity?.component?.className?.substringAfterLast('.')); shadowOf(Looper.getMainLooper()).idle() }
         for (id in intArrayOf(R.id.imgSetting, R.id.tvDetail, R.id.llGold, R.id.llCapital)) {
             home.findViewById<View>(id).performClick(); next()
         }
@@ -110,11 +91,8 @@ class UserMainTest {
             val rv = home.findViewById<RecyclerView>(grid)
             for (i in 0 until rv.adapter!!.itemCount) { rv.clickRow(i); next() }
         }
-        assertEquals(listOf(SettingActivity::class.java, UserDetailsMainActivity::class.java, GoldMainActivity::class.java,
-                GoldMainActivity::class.java, TaobaoAcccountMainActivity::class.java, HuabeiMainActivity::class.java,
-                OrderSettingActivity::class.java, OrderReviewMainActivity::class.java, FundsDetailActivity::class.java,
-                GoldWithdrawalActivity::class.java, PrincipalWithdrawalActivity::class.java, InviteActivity::class.java,
-                NoticeActivity::class.java, HelpCenterActivity::class.java, FeedbackMainActivity::class.java).map { it.name }, opened)
+        assertEquals(("Setting UserDetailsMain GoldMain GoldMain TaobaoAcccountMain HuabeiMain OrderSetting OrderReviewMain " +
+                "FundsDetail GoldWithdrawal PrincipalWithdrawal Invite Notice HelpCenter FeedbackMain").split(" ").map { it + "Activity" }, opened)
 
         // The gold is spent elsewhere (a withdrawal on another device); a pull on the "me" tab shows it.
         ApiClient.instance.retrofit.create(FundsApi::class.java).fundsWithdraw("6.5", 1, 2, "40001").blockingFirst()

@@ -3,28 +3,16 @@ package com.miritra.ui.user.account
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
-import com.miritra.ui.user.clickRow
+import com.miritra.*
+import com.miritra.ui.user.*
 import com.miritra.ui.user.details.infoOf
-import com.miritra.ui.user.grantStorage
-import com.miritra.ui.user.idleUntilLoaded
-import com.miritra.ui.user.openMeTab
-import com.miritra.ui.user.pickPicture
-import com.miritra.ui.user.setting.click
-import com.miritra.ui.user.setting.type
-import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
+import com.miritra.ui.user.setting.*
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(AppTestRunner::class)
 class IDCardTest {

@@ -4,28 +4,16 @@ import android.support.v7.widget.RecyclerView
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.api.UserInfoApi
 import com.miritra.base.network.ApiClient
 import com.miritra.base.widget.EasyPickerView
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleFor
-import com.miritra.idleUntil
-import com.miritra.logIn
-import com.miritra.ui.user.clickRow
-import com.miritra.ui.user.drag
-import com.miritra.ui.user.grantStorage
-import com.miritra.ui.user.openMeTab
-import com.miritra.ui.user.pickPicture
+import com.miritra.ui.user.*
 import com.miritra.util.UserInfoHelp
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.*
 
 /** The profile screen of the seed user, opened from the "me" tab. */
 internal fun openProfile(): UserDetailsMainActivity {
@@ -62,7 +50,7 @@ class UserDetailsTest {
         profile.findViewById<View>(R.id.llIcon).performClick()
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_items).clickRow(0) // 手机相册
         pickPicture(profile)
-        idleUntil { UserInfoHelp.userInfo.headImage!!.endsWith(".png") }
+        idleUntil { !UserInfoHelp.userInfo.headImage!!.startsWith("seed/") } // the seed's avatar is replaced by the upload
         assertEquals(UserInfoHelp.userInfo.headImage, serverUser().headImage)
 
         profile.findViewById<View>(R.id.evAddress).performClick()

@@ -4,29 +4,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.bean.FeedbackItemBean
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
-import com.miritra.ui.user.clickRow
-import com.miritra.ui.user.grantStorage
-import com.miritra.ui.user.idleUntilLoaded
-import com.miritra.ui.user.openMeTab
-import com.miritra.ui.user.pickPicture
-import com.miritra.ui.user.setting.click
-import com.miritra.ui.user.setting.type
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Test
+import com.miritra.ui.user.*
+import com.miritra.ui.user.setting.*
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 /** Taps the add slot of the picture grid and picks a picture from the gallery. */
 internal fun AddFeedbackActivity.addPicture(file: java.io.File) {
@@ -56,6 +43,7 @@ class FeedbackTest {
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as BaseQuickAdapter<FeedbackItemBean, *>
         idleUntil { adapter.data.size == 2 }
         fun row(i: Int): View { idleUntil { list.findViewHolderForAdapterPosition(i) != null }; return list.findViewHolderForAdapterPosition(i)!!.itemView }
+        assertEquals("未处理" to "已处理", row(0).findViewById<TextView>(R.id.tvStatus).text.toString() to row(1).findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(View.GONE, row(0).findViewById<View>(R.id.llBack).visibility) // newest: not answered, one picture
         assertEquals(1, row(0).findViewById<RecyclerView>(R.id.rvImgs).adapter!!.itemCount)
         assertEquals("您好，工作日提现一般24小时内到账，感谢您的建议。", row(1).findViewById<TextView>(R.id.tvBackContent).text.toString())

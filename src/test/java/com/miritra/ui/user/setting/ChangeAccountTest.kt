@@ -2,12 +2,7 @@ package com.miritra.ui.user.setting
 
 import android.view.View
 import android.widget.EditText
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
+import com.miritra.*
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.login.LoginActivity
 import com.miritra.ui.user.details.infoOf
@@ -16,14 +11,12 @@ import com.miritra.ui.user.setting.password.ChangePasswordActivity
 import com.miritra.ui.user.setting.password.ChangePhoneActivity
 import com.miritra.ui.user.setting.password.ChangeQQActivity
 import com.miritra.util.UserInfoHelp
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 import stubserver.ApiStubServer
 
 internal fun android.app.Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -3,25 +3,16 @@ package com.miritra.ui.user.setting
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.base.widget.SwitchButton
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
-import com.miritra.ui.user.clickRow
+import com.miritra.ui.user.*
 import com.miritra.ui.user.details.serverUser
-import com.miritra.ui.user.openMeTab
 import com.miritra.util.UserInfoHelp
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.shadows.*
 
 @RunWith(AppTestRunner::class)
 class SettingTest {
