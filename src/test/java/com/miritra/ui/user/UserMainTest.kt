@@ -15,6 +15,7 @@ import com.miritra.api.FundsApi
 import com.miritra.base.network.ApiClient
 import com.miritra.base.widget.LoadingDialog
 import com.miritra.ui.HomeActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
 import org.junit.*
 import org.junit.Assert.*
@@ -96,7 +97,9 @@ class UserMainTest {
 
         // The gold is spent elsewhere (a withdrawal on another device); a pull on the "me" tab shows it.
         ApiClient.instance.retrofit.create(FundsApi::class.java).fundsWithdraw("6.5", 1, 2, "40001").blockingFirst()
-        drag(home.findViewById(R.id.smartUserMainRefreshLayout), 20f, 600f)
+        val pull = home.findViewById<SmartRefreshLayout>(R.id.smartUserMainRefreshLayout)
+        drag(pull, 20f, 600f)
+        assertTrue(pull.isRefreshing)
         idleUntil { gold.text.toString() == "80" }
     }
 }
