@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.freshStart
+import com.miritra.idleFor
 import com.miritra.idleUntil
+import com.miritra.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +31,20 @@ class LinkServiceTest {
         })
         login.tap(R.id.tvServeice)
         idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val chat = shadowOf(login).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, chat.action)
-        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800088888&version=1", chat.dataString)
+        assertQqChat(shadowOf(login).nextStartedActivity)
+
+        logIn()
+        val home = openHome()
+        home.tap(R.id.llMainLink)
+        assertQqChat(shadowOf(home).nextStartedActivity)
+        home.openMeTab()
+        home.tap(R.id.tvLinkService)
+        assertQqChat(shadowOf(home).nextStartedActivity)
+        idleFor(100) // butterknife's click debouncing is static: let it re-enable clicks for later tests
+    }
+
+    private fun assertQqChat(intent: Intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800088888&version=1", intent.dataString)
     }
 }

@@ -1,6 +1,7 @@
 package com.miritra.ui.login
 
 import android.app.Activity
+import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.EditText
 import com.miritra.AppTestRunner
@@ -40,6 +41,19 @@ internal fun openLogin(): LoginActivity {
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
     return follow(splash, LoginActivity::class.java)
+}
+
+/** Home as the app opens it with a saved session: from the splash (once it has routed). */
+internal fun openHome(): HomeActivity {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    idleUntil { splash.isFinishing }
+    return follow(splash, HomeActivity::class.java)
+}
+
+/** Switches home to its "me" tab. */
+internal fun HomeActivity.openMeTab() {
+    findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_user
+    idleUntil { findViewById<View>(R.id.imgSetting) != null }
 }
 
 /** Types the account and password and taps 登录: the screen it opens, or else the toast it shows. */
