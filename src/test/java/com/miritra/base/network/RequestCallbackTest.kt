@@ -96,7 +96,7 @@ class RequestCallbackTest {
     }
 
     /** Runs the call as the app does and gives what the callback got: "success" or "<statusCode> <msg>". */
-    private fun <T> outcome(call: Observable<T>, callback: ((String) -> Unit) -> io.reactivex.Observer<T>): String {
+    private fun <T> outcome(call: Observable<T>, callback: ((String) -> Unit) -> Observer<T>): String {
         var got: String? = null
         call.compose(NetworkScheduler.compose()).subscribe(callback { got = it })
         idleUntil { got != null }
