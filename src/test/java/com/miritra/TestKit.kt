@@ -2,6 +2,7 @@ package com.miritra
 
 import android.app.Activity
 import android.os.Looper
+import butterknife.internal.DebouncingOnClickListener
 import com.miritra.api.LoginApi
 import com.miritra.base.expand.encodeMd5
 import com.miritra.base.network.ApiClient
@@ -37,10 +38,14 @@ fun idleFor(ms: Long) {
 const val SEED_MOBILE = "13800000000"
 const val SEED_PASSWORD = "abc12345"
 
-/** Back to the stand-in's seed with nobody logged in; each test starts here. */
+/**
+ * Back to the stand-in's seed with nobody logged in; each test starts here. Butter Knife's click
+ * debounce is one static flag that a test ending right after a click leaves off, so it is turned on.
+ */
 fun freshStart() {
     ApiStubServer.shared().reset()
     UserInfoHelp.cleanUserData()
+    DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
 }
 
 /** Logs in the way LoginActivity's success handler saves the session, for tests of screens behind the log-in. */
