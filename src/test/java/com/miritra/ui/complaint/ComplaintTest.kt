@@ -1,0 +1,75 @@
+package com.miritra.ui.complaint
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import com.miritra.AppTestRunner
+import com.miritra.R
+import com.miritra.bean.ComplaintData.TaskAppealViewsBean
+import com.miritra.follow
+import com.miritra.freshStart
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.task.*
+import com.miritra.ui.task.flow.MyFlowTaskStartDetailActivity
+import com.miritra.ui.task.payment.MyPaymentTaskDetailActivity
+import com.miritra.ui.task.payment.MyPaymentToCommentActivity
+import com.miritra.ui.task.review.MyReviewTaskDetailActivity
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AppTestRunner::class)
+class ComplaintTest {
+    @Before
+    fun setUp() { freshStart(); logIn() }
+
+    @Test
+    fun appealsOpenTheirTasksInComplaintMode() {
+        val home = homeTab(R.id.navigation_complaint)
+        val list = home.supportFragmentManager.fragments.first { it is ComplaintMainFragment }.view!!
+        loaded(list)
+        assertEquals(5, rows(list).data.size)
+        fun <T : Activity> open(type: Int, reviewType: Int, cls: Class<T>): T {
+            val i = rows(list).data.indexOfFirst { (it as TaskAppealViewsBean).type == type && it.reviewType == reviewType }
+            row(list.findViewById<RecyclerView>(R.id.recyclerView), i).performClick()
+            return follow(home, cls)
+        }
+        val flow = open(1, 0, MyFlowTaskStartDetailActivity::class.java)
+        idleUntil { flow.bean != null }
+        assertTrue(flow.shown(R.id.llReCommit))
+
+        val wrongShop = open(2, 1, MyPaymentTaskDetailActivity::class.java)
+        idleUntil { wrongShop.bean != null }
+        assertTrue(wrongShop.text(R.id.tvComplaintTip).contains("拍错店铺") && !wrongShop.shown(R.id.tvReCommit))
+        wrongShop.click(R.id.tvReturnCancel)
+        idleUntil { !wrongShop.shown(R.id.tvReturnCancel) }
+        assertEquals("操作成功!", toast())
+
+        val goodReview = open(2, 2, MyPaymentTaskDetailActivity::class.java)
+        idleUntil { goodReview.bean != null }
+        assertEquals("任务好评审核未通过", goodReview.text(R.id.tvComplaintTipTitle))
+        goodReview.click(R.id.tvReCommit)
+        val comment = follow(goodReview, MyPaymentToCommentActivity::class.java)
+        idleUntil { comment.bean != null }
+
+        val ask = open(3, 0, MyPaymentTaskDetailActivity::class.java)
+        idleUntil { ask.bean != null }
+        assertEquals("取消问大家任务", ask.text(R.id.tvReturnCancel))
+        ask.click(R.id.tvReturnCancel)
+        idleUntil { !ask.shown(R.id.tvReturnCancel) }
+
+        val append = open(4, 0, MyPaymentTaskDetailActivity::class.java)
+        idleUntil { append.bean != null }
+        append.click(R.id.tvReCommit)
+        val review = follow(append, MyReviewTaskDetailActivity::class.java)
+        idleUntil { review.bean != null }
+        review.click(R.id.tvSubmit)
+        idleUntil { review.isFinishing }
+        assertEquals("提交成功！", toast())
+
+        returnResult(home, ask)
+        idleUntil { rows(list).data.size == 2 }
+        assertEquals(setOf(1, 2), rows(list).data.map { (it as TaskAppealViewsBean).type }.toSet())
+    }
+}

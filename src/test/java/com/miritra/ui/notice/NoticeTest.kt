@@ -1,0 +1,51 @@
+package com.miritra.ui.notice
+
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import android.webkit.WebView
+import android.widget.TextView
+import com.miritra.AppTestRunner
+import com.miritra.R
+import com.miritra.base.web.DetailWebViewActivity
+import com.miritra.bean.NoticeBean
+import com.miritra.follow
+import com.miritra.freshStart
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.task.*
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class NoticeTest {
+    @Before
+    fun setUp() { freshStart(); logIn() }
+
+    @Test
+    fun listPageByPageAndReadOne() {
+        val home = homeTab(R.id.navigation_notice)
+        val list = home.supportFragmentManager.fragments.first { it is NoticeMainFragment }.view!!
+        loaded(list)
+        assertEquals(20, rows(list).data.size)
+        val paging = list.findViewById<SmartRefreshLayout>(R.id.refreshView)
+        list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 100_000)
+        assertTrue(paging.isLoading)
+        idleUntil { !paging.isLoading }
+        assertEquals(20, rows(list).data.map { (it as NoticeBean).id }.distinct().size)
+        val badge = home.findViewById<TextView>(R.id.tv_notice)
+        val unread = badge.text.toString().toInt()
+
+        val first = rows(list).data[0] as NoticeBean
+        row(list.findViewById<RecyclerView>(R.id.recyclerView), 0).performClick()
+        val page = follow(home, DetailWebViewActivity::class.java)
+        val web = shadowOf(page.findViewById<WebView>(R.id.wv_main))
+        idleUntil { web.lastLoadDataWithBaseURL != null }
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains(first.subject!!))
+        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
+        idleUntil { badge.text.toString() == (unread - 1).toString() }
+    }
+}

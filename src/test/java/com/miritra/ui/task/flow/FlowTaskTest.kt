@@ -1,0 +1,139 @@
+package com.miritra.ui.task.flow
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.miritra.AppTestRunner
+import com.miritra.R
+import com.miritra.follow
+import com.miritra.freshStart
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.task.*
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiStubServer
+import java.time.Duration
+
+@RunWith(AppTestRunner::class)
+class FlowTaskTest {
+    @Before
+    fun setUp() { freshStart(); logIn() }
+
+    private fun flowList(home: android.app.Activity, tile: Int): MyFlowTaskListActivity {
+        row(home.findViewById<RecyclerView>(R.id.rvFlowTask), tile).performClick()
+        return follow(home, MyFlowTaskListActivity::class.java).also { loaded(it.window.decorView) }
+    }
+
+    private fun start(id: String) = Robolectric.buildActivity(MyFlowTaskStartDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MyFlowTaskStartDetailActivity::class.java).putExtra("id", id))
+            .setup().get().also { d -> idleUntil { d.bean != null } }
+
+    @Test
+    fun doFlowTaskWithScreenshotsAndSubmit() {
+        claimFlow("60002")
+        val list = flowList(homeTab(R.id.navigation_task), 0)
+        assertEquals("进行中", row(list, 0).findViewById<TextView>(R.id.tvTaskStatus).text)
+        val no = list.noAt(0)
+        row(list, 0).performClick()
+        val d = follow(list, MyFlowTaskStartDetailActivity::class.java)
+        idleUntil { d.bean != null }
+        assertEquals("淘口令", d.info(R.id.itemTaskType))
+        assertTrue(d.text(R.id.tvTaoCodeStr).contains("AbCd1234"))
+        d.click(R.id.tvSubmit)
+        assertEquals("请上传截图", toast())
+        for (img in listOf(R.id.img1, R.id.img2, R.id.img3, R.id.img4)) pick(d, d.findViewById(img))
+        pick(d, row(d.findViewById<RecyclerView>(R.id.rvOtherImg), 0))
+        assertNotNull(d.saleEndImageUrl)
+        assertNotNull(d.flowEntitySubItemViews!![0].imageUrl)
+        d.click(R.id.tvSubmit)
+        idleUntil { d.isFinishing }
+        assertEquals("提交成功", toast())
+        returnResult(list, d)
+        val submitted = follow(list, MyFlowTaskListActivity::class.java)
+        loaded(submitted.window.decorView)
+        assertEquals("待审核", row(submitted, indexOfNo(submitted, no)).findViewById<TextView>(R.id.tvTaskStatus).text)
+    }
+
+    private fun MyFlowTaskListActivity.noAt(i: Int) = (rows(this).data[i] as com.miritra.bean.FlowTaskData.FlowEntitySubViewsBean).no!!
+
+    @Test
+    fun cancelATaskAndWithdrawAnAppeal() {
+        claimFlow("60001")
+        val home = homeTab(R.id.navigation_task)
+        val todo = flowList(home, 0)
+        row(todo, 0).findViewById<android.view.View>(R.id.tvTaskCancel).performClick()
+        answerEditDialog("")
+        assertEquals("请输入取消原因", toast())
+        row(todo, 0).findViewById<android.view.View>(R.id.tvTaskCancel).performClick()
+        answerEditDialog("临时有事")
+        idleUntil { rows(todo).data.isEmpty() }
+        assertEquals("取消成功！", toast())
+
+        val waiting = flowList(home, 1)
+        row(waiting, indexOfNo(waiting, "F20240004")).performClick()
+        val d = follow(waiting, MyFlowTaskStartDetailActivity::class.java)
+        idleUntil { d.bean != null }
+        assertTrue(d.shown(R.id.llReCommit) && !d.shown(R.id.tvSubmit))
+        assertTrue(d.text(R.id.tvComplaintTip).startsWith("收藏截图不是本店商品"))
+        d.click(R.id.tvTaskCancel)
+        idleUntil { !d.shown(R.id.tvTaskCancel) }
+        assertEquals("取消成功！", toast())
+        val cancelled = flowList(home, 3)
+        assertEquals(3, rows(cancelled).data.size)
+        assertTrue(indexOfNo(cancelled, "F20240004") >= 0)
+    }
+
+    @Test
+    fun submittedTaskShowsAndIsReEdited() {
+        val d = Robolectric.buildActivity(MyFlowTaskDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), MyFlowTaskDetailActivity::class.java).putExtra("id", "62003")).setup().get()
+        idleUntil { d.bean != null }
+        assertEquals("待审核", d.info(R.id.itemTaskStatus))
+        assertEquals("F20240003", d.info(R.id.itemTaskNO))
+        assertTrue(d.shown(R.id.tvReUpload1) && d.shown(R.id.tvSubmit))
+        pick(d, d.findViewById(R.id.tvReUpload1))
+        val url = d.bean!!.accountImageUrl!!
+        assertNotEquals("seed/shot-account.png", url)
+        d.click(R.id.tvSubmit)
+        idleUntil { d.isFinishing }
+        assertEquals("修改成功", toast())
+        assertEquals(url, orderApi.getTaskDetail("62003").blockingFirst().data!!.flowEntitySubView!!.accountImageUrl)
+    }
+
+    @Test
+    fun buttonsFollowTheStatus() {
+        val waiting = start("62003")
+        assertTrue(waiting.shown(R.id.tvSubmit) && !waiting.shown(R.id.llCountDownView) && !waiting.shown(R.id.llReCommit))
+        assertFalse(waiting.shown(R.id.title_right_txt_white_border))
+        val done = start("62001")
+        assertFalse(done.shown(R.id.tvSubmit) || done.shown(R.id.llReCommit) || done.isEditable)
+        val doing = start(claimFlow("60001"))
+        assertTrue(doing.shown(R.id.tvSubmit) && doing.shown(R.id.llCountDownView) && doing.shown(R.id.title_right_txt_white_border))
+        assertTrue(doing.shown(R.id.llCompare))
+    }
+
+    @Test
+    fun failedUploadLeavesTheSlotEmptyAndTheCountdownExpires() {
+        val id = claimFlow("60001")
+        val d = start(id)
+        pick(d, d.findViewById(R.id.img1), pictureFile(png = false))
+        assertEquals("不支持的图片格式", toast())
+        assertNull(d.accountImageUrl)
+        d.click(R.id.tvSubmit)
+        assertEquals("请上传截图", toast())
+
+        ApiStubServer.shared().advanceClock(61 * 60_000L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(d.bean!!.countDownTime + 1))
+        assertEquals("任务超时", toast())
+        assertTrue(d.isFinishing)
+        val row = orderApi.getFlowList(status = 5, page = 1, no = d.bean!!.no).blockingFirst().data!!.flowEntitySubViews!!.single()
+        assertTrue(row.cancleReason!!.contains("超时"))
+    }
+}
