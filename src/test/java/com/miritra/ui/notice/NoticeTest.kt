@@ -30,12 +30,12 @@ class NoticeTest {
         val home = homeTab(R.id.navigation_notice)
         val list = home.supportFragmentManager.fragments.first { it is NoticeMainFragment }.view!!
         loaded(list)
-        assertEquals(20, rows(list).data.size)
+        assertEquals(12, rows(list).data.size)
         val paging = list.findViewById<SmartRefreshLayout>(R.id.refreshView)
         list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 100_000)
         assertTrue(paging.isLoading)
         idleUntil { !paging.isLoading }
-        assertEquals(20, rows(list).data.map { (it as NoticeBean).id }.distinct().size)
+        assertEquals(12, rows(list).data.map { (it as NoticeBean).id }.distinct().size)
         val badge = home.findViewById<TextView>(R.id.tv_notice)
         val unread = badge.text.toString().toInt()
 

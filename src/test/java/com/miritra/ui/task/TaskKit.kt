@@ -61,9 +61,10 @@ fun loaded(root: View) = idleUntil { rows(root).data.isNotEmpty() }
 /** The row view of data item [pos] (header rows skipped), laid out. */
 fun row(rv: RecyclerView, pos: Int): View {
     val a = rv.adapter as BaseQuickAdapter<*, *>
-    val heads = if (a.data.isEmpty()) 0 else a.itemCount - a.data.size
+    val p = pos + if (a.data.isEmpty()) 0 else a.itemCount - a.data.size
+    rv.scrollToPosition(p)
     idleFor(100)
-    return rv.findViewHolderForAdapterPosition(pos + heads)!!.itemView
+    return rv.findViewHolderForAdapterPosition(p)!!.itemView
 }
 fun row(a: Activity, pos: Int) = row(a.findViewById<RecyclerView>(R.id.recyclerView), pos)
 
@@ -74,6 +75,8 @@ private fun field(o: Any?, name: String) = try { o!!.javaClass.getMethod("get" +
 
 /** Types a search and presses Done on the list's search box. */
 fun search(a: Activity, no: String) {
+    a.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
+    idleFor(100)
     val et = a.findViewById<EditText>(R.id.etSearch)
     et.setText(no)
     et.onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -104,7 +107,7 @@ fun pick(a: Activity, view: View, file: File = pictureFile(), longPress: Boolean
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     if (longPress) view.performLongClick() else view.performClick()
     val dialog = ShadowDialog.getLatestDialog()
-    row(dialog.findViewById(R.id.rv_items), 0).performClick()
+    row(dialog.findViewById<RecyclerView>(R.id.rv_items), 0).performClick()
     val request = shadowOf(a).nextStartedActivityForResult
     assertEquals(188, request.requestCode)
     ShadowToast.reset()

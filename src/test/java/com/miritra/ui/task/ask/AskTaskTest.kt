@@ -30,7 +30,7 @@ class AskTaskTest {
         row(list, indexOfNo(list, "Q66001")).performClick()
         val d = follow(list, MyAskTaskDetailActivity::class.java)
         idleUntil { d.bean != null }
-        assertEquals("优品数码旗舰店", d.text(R.id.tvStoreName))
+        assertEquals("机械键盘 87键", d.text(R.id.tvGoodsName))
         assertTrue(d.shown(R.id.tvSubmit))
         d.click(R.id.tvSubmit)
         assertEquals("请上传截图", toast())

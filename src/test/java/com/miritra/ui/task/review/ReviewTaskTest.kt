@@ -18,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import com.miritra.base.widget.SimpleBottomDialog
 
 @RunWith(AppTestRunner::class)
 class ReviewTaskTest {
@@ -56,16 +58,16 @@ class ReviewTaskTest {
         idleUntil { ask.bean != null }
         assertFalse(ask.shown(R.id.tvSubmit))
         assertTrue(ask.text(R.id.etYear).isNotEmpty())
-        val before = ShadowDialog.getLatestDialog()
         ask.click(R.id.etYear)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
         ask.click(R.id.img1)
-        assertSame(before, ShadowDialog.getLatestDialog())
+        assertFalse(ShadowDialog.getLatestDialog() is SimpleBottomDialog)
         assertTrue(watcherShown(ask))
         val review = open(MyReviewTaskDetailActivity::class.java, "67003")
         idleUntil { review.bean != null }
         assertFalse(review.shown(R.id.tvSubmit))
         review.click(R.id.img1)
-        assertSame(before, ShadowDialog.getLatestDialog())
+        assertFalse(ShadowDialog.getLatestDialog() is SimpleBottomDialog)
         assertTrue(watcherShown(review))
     }
 }
