@@ -2,13 +2,8 @@ package com.miritra.ui.complaint
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.bean.ComplaintData.TaskAppealViewsBean
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
 import com.miritra.ui.task.*
 import com.miritra.ui.task.flow.MyFlowTaskStartDetailActivity
 import com.miritra.ui.task.payment.MyPaymentTaskDetailActivity
@@ -42,9 +37,8 @@ class ComplaintTest {
         val wrongShop = open(2, 1, MyPaymentTaskDetailActivity::class.java)
         idleUntil { wrongShop.bean != null }
         assertTrue(wrongShop.text(R.id.tvComplaintTip).contains("拍错店铺") && !wrongShop.shown(R.id.tvReCommit))
-        wrongShop.click(R.id.tvReturnCancel)
-        idleUntil { !wrongShop.shown(R.id.tvReturnCancel) }
-        assertEquals("操作成功!", toast())
+        assertEquals("操作成功!", clickForToast(wrongShop, R.id.tvReturnCancel))
+        assertFalse(wrongShop.shown(R.id.tvReturnCancel))
 
         val goodReview = open(2, 2, MyPaymentTaskDetailActivity::class.java)
         idleUntil { goodReview.bean != null }
@@ -56,20 +50,17 @@ class ComplaintTest {
         val ask = open(3, 0, MyPaymentTaskDetailActivity::class.java)
         idleUntil { ask.bean != null }
         assertEquals("取消问大家任务", ask.text(R.id.tvReturnCancel))
-        ask.click(R.id.tvReturnCancel)
-        idleUntil { !ask.shown(R.id.tvReturnCancel) }
+        assertEquals("操作成功!", clickForToast(ask, R.id.tvReturnCancel))
 
         val append = open(4, 0, MyPaymentTaskDetailActivity::class.java)
         idleUntil { append.bean != null }
         append.click(R.id.tvReCommit)
         val review = follow(append, MyReviewTaskDetailActivity::class.java)
         idleUntil { review.bean != null }
-        review.click(R.id.tvSubmit)
-        idleUntil { review.isFinishing }
-        assertEquals("提交成功！", toast())
+        assertEquals("提交成功！", clickForToast(review, R.id.tvSubmit))
 
         returnResult(home, ask)
         idleUntil { rows(list).data.size == 2 }
-        assertEquals(setOf(1, 2), rows(list).data.map { (it as TaskAppealViewsBean).type }.toSet())
+        assertEquals(listOf(1, 2), rows(list).data.map { (it as TaskAppealViewsBean).type }.sorted())
     }
 }

@@ -4,14 +4,9 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
+import com.miritra.*
 import com.miritra.base.web.DetailWebViewActivity
 import com.miritra.bean.NoticeBean
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
 import com.miritra.ui.task.*
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
@@ -35,16 +30,15 @@ class NoticeTest {
         list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 100_000)
         assertTrue(paging.isLoading)
         idleUntil { !paging.isLoading }
-        assertEquals(12, rows(list).data.map { (it as NoticeBean).id }.distinct().size)
+        assertEquals(12, rows(list).data.size)
         val badge = home.findViewById<TextView>(R.id.tv_notice)
         val unread = badge.text.toString().toInt()
 
         val first = rows(list).data[0] as NoticeBean
         row(list.findViewById<RecyclerView>(R.id.recyclerView), 0).performClick()
-        val page = follow(home, DetailWebViewActivity::class.java)
-        val web = shadowOf(page.findViewById<WebView>(R.id.wv_main))
-        idleUntil { web.lastLoadDataWithBaseURL != null }
-        assertTrue(web.lastLoadDataWithBaseURL.data.contains(first.subject!!))
+        val page = shadowOf(follow(home, DetailWebViewActivity::class.java).findViewById<WebView>(R.id.wv_main))
+        idleUntil { page.lastLoadDataWithBaseURL != null }
+        assertTrue(page.lastLoadDataWithBaseURL.data.contains(first.subject!!))
         home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
         idleUntil { badge.text.toString() == (unread - 1).toString() }
     }

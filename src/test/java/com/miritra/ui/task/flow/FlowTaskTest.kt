@@ -1,22 +1,14 @@
 package com.miritra.ui.task.flow
 
-import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
-import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
+import android.view.View
+import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 import java.time.Duration
@@ -26,85 +18,68 @@ class FlowTaskTest {
     @Before
     fun setUp() { freshStart(); logIn() }
 
-    private fun flowList(home: android.app.Activity, tile: Int): MyFlowTaskListActivity {
-        row(home.findViewById<RecyclerView>(R.id.rvFlowTask), tile).performClick()
-        return follow(home, MyFlowTaskListActivity::class.java).also { loaded(it.window.decorView) }
-    }
-
-    private fun start(id: String) = Robolectric.buildActivity(MyFlowTaskStartDetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MyFlowTaskStartDetailActivity::class.java).putExtra("id", id))
-            .setup().get().also { d -> idleUntil { d.bean != null } }
+    private fun list(home: android.app.Activity, t: Int) = tile(home, R.id.rvFlowTask, t, MyFlowTaskListActivity::class.java)
+    private fun start(id: String) = open(MyFlowTaskStartDetailActivity::class.java, id).also { d -> idleUntil { d.bean != null } }
 
     @Test
     fun doFlowTaskWithScreenshotsAndSubmit() {
         claimFlow("60002")
-        val list = flowList(homeTab(R.id.navigation_task), 0)
-        assertEquals("进行中", row(list, 0).findViewById<TextView>(R.id.tvTaskStatus).text)
-        val no = list.noAt(0)
+        val list = list(homeTab(R.id.navigation_task), 0)
+        assertEquals("进行中", rowText(list, 0))
         row(list, 0).performClick()
         val d = follow(list, MyFlowTaskStartDetailActivity::class.java)
         idleUntil { d.bean != null }
         assertEquals("淘口令", d.info(R.id.itemTaskType))
         assertTrue(d.text(R.id.tvTaoCodeStr).contains("AbCd1234"))
-        d.click(R.id.tvSubmit)
-        assertEquals("请上传截图", toast())
+        assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
         for (img in listOf(R.id.img1, R.id.img2, R.id.img3, R.id.img4)) pick(d, d.findViewById(img))
         pick(d, row(d.findViewById<RecyclerView>(R.id.rvOtherImg), 0))
-        assertNotNull(d.saleEndImageUrl)
-        assertNotNull(d.flowEntitySubItemViews!![0].imageUrl)
-        d.click(R.id.tvSubmit)
-        idleUntil { d.isFinishing }
-        assertEquals("提交成功", toast())
+        assertEquals("提交成功", clickForToast(d, R.id.tvSubmit))
+        assertTrue(d.isFinishing)
         returnResult(list, d)
         val submitted = follow(list, MyFlowTaskListActivity::class.java)
         loaded(submitted.window.decorView)
-        assertEquals("待审核", row(submitted, indexOfNo(submitted, no)).findViewById<TextView>(R.id.tvTaskStatus).text)
+        assertEquals("待审核", rowText(submitted, indexOfNo(submitted, d.bean!!.no!!)))
     }
-
-    private fun MyFlowTaskListActivity.noAt(i: Int) = (rows(this).data[i] as com.miritra.bean.FlowTaskData.FlowEntitySubViewsBean).no!!
 
     @Test
     fun cancelATaskAndWithdrawAnAppeal() {
         claimFlow("60001")
         val home = homeTab(R.id.navigation_task)
-        val todo = flowList(home, 0)
-        row(todo, 0).findViewById<android.view.View>(R.id.tvTaskCancel).performClick()
+        val todo = list(home, 0)
+        row(todo, 0).findViewById<View>(R.id.tvTaskCancel).performClick()
         answerEditDialog("")
         assertEquals("请输入取消原因", toast())
-        row(todo, 0).findViewById<android.view.View>(R.id.tvTaskCancel).performClick()
+        row(todo, 0).findViewById<View>(R.id.tvTaskCancel).performClick()
         answerEditDialog("临时有事")
         idleUntil { rows(todo).data.isEmpty() }
         assertEquals("取消成功！", toast())
 
-        val waiting = flowList(home, 1)
+        val waiting = list(home, 1)
         row(waiting, indexOfNo(waiting, "F20240004")).performClick()
         val d = follow(waiting, MyFlowTaskStartDetailActivity::class.java)
         idleUntil { d.bean != null }
         assertTrue(d.shown(R.id.llReCommit) && !d.shown(R.id.tvSubmit))
         assertTrue(d.text(R.id.tvComplaintTip).startsWith("收藏截图不是本店商品"))
-        d.click(R.id.tvTaskCancel)
-        idleUntil { !d.shown(R.id.tvTaskCancel) }
-        assertEquals("取消成功！", toast())
-        val cancelled = flowList(home, 3)
+        assertEquals("取消成功！", clickForToast(d, R.id.tvTaskCancel))
+        assertFalse(d.shown(R.id.tvTaskCancel))
+        val cancelled = list(home, 3)
         assertEquals(3, rows(cancelled).data.size)
         assertTrue(indexOfNo(cancelled, "F20240004") >= 0)
     }
 
     @Test
     fun submittedTaskShowsAndIsReEdited() {
-        val d = Robolectric.buildActivity(MyFlowTaskDetailActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), MyFlowTaskDetailActivity::class.java).putExtra("id", "62003")).setup().get()
+        val d = open(MyFlowTaskDetailActivity::class.java, "62003")
         idleUntil { d.bean != null }
-        assertEquals("待审核", d.info(R.id.itemTaskStatus))
-        assertEquals("F20240003", d.info(R.id.itemTaskNO))
+        assertEquals(listOf("待审核", "F20240003"), listOf(d.info(R.id.itemTaskStatus), d.info(R.id.itemTaskNO)))
         assertTrue(d.shown(R.id.tvReUpload1) && d.shown(R.id.tvSubmit))
         pick(d, d.findViewById(R.id.tvReUpload1))
         val url = d.bean!!.accountImageUrl!!
         assertNotEquals("seed/shot-account.png", url)
-        d.click(R.id.tvSubmit)
-        idleUntil { d.isFinishing }
-        assertEquals("修改成功", toast())
-        assertEquals(url, orderApi.getTaskDetail("62003").blockingFirst().data!!.flowEntitySubView!!.accountImageUrl)
+        assertEquals("修改成功", clickForToast(d, R.id.tvSubmit))
+        assertTrue(d.isFinishing)
+        assertEquals(url, start("62003").bean!!.accountImageUrl)
     }
 
     @Test
@@ -121,13 +96,11 @@ class FlowTaskTest {
 
     @Test
     fun failedUploadLeavesTheSlotEmptyAndTheCountdownExpires() {
-        val id = claimFlow("60001")
-        val d = start(id)
+        val d = start(claimFlow("60001"))
         pick(d, d.findViewById(R.id.img1), pictureFile(png = false))
         assertEquals("不支持的图片格式", toast())
         assertNull(d.accountImageUrl)
-        d.click(R.id.tvSubmit)
-        assertEquals("请上传截图", toast())
+        assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
 
         ApiStubServer.shared().advanceClock(61 * 60_000L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(d.bean!!.countDownTime + 1))

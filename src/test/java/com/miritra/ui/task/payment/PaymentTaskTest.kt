@@ -1,24 +1,15 @@
 package com.miritra.ui.task.payment
 
 import android.app.Activity
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
+import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import stubserver.ApiStubServer
 
 @RunWith(AppTestRunner::class)
@@ -26,29 +17,18 @@ class PaymentTaskTest {
     @Before
     fun setUp() { freshStart(); logIn() }
 
-    private fun payList(home: Activity, tile: Int): MyPaymentTaskListActivity {
-        row(home.findViewById<RecyclerView>(R.id.rvAdvancePaymentTask), tile).performClick()
-        return follow(home, MyPaymentTaskListActivity::class.java).also { loaded(it.window.decorView) }
-    }
-
-    private fun detail(id: String) = Robolectric.buildActivity(MyPaymentTaskDetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MyPaymentTaskDetailActivity::class.java).putExtra("id", id))
-            .setup().get().also { d -> idleUntil { d.bean != null } }
-
+    private fun list(home: Activity, t: Int) = tile(home, R.id.rvAdvancePaymentTask, t, MyPaymentTaskListActivity::class.java)
+    private fun detail(id: String) = open(MyPaymentTaskDetailActivity::class.java, id).also { d -> idleUntil { d.bean != null } }
     private fun day(d: Activity, i: Int) = row(d.findViewById<RecyclerView>(R.id.rvPaymentDayTask), i)
     private fun dayTitle(d: Activity, i: Int) = day(d, i).findViewById<TextView>(R.id.tvTitle).text.toString()
-    private fun clickForToast(a: Activity, id: Int): String? {
-        org.robolectric.shadows.ShadowToast.reset()
-        a.click(id)
-        idleUntil { toast() != null }
-        return toast()
-    }
+    private fun startDay(d: Activity, i: Int) = day(d, i).performClick().let { follow(d, MyPaymentTaskStartDetailActivity::class.java) }
+            .also { s -> idleUntil { s.bean != null } }
 
     @Test
     fun doPaymentTaskAndSubmitTheLastDay() {
         claimPay("FIRST_DAY_BUY")
-        val list = payList(homeTab(R.id.navigation_task), 0)
-        assertEquals("待访问", row(list, 0).findViewById<TextView>(R.id.tvTaskStatus).text)
+        val list = list(homeTab(R.id.navigation_task), 0)
+        assertEquals("待访问", rowText(list, 0))
         row(list, 0).performClick()
         val d = follow(list, MyPaymentTaskDetailActivity::class.java)
         idleUntil { d.bean != null }
@@ -58,20 +38,18 @@ class PaymentTaskTest {
         d.onBackPressed()
         assertFalse(watcherShown(d) || d.isFinishing)
         assertTrue(dayTitle(d, 0).contains("可操作"))
-        day(d, 0).performClick()
 
-        val s = follow(d, MyPaymentTaskStartDetailActivity::class.java)
-        idleUntil { s.bean != null }
+        val s = startDay(d, 0)
         assertTrue(s.shown(R.id.llPay) && s.shown(R.id.tvSubmit))
-        s.findViewById<EditText>(R.id.etShopName).setText("优品数码店")
+        s.type(R.id.etShopName, "优品数码店")
         assertEquals("店铺名称不正确", clickForToast(s, R.id.tvCheck))
-        s.findViewById<EditText>(R.id.etShopName).setText("优品数码旗舰店")
+        s.type(R.id.etShopName, "优品数码旗舰店")
         assertEquals("店铺名称正确", clickForToast(s, R.id.tvCheck))
         assertEquals("请上传支付宝截图", clickForToast(s, R.id.tvSubmit))
         pick(s, s.findViewById(R.id.imgPay))
         assertEquals("请输入支付宝商户订单号", clickForToast(s, R.id.tvSubmit))
-        s.findViewById<EditText>(R.id.etOrderNum).setText("2024060122001400009876543210")
-        s.findViewById<EditText>(R.id.etPaymentMoney).setText("199.00")
+        s.type(R.id.etOrderNum, "2024060122001400009876543210")
+        s.type(R.id.etPaymentMoney, "199.00")
         assertEquals("提交成功", clickForToast(s, R.id.tvSubmit))
         assertTrue(s.isFinishing)
         returnResult(d, s)
@@ -81,33 +59,32 @@ class PaymentTaskTest {
 
     @Test
     fun submitTheReviewScreenshots() {
-        val list = payList(homeTab(R.id.navigation_task), 2)
+        val list = list(homeTab(R.id.navigation_task), 2)
         row(list, indexOfNo(list, "P20240003")).findViewById<View>(R.id.tvTaskComment).performClick()
         val c = follow(list, MyPaymentToCommentActivity::class.java)
         idleUntil { c.bean != null }
         assertEquals("手感清脆，做工扎实。", c.text(R.id.tvCommentContent))
         assertEquals(1, c.findViewById<RecyclerView>(R.id.rvCommentImg).adapter!!.itemCount)
-        c.click(R.id.tvSubmit)
-        assertEquals("请上传截图", toast())
+        assertEquals("请上传截图", clickForToast(c, R.id.tvSubmit))
         pick(c, c.findViewById(R.id.img1))
         pick(c, c.findViewById(R.id.img2))
         assertEquals("提交成功！", clickForToast(c, R.id.tvSubmit))
-        val review = payList(homeTab(R.id.navigation_task), 1)
-        assertEquals("待审核", row(review, indexOfNo(review, "P20240003")).findViewById<TextView>(R.id.tvTaskStatus).text)
+        val review = list(homeTab(R.id.navigation_task), 1)
+        assertEquals("待审核", rowText(review, indexOfNo(review, "P20240003")))
     }
 
     @Test
     fun cancelFromTheListOrTheDetail() {
         claimPay("FIRST_DAY_BUY")
         val home = homeTab(R.id.navigation_task)
-        val list = payList(home, 0)
-        row(list, 0).findViewById<View>(R.id.tvCancel).performClick()
+        val todo = list(home, 0)
+        row(todo, 0).findViewById<View>(R.id.tvCancel).performClick()
         answerEditDialog("不想做了")
-        idleUntil { rows(list).data.isEmpty() }
+        idleUntil { rows(todo).data.isEmpty() }
         assertEquals("取消成功！", toast())
 
         claimPay("SECOND_DAY_BUY")
-        val again = payList(home, 0)
+        val again = list(home, 0)
         row(again, 0).performClick()
         val d = follow(again, MyPaymentTaskDetailActivity::class.java)
         idleUntil { d.bean != null }
@@ -115,9 +92,9 @@ class PaymentTaskTest {
         answerEditDialog("没时间")
         idleUntil { d.isFinishing }
         assertEquals("取消成功！", toast())
-        val cancelled = payList(home, 4)
+        val cancelled = list(home, 4)
         assertEquals(3, rows(cancelled).data.size)
-        assertTrue(row(cancelled, 0).findViewById<TextView>(R.id.tvTaskDest).text.contains("没时间"))
+        assertEquals("原因 : 没时间", rowText(cancelled, 0, R.id.tvTaskDest))
     }
 
     @Test
@@ -137,23 +114,21 @@ class PaymentTaskTest {
 
     @Test
     fun daysOpenOneAfterAnotherAndExpire() {
-        val id = claimPay("SECOND_DAY_BUY")
-        val d = detail(id)
+        val d = detail(claimPay("SECOND_DAY_BUY"))
+        val no = d.bean!!.no
         assertEquals("多日任务", d.info(R.id.itemTaskType))
         day(d, 1).performClick()
         assertEquals("未到操作时间，请明天再来操作", toast())
-        day(d, 0).performClick()
-        val s = follow(d, MyPaymentTaskStartDetailActivity::class.java)
-        idleUntil { s.bean != null }
+        val s = startDay(d, 0)
         assertFalse(s.shown(R.id.llPay))
         assertEquals("提交成功", clickForToast(s, R.id.tvSubmit))
-        assertEquals(13, orderApi.getAdvancePaymentList(1, 1, d.bean!!.no).blockingFirst().data!!.payEntitySubViews!!.single().status)
+        assertEquals(13, orderApi.getAdvancePaymentList(1, 1, no).blockingFirst().data!!.payEntitySubViews!!.single().status)
         ApiStubServer.shared().advanceClock(24 * 3600_000L)
         returnResult(d, s)
         idleUntil { d.bean!!.status == 1 }
         assertTrue(dayTitle(d, 0).contains("已完成") && dayTitle(d, 1).contains("可操作"))
         ApiStubServer.shared().advanceClock(2 * 24 * 3600_000L)
-        val cancelled = orderApi.getAdvancePaymentList(2, 1, d.bean!!.no).blockingFirst().data!!.payEntitySubViews!!.single()
+        val cancelled = orderApi.getAdvancePaymentList(2, 1, no).blockingFirst().data!!.payEntitySubViews!!.single()
         assertTrue(cancelled.cancleReason!!.contains("超时"))
     }
 }
