@@ -10,8 +10,7 @@ import com.miritra.ui.task.payment.MyPaymentTaskDetailActivity
 import com.miritra.ui.task.payment.MyPaymentToCommentActivity
 import com.miritra.ui.task.review.MyReviewTaskDetailActivity
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 
 @RunWith(AppTestRunner::class)
@@ -28,35 +27,28 @@ class ComplaintTest {
         fun <T : Activity> open(type: Int, reviewType: Int, cls: Class<T>): T {
             val i = rows(list).data.indexOfFirst { (it as TaskAppealViewsBean).type == type && it.reviewType == reviewType }
             row(list.findViewById<RecyclerView>(R.id.recyclerView), i).performClick()
-            return follow(home, cls)
+            return follow(home, cls).withBean()
         }
         val flow = open(1, 0, MyFlowTaskStartDetailActivity::class.java)
-        idleUntil { flow.bean != null }
         assertTrue(flow.shown(R.id.llReCommit))
 
         val wrongShop = open(2, 1, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { wrongShop.bean != null }
         assertTrue(wrongShop.text(R.id.tvComplaintTip).contains("拍错店铺") && !wrongShop.shown(R.id.tvReCommit))
         assertEquals("操作成功!", clickForToast(wrongShop, R.id.tvReturnCancel))
         assertFalse(wrongShop.shown(R.id.tvReturnCancel))
 
         val goodReview = open(2, 2, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { goodReview.bean != null }
         assertEquals("任务好评审核未通过", goodReview.text(R.id.tvComplaintTipTitle))
         goodReview.click(R.id.tvReCommit)
-        val comment = follow(goodReview, MyPaymentToCommentActivity::class.java)
-        idleUntil { comment.bean != null }
+        follow(goodReview, MyPaymentToCommentActivity::class.java).withBean()
 
         val ask = open(3, 0, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { ask.bean != null }
         assertEquals("取消问大家任务", ask.text(R.id.tvReturnCancel))
         assertEquals("操作成功!", clickForToast(ask, R.id.tvReturnCancel))
 
         val append = open(4, 0, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { append.bean != null }
         append.click(R.id.tvReCommit)
-        val review = follow(append, MyReviewTaskDetailActivity::class.java)
-        idleUntil { review.bean != null }
+        val review = follow(append, MyReviewTaskDetailActivity::class.java).withBean()
         assertEquals("提交成功！", clickForToast(review, R.id.tvSubmit))
 
         returnResult(home, ask)

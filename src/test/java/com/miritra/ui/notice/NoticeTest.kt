@@ -10,8 +10,7 @@ import com.miritra.bean.NoticeBean
 import com.miritra.ui.task.*
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 

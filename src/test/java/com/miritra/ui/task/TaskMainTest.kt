@@ -9,8 +9,7 @@ import com.miritra.ui.task.flow.MyFlowTaskListActivity
 import com.miritra.ui.task.payment.MyPaymentTaskListActivity
 import com.miritra.ui.task.review.MyReviewTaskListActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 
 @RunWith(AppTestRunner::class)

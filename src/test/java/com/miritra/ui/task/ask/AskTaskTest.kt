@@ -4,8 +4,7 @@ import android.content.DialogInterface
 import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Calendar
@@ -20,8 +19,7 @@ class AskTaskTest {
         val list = tile(homeTab(R.id.navigation_task), R.id.rvAskTask, 0, MyAskTaskListActivity::class.java)
         assertEquals(2, rows(list).data.size)
         row(list, indexOfNo(list, "Q66001")).performClick()
-        val d = follow(list, MyAskTaskDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(list, MyAskTaskDetailActivity::class.java).withBean()
         assertEquals("机械键盘 87键", d.text(R.id.tvGoodsName))
         assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
         pick(d, d.findViewById(R.id.img1))

@@ -6,8 +6,7 @@ import android.view.View
 import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
@@ -19,7 +18,7 @@ class FlowTaskTest {
     fun setUp() { freshStart(); logIn() }
 
     private fun list(home: android.app.Activity, t: Int) = tile(home, R.id.rvFlowTask, t, MyFlowTaskListActivity::class.java)
-    private fun start(id: String) = open(MyFlowTaskStartDetailActivity::class.java, id).also { d -> idleUntil { d.bean != null } }
+    private fun start(id: String) = open(MyFlowTaskStartDetailActivity::class.java, id)
 
     @Test
     fun doFlowTaskWithScreenshotsAndSubmit() {
@@ -27,10 +26,9 @@ class FlowTaskTest {
         val list = list(homeTab(R.id.navigation_task), 0)
         assertEquals("进行中", rowText(list, 0))
         row(list, 0).performClick()
-        val d = follow(list, MyFlowTaskStartDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(list, MyFlowTaskStartDetailActivity::class.java).withBean()
         assertEquals("淘口令", d.info(R.id.itemTaskType))
-        assertTrue(d.text(R.id.tvTaoCodeStr).contains("AbCd1234"))
+        assertTrue(d.text(R.id.tvTaoCodeStr).contains("AbCd1234") && d.text(R.id.tvStoreName).startsWith("店铺名称:简约"))
         assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
         for (img in listOf(R.id.img1, R.id.img2, R.id.img3, R.id.img4)) pick(d, d.findViewById(img))
         pick(d, row(d.findViewById<RecyclerView>(R.id.rvOtherImg), 0))
@@ -57,8 +55,7 @@ class FlowTaskTest {
 
         val waiting = list(home, 1)
         row(waiting, indexOfNo(waiting, "F20240004")).performClick()
-        val d = follow(waiting, MyFlowTaskStartDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(waiting, MyFlowTaskStartDetailActivity::class.java).withBean()
         assertTrue(d.shown(R.id.llReCommit) && !d.shown(R.id.tvSubmit))
         assertTrue(d.text(R.id.tvComplaintTip).startsWith("收藏截图不是本店商品"))
         assertEquals("取消成功！", clickForToast(d, R.id.tvTaskCancel))
@@ -71,7 +68,6 @@ class FlowTaskTest {
     @Test
     fun submittedTaskShowsAndIsReEdited() {
         val d = open(MyFlowTaskDetailActivity::class.java, "62003")
-        idleUntil { d.bean != null }
         assertEquals(listOf("待审核", "F20240003"), listOf(d.info(R.id.itemTaskStatus), d.info(R.id.itemTaskNO)))
         assertTrue(d.shown(R.id.tvReUpload1) && d.shown(R.id.tvSubmit))
         pick(d, d.findViewById(R.id.tvReUpload1))
@@ -96,13 +92,17 @@ class FlowTaskTest {
 
     @Test
     fun failedUploadLeavesTheSlotEmptyAndTheCountdownExpires() {
-        val d = start(claimFlow("60001"))
+        val id = claimFlow("60001")
+        val left = orderApi.getTaskDetail(id).blockingFirst().data!!.flowEntitySubView!!.countDownTime
+        ApiStubServer.shared().advanceClock((left - 60) * 1000)
+        val d = start(id)
+        assertTrue(d.bean!!.countDownTime in 1..60)
         pick(d, d.findViewById(R.id.img1), pictureFile(png = false))
         assertEquals("不支持的图片格式", toast())
         assertNull(d.accountImageUrl)
         assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
 
-        ApiStubServer.shared().advanceClock(61 * 60_000L)
+        ApiStubServer.shared().advanceClock(11_000L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(d.bean!!.countDownTime + 1))
         assertEquals("任务超时", toast())
         assertTrue(d.isFinishing)

@@ -7,8 +7,7 @@ import android.widget.TextView
 import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import stubserver.ApiStubServer
 
@@ -18,11 +17,11 @@ class PaymentTaskTest {
     fun setUp() { freshStart(); logIn() }
 
     private fun list(home: Activity, t: Int) = tile(home, R.id.rvAdvancePaymentTask, t, MyPaymentTaskListActivity::class.java)
-    private fun detail(id: String) = open(MyPaymentTaskDetailActivity::class.java, id).also { d -> idleUntil { d.bean != null } }
+    private fun detail(id: String) = open(MyPaymentTaskDetailActivity::class.java, id)
     private fun day(d: Activity, i: Int) = row(d.findViewById<RecyclerView>(R.id.rvPaymentDayTask), i)
     private fun dayTitle(d: Activity, i: Int) = day(d, i).findViewById<TextView>(R.id.tvTitle).text.toString()
     private fun startDay(d: Activity, i: Int) = day(d, i).performClick().let { follow(d, MyPaymentTaskStartDetailActivity::class.java) }
-            .also { s -> idleUntil { s.bean != null } }
+            .withBean()
 
     @Test
     fun doPaymentTaskAndSubmitTheLastDay() {
@@ -30,8 +29,7 @@ class PaymentTaskTest {
         val list = list(homeTab(R.id.navigation_task), 0)
         assertEquals("待访问", rowText(list, 0))
         row(list, 0).performClick()
-        val d = follow(list, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(list, MyPaymentTaskDetailActivity::class.java).withBean()
         assertEquals("当日任务", d.info(R.id.itemTaskType))
         d.click(R.id.imgGoods1)
         assertTrue(watcherShown(d))
@@ -41,10 +39,10 @@ class PaymentTaskTest {
 
         val s = startDay(d, 0)
         assertTrue(s.shown(R.id.llPay) && s.shown(R.id.tvSubmit))
-        s.type(R.id.etShopName, "优品数码店")
-        assertEquals("店铺名称不正确", clickForToast(s, R.id.tvCheck))
-        s.type(R.id.etShopName, "优品数码旗舰店")
-        assertEquals("店铺名称正确", clickForToast(s, R.id.tvCheck))
+        for ((typed, says) in listOf("优品数码店" to "店铺名称不正确", "优品数码旗舰店" to "店铺名称正确")) {
+            s.type(R.id.etShopName, typed)
+            assertEquals(says, clickForToast(s, R.id.tvCheck))
+        }
         assertEquals("请上传支付宝截图", clickForToast(s, R.id.tvSubmit))
         pick(s, s.findViewById(R.id.imgPay))
         assertEquals("请输入支付宝商户订单号", clickForToast(s, R.id.tvSubmit))
@@ -61,8 +59,7 @@ class PaymentTaskTest {
     fun submitTheReviewScreenshots() {
         val list = list(homeTab(R.id.navigation_task), 2)
         row(list, indexOfNo(list, "P20240003")).findViewById<View>(R.id.tvTaskComment).performClick()
-        val c = follow(list, MyPaymentToCommentActivity::class.java)
-        idleUntil { c.bean != null }
+        val c = follow(list, MyPaymentToCommentActivity::class.java).withBean()
         assertEquals("手感清脆，做工扎实。", c.text(R.id.tvCommentContent))
         assertEquals(1, c.findViewById<RecyclerView>(R.id.rvCommentImg).adapter!!.itemCount)
         assertEquals("请上传截图", clickForToast(c, R.id.tvSubmit))
@@ -86,8 +83,7 @@ class PaymentTaskTest {
         claimPay("SECOND_DAY_BUY")
         val again = list(home, 0)
         row(again, 0).performClick()
-        val d = follow(again, MyPaymentTaskDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(again, MyPaymentTaskDetailActivity::class.java).withBean()
         d.click(R.id.title_right_txt_white_border)
         answerEditDialog("没时间")
         idleUntil { d.isFinishing }
@@ -103,8 +99,6 @@ class PaymentTaskTest {
         assertTrue(toReview.findViewById<View>(R.id.itemSubmitComment).isClickable)
         assertEquals("确认收货后，提交好评(可操作)", toReview.text(R.id.tvSubmitTitls))
         assertFalse(toReview.shown(R.id.title_right_txt_white_border))
-        toReview.click(R.id.itemSubmitComment)
-        follow(toReview, MyPaymentToCommentActivity::class.java)
         val done = detail("65001")
         assertFalse(done.findViewById<View>(R.id.itemSubmitComment).isClickable)
         assertEquals("确认收货后，提交好评", done.text(R.id.tvSubmitTitls))

@@ -7,8 +7,7 @@ import com.miritra.base.widget.SimpleBottomDialog
 import com.miritra.ui.task.*
 import com.miritra.ui.task.ask.MyAskTaskDetailActivity
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -22,8 +21,7 @@ class ReviewTaskTest {
     fun saveReviewImagesAndSubmitTheScreenshot() {
         val list = tile(homeTab(R.id.navigation_task), R.id.rvReviewTask, 0, MyReviewTaskListActivity::class.java)
         row(list, indexOfNo(list, "P20240001")).performClick()
-        val d = follow(list, MyReviewTaskDetailActivity::class.java)
-        idleUntil { d.bean != null }
+        val d = follow(list, MyReviewTaskDetailActivity::class.java).withBean()
         assertEquals("用了一周，续航依旧很好，推荐购买。", d.text(R.id.tvReviewContent))
         row(d.findViewById<RecyclerView>(R.id.rvImg), 0).findViewById<View>(R.id.ivComment).performLongClick()
         idleUntil { toast() != null }
@@ -39,7 +37,6 @@ class ReviewTaskTest {
     @Test
     fun finishedAskAndReviewTasksAreReadOnly() {
         val ask = open(MyAskTaskDetailActivity::class.java, "66003")
-        idleUntil { ask.bean != null }
         assertFalse(ask.shown(R.id.tvSubmit))
         assertTrue(ask.text(R.id.etYear).isNotEmpty())
         ask.click(R.id.etYear)
@@ -47,7 +44,6 @@ class ReviewTaskTest {
         ask.click(R.id.img1)
         assertTrue(watcherShown(ask) && ShadowDialog.getLatestDialog() !is SimpleBottomDialog)
         val review = open(MyReviewTaskDetailActivity::class.java, "67003")
-        idleUntil { review.bean != null }
         assertFalse(review.shown(R.id.tvSubmit))
         review.click(R.id.img1)
         assertTrue(watcherShown(review) && ShadowDialog.getLatestDialog() !is SimpleBottomDialog)
