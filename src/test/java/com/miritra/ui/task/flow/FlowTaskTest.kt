@@ -102,7 +102,7 @@ class FlowTaskTest {
         assertNull(d.accountImageUrl)
         assertEquals("请上传截图", clickForToast(d, R.id.tvSubmit))
 
-        ApiStubServer.shared().advanceClock(11_000L)
+        ApiStubServer.shared().advanceClock(61_000L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(d.bean!!.countDownTime + 1))
         assertEquals("任务超时", toast())
         assertTrue(d.isFinishing)
