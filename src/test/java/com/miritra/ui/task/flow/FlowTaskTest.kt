@@ -85,9 +85,6 @@ class FlowTaskTest {
         assertFalse(waiting.shown(R.id.title_right_txt_white_border))
         val done = start("62001")
         assertFalse(done.shown(R.id.tvSubmit) || done.shown(R.id.llReCommit) || done.isEditable)
-        val doing = start(claimFlow("60001"))
-        assertTrue(doing.shown(R.id.tvSubmit) && doing.shown(R.id.llCountDownView) && doing.shown(R.id.title_right_txt_white_border))
-        assertTrue(doing.shown(R.id.llCompare))
     }
 
     @Test
@@ -97,6 +94,7 @@ class FlowTaskTest {
         ApiStubServer.shared().advanceClock((left - 60) * 1000)
         val d = start(id)
         assertTrue(d.bean!!.countDownTime in 1..60)
+        assertTrue(d.shown(R.id.tvSubmit) && d.shown(R.id.llCountDownView) && d.shown(R.id.title_right_txt_white_border) && d.shown(R.id.llCompare))
         pick(d, d.findViewById(R.id.img1), pictureFile(png = false))
         assertEquals("不支持的图片格式", toast())
         assertNull(d.accountImageUrl)
