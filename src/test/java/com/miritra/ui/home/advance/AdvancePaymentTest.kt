@@ -12,6 +12,7 @@ import com.miritra.base.network.ApiClient
 import com.miritra.bean.PaymentTaskData
 import com.miritra.follow
 import com.miritra.freshStart
+import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
 import com.miritra.ui.HomeActivity
@@ -36,6 +37,7 @@ class AdvancePaymentTest {
         home.findViewById<View>(R.id.rlAdvancePaymentTask).performClick()
         val pay = follow(home, AdvancePaymentActivity::class.java)
         idleUntil { pay.advanceAdapter!!.data.size == 11 && pay.findViewById<RecyclerView>(R.id.rvAdvanceAccount).adapter!!.itemCount > 0 }
+        idleFor(500) // initView and onResume each load the list: let the second reply land too
         return pay
     }
 

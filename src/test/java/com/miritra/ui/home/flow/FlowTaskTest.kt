@@ -14,6 +14,7 @@ import com.miritra.base.network.ApiClient
 import com.miritra.bean.FlowTaskData
 import com.miritra.follow
 import com.miritra.freshStart
+import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
 import com.miritra.ui.HomeActivity
@@ -43,6 +44,7 @@ class FlowTaskTest {
         home.findViewById<View>(R.id.rlFlowTask).performClick()
         val flow = follow(home, FlowTaskActivity::class.java)
         idleUntil { flow.flowAdapter!!.data.size == 12 }
+        idleFor(500) // initView and onResume each load the list: let the second reply land too
         return flow
     }
 
