@@ -1,0 +1,115 @@
+package com.miritra.ui.user
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.luck.picture.lib.config.PictureConfig
+import com.miritra.R
+import com.miritra.base.widget.LoadingDialog
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.HomeActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/** Helpers shared by the me-tab tests. */
+
+const val NEW_USER = "13900000001"
+const val DAY = 24 * 3600 * 1000L
+
+/** Logs in and shows the me tab (UserMainFragment) of HomeActivity. */
+fun openMe(mobile: String = com.miritra.SEED_MOBILE): HomeActivity {
+    logIn(mobile)
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_user
+    idleUntil { home.findViewById<RecyclerView>(R.id.rvMyOpinion)?.findViewHolderForAdapterPosition(2) != null }
+    return home
+}
+
+/** Taps an entry of one of the me tab's grids (rvMyAccount, rvMyService). */
+fun HomeActivity.tapGrid(grid: Int, pos: Int) = row(findViewById(grid), pos).performClick()
+
+/** Like follow(), but keeps the controller, for screens that reload on resume. */
+fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent?.component?.className)
+    return Robolectric.buildActivity(cls, intent).setup()
+}
+
+/** Finishes [child] and hands its result to [parent], as going back does. */
+fun returnTo(child: Activity, parent: Activity) {
+    if (!child.isFinishing) child.finish()
+    shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+}
+
+/** The class name of the activity [from] started last. */
+fun started(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
+
+fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+/** The info text of an EnterView / OrderItemView. */
+fun Activity.info(id: Int) = findViewById<View>(id)?.findViewById<TextView>(R.id.tv_info)?.text?.toString()
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The row view at adapter position [pos], once laid out. */
+fun row(rv: RecyclerView, pos: Int): View {
+    idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+    return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** A text of the row at [pos] of the screen's paged list (RefreshLayout). */
+fun Activity.rowText(pos: Int, id: Int): String {
+    val rv = findViewById<RecyclerView>(R.id.recyclerView)
+    rv.scrollToPosition(pos)
+    return row(rv, pos).findViewById<TextView>(id).text.toString()
+}
+fun Activity.rowCount() = findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+
+/** Waits until no request with a loading dialog is running. */
+fun settle() = idleUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+
+/** Picks row [pos] of the bottom sheet on top (SimpleBottomDialog). */
+fun pickRow(pos: Int) = row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_items), pos).performClick()
+
+/** The confirm button of the DialogUtils dialog on top, after checking its text. */
+fun confirmDialog(content: String) {
+    val d = ShadowDialog.getLatestDialog()
+    assertEquals(content, d.findViewById<TextView>(R.id.public_dialog_content).text.toString())
+    d.findViewById<View>(R.id.public_dialog_true).performClick()
+}
+
+/** Taps [id], picks "手机相册" and answers the gallery with a small PNG of [rgb]; waits for the upload. */
+fun Activity.pickPicture(id: Int, rgb: Int = 0xD04030) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    tap(id)
+    pickRow(0)
+    val req = shadowOf(this).nextStartedActivityForResult
+    assertEquals(PictureConfig.CHOOSE_REQUEST, req.requestCode)
+    val img = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until 8) for (y in 0 until 8) img.setRGB(x, y, rgb)
+    val file = File(cacheDir, "pick${System.nanoTime()}.png")
+    ImageIO.write(img, "png", file)
+    shadowOf(this).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    settle()
+}
+
+/** The colour (RGB) in the middle of the picture an ImageView shows, or null. */
+fun ImageView.rgb(): Int? = (drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) and 0xFFFFFF }

@@ -1,0 +1,73 @@
+package com.miritra.ui.user.order
+
+import android.content.Intent
+import com.miritra.AppTestRunner
+import com.miritra.R
+import com.miritra.follow
+import com.miritra.freshStart
+import com.miritra.idleUntil
+import com.miritra.logIn
+import com.miritra.ui.user.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(AppTestRunner::class)
+class OrderReviewTest {
+    @Before
+    fun setUp() = freshStart()
+
+    @Test
+    fun dueAccountIsResubmittedForReview() {
+        val home = openMe()
+        home.tapGrid(R.id.rvMyAccount, 3) // 接单复审
+        val main = follow(home, OrderReviewMainActivity::class.java)
+        idleUntil { main.rowCount() == 2 && main.text(R.id.tvOrderReviewTip).contains("30") }
+        assertEquals(listOf("tb_buyer_02" to "未提交", "tb_buyer_01" to "审核通过"),
+                (0..1).map { main.rowText(it, R.id.tvName) to main.rowText(it, R.id.tvStatus) })
+        row(main.findViewById(R.id.recyclerView), 1).performClick() // not due: nothing opens
+        assertNull(started(main))
+
+        row(main.findViewById(R.id.recyclerView), 0).performClick()
+        val detail = follow(main, OrderReviewDetailActivity::class.java)
+        idleUntil { detail.info(R.id.itemStatus) == "未提交" }
+        assertEquals("800", detail.info(R.id.itemNaughty))
+        detail.tap(R.id.tvSubmit)
+        settle()
+        assertEquals("请上传个人中心截图", toast())
+        detail.pickPicture(R.id.imgOrderReviewImg)
+        detail.tap(R.id.tvSubmit)
+        settle()
+        assertEquals("提交成功", toast())
+        returnTo(detail, main)
+        idleUntil { main.rowText(0, R.id.tvStatus) == "审核中" }
+    }
+
+    @Test
+    fun reviewEditFormResubmitsTheAccountData() {
+        logIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderReviewDetailEditActivity::class.java).putExtra("id", "31002")
+        val edit = Robolectric.buildActivity(OrderReviewDetailEditActivity::class.java, intent).setup().get()
+        idleUntil { edit.text(R.id.etTaobaoAccount) == "tb_buyer_02" }
+        assertEquals("18-24岁", edit.text(R.id.etTaobaoAge))
+        assertEquals("800", edit.text(R.id.etTaobaoNaughty))
+        assertEquals("3心", edit.text(R.id.etTaobaoRating))
+        edit.tap(R.id.tvCommit)
+        assertEquals("请上传截图", toast())
+        edit.type(R.id.etTaobaoNaughty, "880")
+        edit.pickPicture(R.id.img1)
+        edit.tap(R.id.tvCommit)
+        settle()
+        assertEquals("修改成功", toast())
+        assertTrue(edit.isFinishing)
+
+        val again = Robolectric.buildActivity(OrderReviewDetailEditActivity::class.java, intent).setup().get()
+        idleUntil { again.info(R.id.itemStatus) == "等待审核" }
+        assertEquals("880", again.text(R.id.etTaobaoNaughty))
+    }
+}
