@@ -14,9 +14,12 @@ import android.widget.TextView
 import com.luck.picture.lib.config.PictureConfig
 import com.miritra.R
 import com.miritra.base.widget.LoadingDialog
+import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.logIn
 import com.miritra.ui.HomeActivity
+import com.miritra.util.DialogUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +35,16 @@ import javax.imageio.ImageIO
 
 const val NEW_USER = "13900000001"
 const val DAY = 24 * 3600 * 1000L
+
+/**
+ * freshStart(), and drops what screens of earlier tests left behind in this JVM: their event-bus
+ * subscriptions (they would still answer user refreshes) and the loading dialog DialogUtils holds.
+ */
+fun begin() {
+    freshStart()
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    DialogUtils::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(DialogUtils, null)
+}
 
 /** Logs in and shows the me tab (UserMainFragment) of HomeActivity. */
 fun openMe(mobile: String = com.miritra.SEED_MOBILE): HomeActivity {

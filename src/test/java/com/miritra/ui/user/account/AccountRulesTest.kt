@@ -6,7 +6,6 @@ import com.miritra.R
 import com.miritra.api.UserInfoApi
 import com.miritra.base.network.ApiClient
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import com.miritra.ui.user.gold.BankCardEditActivity
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class AccountRulesTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun withoutIdCardTheUserIsSentToVerifyFirst() {

@@ -4,7 +4,6 @@ import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.base.widget.EasyPickerView
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(AppTestRunner::class)
 class AddressTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun addressIsBoundWithTheRegionPickerThenEdited() {

@@ -4,7 +4,6 @@ import android.view.View
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class TaobaoAccountTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     private fun accounts() = openMe().let { home ->
         home.tapGrid(R.id.rvMyAccount, 0) // 淘宝账号
@@ -34,6 +33,7 @@ class TaobaoAccountTest {
         idleUntil { main.info(R.id.evBindIDCard) == "已通过" }
 
         main.tap(R.id.title_right)
+        settle()
         val add = follow(main, AddTaobaoAccountActivity::class.java)
         add.type(R.id.etTaobaoAccount, "tb_new_buyer")
         add.tap(R.id.etTaobaoAge); pickRow(1)

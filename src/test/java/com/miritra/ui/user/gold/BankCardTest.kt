@@ -3,7 +3,6 @@ package com.miritra.ui.user.gold
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class BankCardTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun cardIsShownEditedAndHandedToTheWithdrawal() {

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
@@ -17,7 +16,7 @@ import stubserver.ApiStubServer
 @RunWith(AppTestRunner::class)
 class RecordsTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     /** Waits for the first page, checks it, then scrolls to its end for the next one. */
     private fun Activity.pages(first: Int, all: Int) {

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import com.miritra.ui.user.account.TaobaoAcccountMainActivity
@@ -19,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WechatCodeTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun codeIsUploadedBoundThenReplaced() {

@@ -5,7 +5,6 @@ import com.miritra.R
 import com.miritra.api.UserInfoApi
 import com.miritra.base.network.ApiClient
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import com.miritra.util.UserInfoHelp
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class WithdrawalTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun goldAndPrincipalAreWithdrawnToTheCard() {

@@ -6,7 +6,6 @@ import com.github.ielse.imagewatcher.ImageWatcher
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class HuabeiTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     private fun huabei(): HuabeiMainActivity {
         val home = openMe()

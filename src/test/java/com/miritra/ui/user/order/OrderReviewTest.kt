@@ -4,7 +4,6 @@ import android.content.Intent
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.follow
-import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.logIn
 import com.miritra.ui.user.*
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(AppTestRunner::class)
 class OrderReviewTest {
     @Before
-    fun setUp() = freshStart()
+    fun setUp() = begin()
 
     @Test
     fun dueAccountIsResubmittedForReview() {
