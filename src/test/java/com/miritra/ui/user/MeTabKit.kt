@@ -12,11 +12,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.luck.picture.lib.config.PictureConfig
-import com.miritra.R
+import com.miritra.*
 import com.miritra.base.widget.LoadingDialog
-import com.miritra.freshStart
-import com.miritra.idleUntil
-import com.miritra.logIn
 import com.miritra.ui.HomeActivity
 import com.miritra.util.DialogUtils
 import org.greenrobot.eventbus.EventBus
@@ -31,34 +28,32 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Helpers shared by the me-tab tests. */
+// Helpers of the me-tab tests.
 
 const val NEW_USER = "13900000001"
-const val DAY = 24 * 3600 * 1000L
 
 /**
- * freshStart(), and drops what screens of earlier tests left behind in this JVM: their event-bus
+ * freshStart(), and drops what screens of earlier tests in this JVM left behind: their event-bus
  * subscriptions (they would still answer user refreshes) and the loading dialog DialogUtils holds.
  */
 fun begin() {
     freshStart()
     EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    DialogUtils::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(DialogUtils, null)
+    DialogUtils::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
 }
 
 /** Logs in and shows the me tab (UserMainFragment) of HomeActivity. */
-fun openMe(mobile: String = com.miritra.SEED_MOBILE): HomeActivity {
+fun openMe(mobile: String = SEED_MOBILE): HomeActivity {
     logIn(mobile)
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_user
-    idleUntil { home.findViewById<RecyclerView>(R.id.rvMyOpinion)?.findViewHolderForAdapterPosition(2) != null }
+    row(home.findViewById(R.id.rvMyOpinion), 2)
     return home
 }
 
-/** Taps an entry of one of the me tab's grids (rvMyAccount, rvMyService). */
 fun HomeActivity.tapGrid(grid: Int, pos: Int) = row(findViewById(grid), pos).performClick()
 
-/** Like follow(), but keeps the controller, for screens that reload on resume. */
+/** Like follow(), keeping the controller of a screen that reloads on resume. */
 fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, intent?.component?.className)
@@ -67,41 +62,34 @@ fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
 
 /** Finishes [child] and hands its result to [parent], as going back does. */
 fun returnTo(child: Activity, parent: Activity) {
-    if (!child.isFinishing) child.finish()
+    child.finish()
     shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 }
 
-/** The class name of the activity [from] started last. */
 fun started(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
-
 fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-/** The info text of an EnterView / OrderItemView. */
+fun Activity.inner(id: Int, inner: Int): View = findViewById<View>(id).findViewById(inner)
+/** The info text of an EnterView / OrderItemView (null until it is laid out). */
 fun Activity.info(id: Int) = findViewById<View>(id)?.findViewById<TextView>(R.id.tv_info)?.text?.toString()
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-/** The row view at adapter position [pos], once laid out. */
 fun row(rv: RecyclerView, pos: Int): View {
+    rv.scrollToPosition(pos)
     idleUntil { rv.findViewHolderForAdapterPosition(pos) != null }
     return rv.findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
-/** A text of the row at [pos] of the screen's paged list (RefreshLayout). */
-fun Activity.rowText(pos: Int, id: Int): String {
-    val rv = findViewById<RecyclerView>(R.id.recyclerView)
-    rv.scrollToPosition(pos)
-    return row(rv, pos).findViewById<TextView>(id).text.toString()
-}
-fun Activity.rowCount() = findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+fun Activity.list(): RecyclerView = findViewById(R.id.recyclerView)
+fun Activity.rowText(pos: Int, id: Int) = row(list(), pos).findViewById<TextView>(id).text.toString()
+fun Activity.rowCount() = list().adapter!!.itemCount
 
 /** Waits until no request with a loading dialog is running. */
 fun settle() = idleUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
 
-/** Picks row [pos] of the bottom sheet on top (SimpleBottomDialog). */
 fun pickRow(pos: Int) = row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_items), pos).performClick()
 
-/** The confirm button of the DialogUtils dialog on top, after checking its text. */
 fun confirmDialog(content: String) {
     val d = ShadowDialog.getLatestDialog()
     assertEquals(content, d.findViewById<TextView>(R.id.public_dialog_content).text.toString())
@@ -124,5 +112,4 @@ fun Activity.pickPicture(id: Int, rgb: Int = 0xD04030) {
     settle()
 }
 
-/** The colour (RGB) in the middle of the picture an ImageView shows, or null. */
 fun ImageView.rgb(): Int? = (drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) and 0xFFFFFF }

@@ -1,12 +1,9 @@
 package com.miritra.ui.user.huabei
 
-import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import com.github.ielse.imagewatcher.ImageWatcher
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.idleUntil
+import com.miritra.*
 import com.miritra.ui.user.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +27,7 @@ class HuabeiTest {
         val main = huabei()
         assertEquals(listOf("tb_buyer_02" to "未认证", "tb_buyer_01" to "已认证"),
                 (0..1).map { main.rowText(it, R.id.tvName) to main.rowText(it, R.id.tvStatus) })
-        row(main.findViewById(R.id.recyclerView), 0).performClick()
+        row(main.list(), 0).performClick()
         val detail = follow(main, HuabeiDetailActivity::class.java)
         assertEquals("未提交", detail.text(R.id.tvHuaBeiStatus))
         detail.tap(R.id.tvSubmit)
@@ -42,7 +39,7 @@ class HuabeiTest {
         returnTo(detail, main)
         idleUntil { main.rowText(0, R.id.tvStatus) == "正在审核" }
 
-        row(main.findViewById(R.id.recyclerView), 0).performClick()
+        row(main.list(), 0).performClick()
         val again = follow(main, HuabeiDetailActivity::class.java)
         idleUntil { again.text(R.id.tvHuaBeiStatus) == "等待审核" }
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.tvSubmit).visibility)
@@ -51,12 +48,12 @@ class HuabeiTest {
     @Test
     fun certifiedCheckIsShownReadOnly() {
         val main = huabei()
-        row(main.findViewById<RecyclerView>(R.id.recyclerView), 1).performClick()
+        row(main.list(), 1).performClick()
         val detail = follow(main, HuabeiDetailActivity::class.java)
         idleUntil { detail.text(R.id.tvHuaBeiStatus) == "已认证" }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tvSubmit).visibility)
         detail.tap(R.id.imgHuaBei) // opens the picture instead of the picker
-        val content = detail.findViewById<android.view.ViewGroup>(android.R.id.content)
+        val content = detail.findViewById<ViewGroup>(android.R.id.content)
         assertTrue((0 until content.childCount).any { content.getChildAt(it) is ImageWatcher })
     }
 }

@@ -1,15 +1,9 @@
 package com.miritra.ui.user.order
 
 import android.content.Intent
-import com.miritra.AppTestRunner
-import com.miritra.R
-import com.miritra.follow
-import com.miritra.idleUntil
-import com.miritra.logIn
+import com.miritra.*
 import com.miritra.ui.user.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,10 +23,10 @@ class OrderReviewTest {
         idleUntil { main.rowCount() == 2 && main.text(R.id.tvOrderReviewTip).contains("30") }
         assertEquals(listOf("tb_buyer_02" to "未提交", "tb_buyer_01" to "审核通过"),
                 (0..1).map { main.rowText(it, R.id.tvName) to main.rowText(it, R.id.tvStatus) })
-        row(main.findViewById(R.id.recyclerView), 1).performClick() // not due: nothing opens
+        row(main.list(), 1).performClick() // not due: nothing opens
         assertNull(started(main))
 
-        row(main.findViewById(R.id.recyclerView), 0).performClick()
+        row(main.list(), 0).performClick()
         val detail = follow(main, OrderReviewDetailActivity::class.java)
         idleUntil { detail.info(R.id.itemStatus) == "未提交" }
         assertEquals("800", detail.info(R.id.itemNaughty))
@@ -53,9 +47,7 @@ class OrderReviewTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderReviewDetailEditActivity::class.java).putExtra("id", "31002")
         val edit = Robolectric.buildActivity(OrderReviewDetailEditActivity::class.java, intent).setup().get()
         idleUntil { edit.text(R.id.etTaobaoAccount) == "tb_buyer_02" }
-        assertEquals("18-24岁", edit.text(R.id.etTaobaoAge))
-        assertEquals("800", edit.text(R.id.etTaobaoNaughty))
-        assertEquals("3心", edit.text(R.id.etTaobaoRating))
+        assertEquals(listOf("18-24岁", "800", "3心"), listOf(R.id.etTaobaoAge, R.id.etTaobaoNaughty, R.id.etTaobaoRating).map { edit.text(it) })
         edit.tap(R.id.tvCommit)
         assertEquals("请上传截图", toast())
         edit.type(R.id.etTaobaoNaughty, "880")
