@@ -47,6 +47,7 @@ fun openMe(mobile: String = SEED_MOBILE): HomeActivity {
     logIn(mobile)
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_user
+    idleUntil { home.findViewById<RecyclerView>(R.id.rvMyOpinion) != null }
     row(home.findViewById(R.id.rvMyOpinion), 2)
     return home
 }
