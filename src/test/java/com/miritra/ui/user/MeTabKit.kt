@@ -75,6 +75,8 @@ fun Activity.inner(id: Int, inner: Int): View = findViewById<View>(id).findViewB
 /** The info text of an EnterView / OrderItemView (null until it is laid out). */
 fun Activity.info(id: Int) = findViewById<View>(id)?.findViewById<TextView>(R.id.tv_info)?.text?.toString()
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
+/** Taps [id] and returns the toast once the request it starts is done. */
+fun Activity.submit(id: Int): String? = tap(id).let { settle(); toast() }
 
 fun row(rv: RecyclerView, pos: Int): View {
     rv.scrollToPosition(pos)

@@ -20,7 +20,7 @@ class AccountTest {
     @Before
     fun setUp() = begin()
 
-    /** The me tab's 淘宝账号 screen, with its list loaded (a header row and [rows] accounts). */
+    /** The me tab's 淘宝账号 screen, its list loaded (a header and [rows] accounts). */
     private fun accounts(mobile: String = SEED_MOBILE, rows: Int = 5) = openMe(mobile).let { home ->
         home.tapGrid(R.id.rvMyAccount, 0)
         home to open(home, TaobaoAcccountMainActivity::class.java).also { idleUntil { it.get().rowCount() == 1 + maxOf(rows, 1) } }
@@ -43,9 +43,7 @@ class AccountTest {
         idleUntil { areas.moveTo(1); areas.curIndex == 1 } // the second area, once those of the first city are in
         picker.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("广东省\n广州市\n越秀区", bind.text(R.id.tvArea))
-        bind.tap(R.id.btCommit)
-        settle()
-        assertEquals("绑定成功", toast())
+        assertEquals("绑定成功", bind.submit(R.id.btCommit))
         idleUntil { main.info(R.id.evBindAddress) == "已绑定" }
 
         main.tap(R.id.evBindAddress)
@@ -57,9 +55,7 @@ class AccountTest {
         val edit = follow(detail, BindAddressActivity::class.java)
         idleUntil { edit.text(R.id.etAddressDetail) == "文三路88号" }
         edit.type(R.id.etAddressDetail, "文三路99号2楼")
-        edit.tap(R.id.btCommit)
-        settle()
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", edit.submit(R.id.btCommit))
         returnTo(edit, detail)
         idleUntil { detail.info(R.id.evAddressDetail) == "文三路99号2楼" }
     }
@@ -68,10 +64,8 @@ class AccountTest {
     fun listShowsReviewStatesAndAnAccountIsAdded() {
         val ctrl = accounts().second
         val main = ctrl.get()
-        assertEquals(listOf("tb_buyer_03", "tb_buyer_04", "tb_buyer_02", "tb_buyer_01", "tb_buyer_05"),
-                (1..5).map { main.rowText(it, R.id.tvName) })
-        assertEquals(listOf("审核中", "审核不通过", "审核通过", "审核通过", "永久封号"),
-                (1..5).map { main.rowText(it, R.id.tvLogic) })
+        assertEquals("tb_buyer_03 审核中,tb_buyer_04 审核不通过,tb_buyer_02 审核通过,tb_buyer_01 审核通过,tb_buyer_05 永久封号",
+                (1..5).joinToString(",") { main.rowText(it, R.id.tvName) + " " + main.rowText(it, R.id.tvLogic) })
         idleUntil { main.info(R.id.evBindIDCard) == "已通过" }
 
         main.tap(R.id.title_right)
@@ -86,9 +80,7 @@ class AccountTest {
         add.tap(R.id.btnCommit)
         assertEquals("请上传截图", toast())
         for (id in listOf(R.id.ivTaobaoImg1, R.id.ivTaobaoImg2, R.id.ivTaobaoImg3, R.id.ivTaobaoImg4)) add.pickPicture(id)
-        add.tap(R.id.btnCommit)
-        settle()
-        assertEquals("添加成功", toast())
+        assertEquals("添加成功", add.submit(R.id.btnCommit))
         assertTrue(add.isFinishing)
         ctrl.pause().resume()
         idleUntil { main.rowCount() == 7 }
@@ -107,9 +99,7 @@ class AccountTest {
         confirmDialog("淘气值截图不清晰，请重新上传")
         edit.type(R.id.etTaobaoNaughty, "320")
         edit.pickPicture(R.id.img1)
-        edit.tap(R.id.tvSubmit)
-        settle()
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", edit.submit(R.id.tvSubmit))
         ctrl.pause().resume()
         idleUntil { main.rowText(2, R.id.tvLogic) == "审核中" }
     }
@@ -185,8 +175,6 @@ class AccountTest {
         // A fifth usable account reaches the limit: adding one more is refused with a toast.
         ApiClient.instance.retrofit.create(UserInfoApi::class.java).addTaobaoAccount("tb_buyer_06", "女", 3, "500", 2, ",",
                 "1234", "seed/a.png", "seed/b.png", "seed/c.png", "seed/d.png").blockingFirst()
-        main.tap(R.id.title_right)
-        settle()
-        assertEquals("最多只能绑定5个淘宝账号", toast())
+        assertEquals("最多只能绑定5个淘宝账号", main.submit(R.id.title_right))
     }
 }

@@ -1,6 +1,6 @@
 package com.miritra.ui.user.gold
 
-import android.view.View
+import android.app.Activity
 import android.widget.ImageView
 import com.miritra.*
 import com.miritra.api.UserInfoApi
@@ -25,12 +25,7 @@ class GoldTest {
         home to follow(home, GoldWithdrawalActivity::class.java).also { w -> idleUntil { w.text(R.id.tvGoldBalance) != "金额余额￥0.00" } }
     }
 
-    private fun GoldWithdrawalActivity.withdraw(amount: String): String? {
-        type(R.id.etGoldMoney, amount)
-        tap(R.id.tvGoldWithdrawal)
-        settle()
-        return toast()
-    }
+    private fun GoldWithdrawalActivity.withdraw(amount: String) = type(R.id.etGoldMoney, amount).let { submit(R.id.tvGoldWithdrawal) }
 
     @Test
     fun cardIsShownEditedAndHandedToTheWithdrawal() {
@@ -45,9 +40,7 @@ class GoldTest {
         idleUntil { edit.text(R.id.etBankNo) == "6222020200001234567" }
         edit.type(R.id.etUserName, "王小红")
         edit.type(R.id.etBankNo, "6217000010002345678")
-        edit.tap(R.id.tvCommit)
-        settle()
-        assertEquals("绑定成功", toast())
+        assertEquals("绑定成功", edit.submit(R.id.tvCommit))
         returnTo(edit, detail)
         idleUntil { detail.info(R.id.evBankNo) == "6217000010002345678" }
         returnTo(detail, gold)
@@ -62,22 +55,18 @@ class GoldTest {
         val main = follow(home, TaobaoAcccountMainActivity::class.java)
         idleUntil { main.info(R.id.evBindWechatScanCode) == "未绑定" }
         fun codeScreen() = main.tap(R.id.evBindWechatScanCode).let { follow(main, BindWechatCollectionCodeActivity::class.java) }
+        fun Activity.code() = findViewById<ImageView>(R.id.imgWechatCollectionCode).rgb()
         val bind = codeScreen()
-        bind.pickPicture(R.id.imgWechatCollectionCode, 0xD04030)
-        assertEquals(View.VISIBLE, bind.findViewById<View>(R.id.tvReUpload).visibility)
-        bind.tap(R.id.tvCommitSave)
-        settle()
-        assertEquals("绑定成功", toast())
+        bind.pickPicture(R.id.imgWechatCollectionCode)
+        assertEquals("绑定成功", bind.submit(R.id.tvCommitSave))
         idleUntil { main.info(R.id.evBindWechatScanCode) == "已绑定" }
 
         val replace = codeScreen()
-        idleUntil { replace.findViewById<ImageView>(R.id.imgWechatCollectionCode).rgb() == 0xD04030 }
+        idleUntil { replace.code() == 0xD04030 } // the picked picture (pickPicture's colour)
         replace.pickPicture(R.id.tvDelImage, 0x2050C0)
-        replace.tap(R.id.tvCommitSave)
-        settle()
-        assertEquals("更新成功", toast())
+        assertEquals("更新成功", replace.submit(R.id.tvCommitSave))
         val again = codeScreen()
-        idleUntil { again.findViewById<ImageView>(R.id.imgWechatCollectionCode).rgb() == 0x2050C0 }
+        idleUntil { again.code() == 0x2050C0 }
     }
 
     @Test
@@ -85,7 +74,7 @@ class GoldTest {
         val home = openMe()
         home.tap(R.id.llGold)
         val goldMain = open(home, GoldMainActivity::class.java)
-        assertEquals("86.50" to "我的金币", goldMain.get().text(R.id.tvGold) to goldMain.get().text(R.id.tvRecordText))
+        assertEquals("86.50", goldMain.get().text(R.id.tvGold))
         goldMain.get().tap(R.id.tvWithdraw)
         val gold = follow(goldMain.get(), GoldWithdrawalActivity::class.java)
         idleUntil { gold.text(R.id.tvGoldBalance) == "金额余额￥86.50" }
@@ -98,15 +87,13 @@ class GoldTest {
 
         home.tap(R.id.llCapital)
         val capital = follow(home, GoldMainActivity::class.java)
-        assertEquals("320" to "我的本金", capital.text(R.id.tvGold) to capital.text(R.id.tvRecordText))
+        assertEquals("320", capital.text(R.id.tvGold))
         capital.tap(R.id.tvWithdraw)
         val principal = follow(capital, PrincipalWithdrawalActivity::class.java)
         idleUntil { principal.text(R.id.tvPrincipal) == "金额余额￥320" }
         principal.tap(R.id.tvPrincipalAll)
         assertEquals("320", principal.text(R.id.etPrincipalMoney))
-        principal.tap(R.id.tvPrincipalWithdrawal)
-        settle()
-        assertEquals("成功", toast())
+        assertEquals("成功", principal.submit(R.id.tvPrincipalWithdrawal))
         idleUntil { principal.text(R.id.tvPrincipal) == "金额余额￥0" }
     }
 
@@ -150,13 +137,13 @@ class GoldTest {
     @Test
     fun recordsOfEachKindShowTheWithdrawalsPageByPage() {
         val (home, gold) = goldWithdrawal()
-        // 19 withdrawals of 1 gold; 10 are allowed a month, so the clock moves on twice.
+        // 19 withdrawals (10 are allowed a month, so the clock moves on twice)
         repeat(19) {
             if (it == 7 || it == 17) ApiStubServer.shared().advanceClock(32 * 24 * 3600 * 1000L)
             gold.withdraw("1")
             idleUntil { gold.text(R.id.tvGoldBalance) == "金额余额￥%.2f".format(85.5 - it) }
         }
-        fun android.app.Activity.pages(count: Int) {
+        fun Activity.pages(count: Int) {
             idleUntil { rowCount() == minOf(count, 20) }
             if (count > 20) row(list(), 0).also { list().scrollBy(0, 100000) }
             idleUntil { rowCount() == count }

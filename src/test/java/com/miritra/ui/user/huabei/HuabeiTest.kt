@@ -33,9 +33,7 @@ class HuabeiTest {
         detail.tap(R.id.tvSubmit)
         assertEquals("请上传图片", toast())
         detail.pickPicture(R.id.imgHuaBei)
-        detail.tap(R.id.tvSubmit)
-        settle()
-        assertEquals("提交成功", toast())
+        assertEquals("提交成功", detail.submit(R.id.tvSubmit))
         returnTo(detail, main)
         idleUntil { main.rowText(0, R.id.tvStatus) == "正在审核" }
 

@@ -30,13 +30,9 @@ class OrderReviewTest {
         val detail = follow(main, OrderReviewDetailActivity::class.java)
         idleUntil { detail.info(R.id.itemStatus) == "未提交" }
         assertEquals("800", detail.info(R.id.itemNaughty))
-        detail.tap(R.id.tvSubmit)
-        settle()
-        assertEquals("请上传个人中心截图", toast())
+        assertEquals("请上传个人中心截图", detail.submit(R.id.tvSubmit))
         detail.pickPicture(R.id.imgOrderReviewImg)
-        detail.tap(R.id.tvSubmit)
-        settle()
-        assertEquals("提交成功", toast())
+        assertEquals("提交成功", detail.submit(R.id.tvSubmit))
         returnTo(detail, main)
         idleUntil { main.rowText(0, R.id.tvStatus) == "审核中" }
     }
@@ -52,9 +48,7 @@ class OrderReviewTest {
         assertEquals("请上传截图", toast())
         edit.type(R.id.etTaobaoNaughty, "880")
         edit.pickPicture(R.id.img1)
-        edit.tap(R.id.tvCommit)
-        settle()
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", edit.submit(R.id.tvCommit))
         assertTrue(edit.isFinishing)
 
         val again = Robolectric.buildActivity(OrderReviewDetailEditActivity::class.java, intent).setup().get()
