@@ -6,7 +6,9 @@ import butterknife.internal.DebouncingOnClickListener
 import com.miritra.api.LoginApi
 import com.miritra.base.expand.encodeMd5
 import com.miritra.base.network.ApiClient
+import com.miritra.util.DialogUtils
 import com.miritra.util.UserInfoHelp
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -40,12 +42,16 @@ const val SEED_PASSWORD = "abc12345"
 
 /**
  * Back to the stand-in's seed with nobody logged in; each test starts here. Butter Knife's click
- * debounce is one static flag that a test ending right after a click leaves off, so it is turned on.
+ * debounce is one static flag that a test ending right after a click leaves off, so it is turned on;
+ * the event bus and the loading dialog that DialogUtils keeps start anew.
  */
 fun freshStart() {
     ApiStubServer.shared().reset()
     UserInfoHelp.cleanUserData()
     DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+    // screens of earlier tests stay alive in the JVM: a new default bus keeps their subscriptions out of this test
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    DialogUtils::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
 }
 
 /** Logs in the way LoginActivity's success handler saves the session, for tests of screens behind the log-in. */

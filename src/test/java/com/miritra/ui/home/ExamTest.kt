@@ -81,9 +81,9 @@ class ExamTest {
         }
         assertEquals("第5/5题", exam.text(R.id.tvCurPosition))
         assertEquals("提交", exam.text(R.id.tvNext))
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("您已通过新手考试，快去做任务吧", dialog.findViewById<TextView>(R.id.public_dialog_content).text.toString())
+        val passed = "您已通过新手考试，快去做任务吧"
+        idleUntil { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.public_dialog_content)?.text?.toString() == passed } }
+        val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<TextView>(R.id.public_dialog_content)?.text?.toString() == passed }
         dialog.findViewById<View>(R.id.public_dialog_true).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(exam).resultCode)
         shadowOf(main).receiveResult(examIntent, Activity.RESULT_OK, null)

@@ -15,8 +15,6 @@ import com.luck.picture.lib.config.PictureConfig
 import com.miritra.*
 import com.miritra.base.widget.LoadingDialog
 import com.miritra.ui.HomeActivity
-import com.miritra.util.DialogUtils
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,16 +29,6 @@ import javax.imageio.ImageIO
 // Helpers of the me-tab tests.
 
 const val NEW_USER = "13900000001"
-
-/**
- * freshStart(), and drops what screens of earlier tests in this JVM left behind: their event-bus
- * subscriptions (they would still answer user refreshes) and the loading dialog DialogUtils holds.
- */
-fun begin() {
-    freshStart()
-    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    DialogUtils::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(null, null)
-}
 
 /** Logs in and shows the me tab (UserMainFragment) of HomeActivity. */
 fun openMe(mobile: String = SEED_MOBILE): HomeActivity {

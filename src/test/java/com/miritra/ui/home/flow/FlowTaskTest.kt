@@ -116,7 +116,7 @@ class FlowTaskTest {
         flow.findViewById<View>(R.id.btnAddTaobaoAccount).performClick()
         idleUntil { shadowOf(flow).peekNextStartedActivity() != null }
         follow(flow, AddTaobaoAccountActivity::class.java)
-        val added = ApiClient.instance.retrofit.create(UserInfoApi::class.java).addTaobaoAccount("tb_buyer_05", "男", 2,
+        val added = ApiClient.instance.retrofit.create(UserInfoApi::class.java).addTaobaoAccount("tb_buyer_06", "男", 2,
                 "500", 2, "数码,", "1234", "seed/a.png", "seed/b.png", "seed/c.png", "seed/d.png").blockingFirst()
         assertEquals("200", added.statusCode)
         while (shadowOf(flow).nextStartedActivity != null) Unit

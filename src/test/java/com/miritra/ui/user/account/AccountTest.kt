@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(AppTestRunner::class)
 class AccountTest {
     @Before
-    fun setUp() = begin()
+    fun setUp() = freshStart()
 
     /** The me tab's 淘宝账号 screen, its list loaded (a header and [rows] accounts). */
     private fun accounts(mobile: String = SEED_MOBILE, rows: Int = 5) = openMe(mobile).let { home ->

@@ -18,7 +18,7 @@ import stubserver.ApiStubServer
 @RunWith(AppTestRunner::class)
 class GoldTest {
     @Before
-    fun setUp() = begin()
+    fun setUp() = freshStart()
 
     private fun goldWithdrawal(mobile: String = SEED_MOBILE) = openMe(mobile).let { home ->
         home.tapGrid(R.id.rvMyService, 1) // 金币提现

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class HuabeiTest {
     @Before
-    fun setUp() = begin()
+    fun setUp() = freshStart()
 
     private fun huabei(): HuabeiMainActivity {
         val home = openMe()

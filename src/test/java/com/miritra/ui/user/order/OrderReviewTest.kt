@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(AppTestRunner::class)
 class OrderReviewTest {
     @Before
-    fun setUp() = begin()
+    fun setUp() = freshStart()
 
     @Test
     fun dueAccountIsResubmittedForReview() {

@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.miritra.*
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.login.LoginActivity
+import com.miritra.ui.user.type
 import com.miritra.ui.user.details.infoOf
 import com.miritra.ui.user.details.openProfile
 import com.miritra.ui.user.setting.password.ChangePasswordActivity
@@ -19,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import stubserver.ApiStubServer
 
-internal fun android.app.Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 internal fun android.app.Activity.click(id: Int) = findViewById<View>(id).performClick()
 
