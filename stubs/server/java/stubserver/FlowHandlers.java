@@ -283,7 +283,19 @@ final class FlowHandlers {
         if (err != null) {
             return Reply.fail(err);
         }
+        Reply refused = take(st, r, st.flowSubs, account);
+        if (refused != null) {
+            return refused;
+        }
         JsonObject sub = Json.find(st.flowSubs, r.str("id"));
+        sub.addProperty("stauts", 4);
+        sub.addProperty("deadline", st.now() + st.setting("flowTaskMinutes", 60) * Store.MINUTE);
+        return Reply.done("领取成功");
+    }
+
+    /** Takes pool task r's id out of the pool for the user, done with that account; the refusal, or null once taken. */
+    static Reply take(Store st, Req r, List<JsonObject> pool, JsonObject account) {
+        JsonObject sub = Json.find(pool, r.str("id"));
         if (sub == null) {
             return Reply.fail("任务不存在");
         }
@@ -293,10 +305,8 @@ final class FlowHandlers {
         sub.remove("pool");
         sub.addProperty("userId", r.userId());
         sub.addProperty("taobaoId", Json.s(account, "id"));
-        sub.addProperty("stauts", 4);
         sub.addProperty("createTime", st.now());
-        sub.addProperty("deadline", st.now() + st.setting("flowTaskMinutes", 60) * Store.MINUTE);
-        return Reply.done("领取成功");
+        return null;
     }
 
     private static Reply cancel(Store st, Req r) {

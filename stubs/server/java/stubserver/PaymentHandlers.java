@@ -304,18 +304,12 @@ final class PaymentHandlers {
         if (Json.mine(st.addrs, Json.s(r.user, "addrId"), r.userId()) == null) {
             return Reply.fail("请先绑定收货地址");
         }
+        Reply refused = FlowHandlers.take(st, r, st.paySubs, account);
+        if (refused != null) {
+            return refused;
+        }
         JsonObject sub = Json.find(st.paySubs, r.str("id"));
-        if (sub == null) {
-            return Reply.fail("任务不存在");
-        }
-        if (!Json.b(sub, "pool")) {
-            return Reply.fail("任务已被领取");
-        }
-        sub.remove("pool");
-        sub.addProperty("userId", r.userId());
-        sub.addProperty("taobaoId", Json.s(account, "id"));
         sub.addProperty("status", 1);
-        sub.addProperty("createTime", st.now());
         sub.add("days", st.newDays(sub));
         st.refreshPay(sub);
         return Reply.done("领取成功");
