@@ -128,9 +128,9 @@ class AutoOrderHandler constructor(baseActivity: BaseActivity,selectAccountId:St
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
+                    showMsgToast(msg!!)
                     if (!TextUtils.equals(msg, "请先完成已接任务")) {
                         sendEmptyMessage(RECEIVE_FLOW_TASK_FLAG)
-                        showMsgToast("请先完成已接任务")
                     }
                 }
             })
@@ -181,9 +181,9 @@ class AutoOrderHandler constructor(baseActivity: BaseActivity,selectAccountId:St
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
+                    showMsgToast(msg!!)
                     if (!TextUtils.equals(msg, "请先完成已接任务")) {
                         sendEmptyMessage(RECEIVE_PAYMENT_TASK_FLAG)
-                        showMsgToast("请先完成已接任务")
                     }
                 }
             })

@@ -90,6 +90,9 @@ class AutoOrderTest {
         idleUntil { openTasks("flow") == 1L && openTasks("pay") == 1L }
         assertEquals("开始接单", start(auto))
         assertEquals("", auto.findViewById<TextView>(R.id.tvAutoTip).text.toString())
+        tap(auto, R.id.rvTaskTypes, 1)
+        start(auto)
+        toast("请先完成已接任务")
     }
 
     @Test
@@ -127,25 +130,27 @@ class AutoOrderTest {
     }
 
     @Test
-    fun aRefusalIsShownAndTriedAgainUntilClaimedButAnOpenTaskOrStopEndsTheLoop() {
+    fun aRefusalShowsItsReasonAndIsTriedAgainUntilClaimedButAnOpenTaskOrStopEndsTheLoop() {
         val auto = open("13900000002")
         tap(auto, R.id.rvTaskTypes, 1)
         tap(auto, R.id.rvOrderAccount, 0)
         start(auto)
-        toast("请先完成已接任务")
+        toast("请先绑定收货地址")
         start(auto)
         idleFor(1000)
         ShadowToast.reset()
         idleFor(5000)
         assertEquals(0, ShadowToast.shownToastCount())
         start(auto)
-        toast("请先完成已接任务")
+        toast("请先绑定收货地址")
         assertEquals("200", ApiClient.instance.retrofit.create(UserInfoApi::class.java).addAddress("小张", "13900000002",
                 "广东省", "440000", "广州市", "440100", "天河区", "440106", "体育西路1号").blockingFirst().statusCode)
         toast("领取成功")
         assertEquals(1L, openTasks("pay"))
         start(auto)
         start(auto)
+        toast("请先完成已接任务")
+        ShadowToast.reset()
         idleFor(5000)
         assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(1L, openTasks("pay"))
