@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiStubServer {
 
@@ -68,6 +69,8 @@ public class ApiStubServer {
     private final boolean quiet = Boolean.getBoolean("stubserver.quiet");
     private HttpServer server;
     private ExecutorService executor;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastServed;
 
     /** A stand-in seeded from stub-seed.json. Port 0 picks a free port. */
     public ApiStubServer(int port) {
@@ -144,10 +147,21 @@ public class ApiStubServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
+                inFlight.incrementAndGet();
+                try {
+                    serve(ex);
+                } finally {
+                    lastServed = System.currentTimeMillis();
+                    inFlight.decrementAndGet();
+                }
             }
         });
         server.start();
+    }
+
+    /** How long no request has been under way (0 while one is), so that a test can let its replies land. */
+    public long quietMillis() {
+        return inFlight.get() > 0 ? 0 : System.currentTimeMillis() - lastServed;
     }
 
     public synchronized void stop() {

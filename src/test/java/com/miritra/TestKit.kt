@@ -36,6 +36,20 @@ fun idleFor(ms: Long) {
     }
 }
 
+/**
+ * Runs the main looper until the stand-in has had no request under way for 100 ms (10 s at most), so
+ * that no reply of this test lands on the next test's looper before its app is made. AppTestRunner
+ * calls it after each test.
+ */
+fun letRepliesLand() {
+    val start = System.currentTimeMillis()
+    while (System.currentTimeMillis() - start < 10000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (minOf(ApiStubServer.shared().quietMillis(), System.currentTimeMillis() - start) >= 100) return
+        Thread.sleep(10)
+    }
+}
+
 /** The seeded user of the API stand-in (stubs/server/resources/stub-seed.json). */
 const val SEED_MOBILE = "13800000000"
 const val SEED_PASSWORD = "abc12345"
