@@ -44,9 +44,8 @@ public class AppListUtil {
                 appItem = new JSONObject();
 
                 try {
-                    // loadLabel returns a CharSequence. If the cast to String fails, only appName
-                    // is left out of the item.
-                    String appName = (String) packInfo.applicationInfo.loadLabel(pm);
+                    // loadLabel returns a CharSequence (styled labels too), so its text is taken.
+                    String appName = packInfo.applicationInfo.loadLabel(pm).toString();
                     appItem.put("appName", appName);
                 } catch (Exception e) {
                     LogM.w(TAG, "Failed to get the app name");

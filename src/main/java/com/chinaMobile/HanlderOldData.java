@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -41,6 +42,8 @@ class HanlderOldData {
                             removeErrorMessage(mConetxt, perfix, fileName);
                         } else if (fileName.contains(FILE_SYS_LOG)) { // 系统日志
                             removeSystemMessage(mConetxt, perfix, fileName);
+                        } else { // 未知类型, 只从列表中移除
+                            delPopUpload(mConetxt, perfix, fileName);
                         }
                     }
                     // 处理没有退出的Activity
@@ -213,12 +216,14 @@ class HanlderOldData {
         try {
             in = context.openFileInput(name);
             byte[] by = new byte[10000];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int len = 0;
             while ((len = in.read(by)) != -1) {
-                r += new String(by, 0, len);
+                out.write(by, 0, len);
 
             }
+            r = out.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -578,12 +578,13 @@ public class MobileUtil {
 		String result = "";
 		ProcessBuilder cmd;
 		InputStream is = null;
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat",
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			cmd = new ProcessBuilder(args);
 
-			Process process = cmd.start();
+			process = cmd.start();
 			is = process.getInputStream();
 			// The output is read in 24-byte chunks, and the result is trimmed before it is
 			// returned.
@@ -599,6 +600,10 @@ public class MobileUtil {
 				is.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			}
+			// Ends the child and closes its remaining pipes.
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return result.trim();

@@ -32,6 +32,9 @@ public class PositioningHelper {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
     private class MLocationListener implements LocationListener {
+        // The handler of the same start, so a later start's pair is left alone.
+        private Handler handler;
+
         @Override
         public void onLocationChanged(Location location) {
             // Null fixes are ignored. The first non-null fix is reported, then the pending
@@ -43,7 +46,7 @@ public class PositioningHelper {
                     if (handler != null) {
                         handler.removeMessages(GET_LOCATION);
                     }
-                    locationManager.removeUpdates(mLocationListener);
+                    locationManager.removeUpdates(this);
                 } catch (Exception e) {
 
                 }
@@ -87,6 +90,7 @@ public class PositioningHelper {
             // listener pair so it can act on them when GET_LOCATION fires 2000 ms later.
             mLocationListener = new MLocationListener();
             handler = new PositioningHandler(context, locationManager, mLocationListener, listener);
+            mLocationListener.handler = handler;
             handler.sendEmptyMessageDelayed(GET_LOCATION,2000);
             // Arguments are minTime 10 ms and minDistance 50 m. This overload delivers callbacks
             // on the calling thread's Looper.

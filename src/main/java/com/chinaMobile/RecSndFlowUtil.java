@@ -64,7 +64,7 @@ public class RecSndFlowUtil {
      * Moves the baseline back by a reported delta so those bytes count again on the next getFlow.
      * Example: baseline 1,500 minus 500 stores 1,000. A null context or info does nothing.
      */
-    public static void returnBefore(Context context, RecSndFlowInfo recSndFlowInfo) {
+    public static synchronized void returnBefore(Context context, RecSndFlowInfo recSndFlowInfo) {
         if (context == null || recSndFlowInfo == null) {
             return;
         }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +24,7 @@ public class SidStayLog {
             @Override
             protected void runSub() {
                 List<DataBaseUtil.LogDataEntity> logDataEntities = new ArrayList<>();
+                Map<DataBaseUtil.LogDataEntity, String> rowSessionIds = new HashMap<>();
                 for (String sessionId : sessionIds) {
                     // Rows of the running session are not sent.
                     if (TextUtils.equals(sessionId, MobileAgent.sessionID)) {
@@ -29,6 +32,9 @@ public class SidStayLog {
                     }
                     List<DataBaseUtil.LogDataEntity> logDataEntitiesTemp = MobileAgent.mDataBaseUtil.getLog(7, sessionId);
                     logDataEntities.addAll(logDataEntitiesTemp);
+                    for (DataBaseUtil.LogDataEntity lo : logDataEntitiesTemp) {
+                        rowSessionIds.put(lo, sessionId);
+                    }
                 }
 
                 // No rows means no request is made.
@@ -42,9 +48,8 @@ public class SidStayLog {
                     try {
                         jsonObject = new JSONObject(content);
                         jsonObject.put("appKey", MobileConfig.getAppId());
-                        // sid is always the current session id, not the id of the row's own
-                        // session.
-                        jsonObject.put("sid", MobileAgent.sessionID);
+                        // sid is the id of the session the row was stored for.
+                        jsonObject.put("sid", rowSessionIds.get(lo));
                         jsonObject.put("cid", MobileUtil.getCid(mContext));
                         jsonArray.put(jsonObject);
                     } catch (JSONException e) {

@@ -254,7 +254,7 @@ public class SpDataUtil {
      * Returns ms until the next timer point, or 2147483647 when the duration is 0 or there are no
      * preferences. Example: point 10,000 and now 7,000 give 3,000.
      */
-    protected long getFirstTimerPoint() {
+    protected synchronized long getFirstTimerPoint() {
         if (sharedPreferences == null) {
             LogM.e(TAG, "Please call init before");
             return 2147483647L;

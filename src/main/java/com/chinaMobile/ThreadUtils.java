@@ -63,14 +63,14 @@ public class ThreadUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (refConn != null) {
+            if (refConn != null) {
+                try {
                     // Errors while closing are ignored so that cleanup never throws.
                     refConn.getInputStream().close();
-                    refConn.disconnect();
-                }
-            } catch (Exception ignored) {
+                } catch (Exception ignored) {
 
+                }
+                refConn.disconnect();
             }
         }
     }

@@ -92,6 +92,7 @@ class MobileAgentTest {
         assertTrue(events().contains("buy|%E4%B8%8B%E5%8D%95|1|"))
         assertEquals(1, collector.received("postsyslog").size)
         assertTrue(collector.received("postsessionlog").single().contains("\"endTime\""))
+        assertTrue(collector.received("postsessionlog").single().contains("\"sid\":\"$ended\""))
         assertEquals(0, rows("eventtable") + rows("systable"))
         assertEquals(0, rows("sidstaylengthtable", "session_id = '$ended'"))
         assertEquals(1, rows("sidstaylengthtable", "session_id = '${MobileAgent.sessionID}'"))
@@ -158,6 +159,39 @@ class MobileAgentTest {
         drain()
         assertEquals(0, rows("eventtable"))
         assertTrue(events().contains("wifi|wifi|"))
+    }
+
+    @Test
+    fun anOldUploadListNameOfNoKnownKindIsDroppedAndTheMoveEnds() {
+        val list = HanlderOldData.getUploadListSharePreferences(app, "mad")
+        list.edit().putString("uploadList", "notes.txt|").commit()
+        val move = Thread(HanlderOldData.startRemoveData(app)).apply { isDaemon = true; start() }
+        move.join(10_000)
+        assertTrue(!move.isAlive)
+        assertEquals("", list.getString("uploadList", null))
+    }
+
+    @Test
+    fun theTimerPointAndAnOrderNumberTakenTogetherBothFinish() {
+        drain()
+        val sp = MobileAgent.spDataUtil
+        MobileConfig.setTimerDuration(60)
+        try {
+            val timer = Thread { sp.getFirstTimerPoint() }.apply { isDaemon = true }
+            // stands for a thread inside getLastId or setTimerPoint: it holds the instance's monitor when the timer asks
+            val numbering = Thread {
+                synchronized(sp) {
+                    timer.start()
+                    while (timer.state != Thread.State.BLOCKED && timer.isAlive) Thread.yield()
+                    sp.getLastId(DataBaseUtil.TYPE_EVENT_LOG)
+                }
+            }.apply { isDaemon = true; start() }
+            numbering.join(10_000)
+            timer.join(10_000)
+            assertTrue(!numbering.isAlive && !timer.isAlive)
+        } finally {
+            MobileConfig.setTimerDuration(0)
+        }
     }
 
     @Test
