@@ -76,7 +76,7 @@ class HomeMainFragment : BaseFragment() {
         tvMyCapital.text = userInfo.myGold.formatMoney() //我的本金
         tvTodayEstimatedIncome.text = "今日预估收入 "+userInfo.todayAmount.formatMoney()//今日预估收入
         tvPendingIncome.text = "待完成总收入 "+userInfo.toBeDoneAmount.formatMoney()//待完成总收入
-        tvNoReturnMoney.text = "我的本金 "+userInfo.noReturnAmount.formatMoney() //未收回款
+        tvNoReturnMoney.text = "未收回款 "+userInfo.noReturnAmount.formatMoney() //未收回款
 
         tvNoticeTitle.text = userInfo.noticeTitle //公告 title
         //跳转到公告列表

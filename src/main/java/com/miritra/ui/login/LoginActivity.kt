@@ -101,7 +101,8 @@ class LoginActivity(private val layoutResId:Int=R.layout.activity_login): BaseAc
         imgShowPas.isSelected=!imgShowPas.isSelected
         if (imgShowPas.isSelected) {
             findViewById<EditText>(R.id.etPas).inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }else {
             findViewById<EditText>(R.id.etPas).inputType =
                 InputType.TYPE_CLASS_TEXT or

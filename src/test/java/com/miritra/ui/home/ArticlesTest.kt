@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import com.miritra.AppTestRunner
 import com.miritra.R
+import com.miritra.base.network.ApiClient
 import com.miritra.base.web.DetailWebViewActivity
 import com.miritra.base.web.PublicWebViewActivity
 import com.miritra.follow
@@ -21,6 +22,7 @@ import com.miritra.ui.home.guid.GuidActivity
 import com.miritra.ui.home.problem.CommonProblemActivity
 import com.miritra.ui.login.GuideActivity
 import com.miritra.ui.login.LoginActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 
 @RunWith(AppTestRunner::class)
@@ -88,6 +92,24 @@ class ArticlesTest {
         assertEquals("接单复审是什么？", faqList.title(0))
         faqList.tap(0)
         assertTrue(shownContent(follow(faq, DetailWebViewActivity::class.java)).contains("<h3>接单复审是什么？</h3>"))
+    }
+
+    @Test
+    fun guideAndFaqEndTheirLoadingWhenTheListCannotLoad() {
+        val api = ApiClient.instance.retrofit
+        val closedUrl = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
+        ApiClient.instance.retrofit = api.newBuilder().baseUrl(closedUrl).build() // the network is down
+        try {
+            for ((cls, list) in listOf(GuidActivity::class.java to R.id.askRefreshlayout, CommonProblemActivity::class.java to R.id.problemRefreshlayout)) {
+                ShadowToast.reset()
+                val screen = Robolectric.buildActivity(cls).setup().get()
+                idleUntil { ShadowToast.getTextOfLatestToast() == "网络有问题" }
+                val refresh = screen.findViewById<View>(list).findViewById<SmartRefreshLayout>(R.id.refreshView)
+                idleUntil { !refresh.isRefreshing }
+            }
+        } finally {
+            ApiClient.instance.retrofit = api
+        }
     }
 
     @Test

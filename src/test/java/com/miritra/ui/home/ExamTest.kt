@@ -18,6 +18,7 @@ import com.miritra.ui.home.exam.ExamMainActivity
 import com.miritra.ui.home.exam.ExamPageFragment
 import com.miritra.util.UserInfoHelp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.ApiStubServer
 
 @RunWith(AppTestRunner::class)
 class ExamTest {
@@ -65,6 +67,12 @@ class ExamTest {
     }
 
     private fun ExamActivity.next() = findViewById<View>(R.id.tvNext).performClick()
+
+    /** The stand-in's exam questions as it holds them (of the stand-in's own class loader). */
+    private fun standInQuestions(): MutableList<*> {
+        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
+        return store.javaClass.getDeclaredField("questions").apply { isAccessible = true }.get(store) as MutableList<*>
+    }
 
     @Test
     fun answeringEveryQuestionPassesTheExamAndThePassShows() {
@@ -114,6 +122,44 @@ class ExamTest {
         ShadowToast.reset()
         exam.next()
         assertEquals("请选择正确的答案", ShadowToast.getTextOfLatestToast())
+        assertEquals("第2/5题", exam.text(R.id.tvCurPosition))
+    }
+
+    @Test
+    fun submitWithQuestionsSwipedPastShowsTheFirstOpenOneAndSendsNothing() {
+        val main = openExamMain()
+        examLink(main).performClick()
+        val exam = follow(main, ExamActivity::class.java)
+        exam.page()
+        exam.findViewById<ViewPager>(R.id.viewPager).currentItem = 4
+        exam.pick()
+        ShadowToast.reset()
+        exam.next()
+        assertEquals("请选择正确的答案", ShadowToast.getTextOfLatestToast())
+        assertEquals("第1/5题", exam.text(R.id.tvCurPosition))
+    }
+
+    @Test
+    fun withNoQuestionsNextDoesNothing() {
+        standInQuestions().clear()
+        val main = openExamMain()
+        examLink(main).performClick()
+        val exam = follow(main, ExamActivity::class.java)
+        idleUntil { exam.findViewById<ViewPager>(R.id.viewPager).adapter != null }
+        exam.next()
+        assertFalse(exam.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedExamLoadsItsQuestionsAgain() {
+        val main = openExamMain()
+        examLink(main).performClick()
+        val screen = Robolectric.buildActivity(ExamActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        screen.get().page()
+        screen.recreate()
+        val exam = screen.get()
+        exam.pick()
+        exam.next()
         assertEquals("第2/5题", exam.text(R.id.tvCurPosition))
     }
 }

@@ -35,7 +35,7 @@ class HomeTest {
         idleUntil { home.text(R.id.tvNoticeTitle).isNotEmpty() }
         assertEquals("86.50", home.text(R.id.tvMyGold))
         assertEquals("320", home.text(R.id.tvMyCapital))
-        assertEquals("我的本金 598", home.text(R.id.tvNoReturnMoney))
+        assertEquals("未收回款 598", home.text(R.id.tvNoReturnMoney))
         assertEquals("今日预估收入 0", home.text(R.id.tvTodayEstimatedIncome))
         assertEquals("待完成总收入 79", home.text(R.id.tvPendingIncome))
         assertEquals(listOf("12", "11", "2"), listOf(R.id.tvFlowTaskMsg, R.id.tvAdvancePaymentTaskMsg, R.id.tvEveryoneAsksMsg).map { home.text(it) })

@@ -89,8 +89,8 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
     }
 
     /**
-     * On success the row at the tapped position is dropped and the task's detail screen opens with
-     * taskID.
+     * On success the row at the tapped position is dropped, unless a reload has put another row
+     * there, and the task's detail screen opens with taskID.
      */
     private fun receivePaymentTask(taskID:String,accountID:String,position:Int){
         ApiClient.instance.retrofit.create(OrderApi::class.java)
@@ -99,7 +99,7 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this) {
                     override fun success(data: Any?) {
-                        advanceAdapter!!.remove(position)
+                        if (advanceAdapter!!.getItem(position)?.id == taskID) advanceAdapter!!.remove(position)
                         showToast("领取成功")
                         startActivity(Intent(this@AdvancePaymentActivity,MyPaymentTaskDetailActivity::class.java).putExtra("id",taskID))
                     }
@@ -123,7 +123,7 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
                     // A failed load is still handed to the refresh layout for the same action,
                     // with null data.
                     override fun failure(statusCode: String?, msg: String?) {
-                        showToast(msg!!)
+                        showToast(msg)
                         advanceRefreshlayout!!.notifySuccess(action,null)
                     }
                 })
@@ -140,7 +140,7 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        showToast(msg!!)
+                        showToast(msg)
                     }
                 })
     }
@@ -174,12 +174,13 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
 
 
     /**
-     * Reloads the task list every time the screen returns to the front, for example after the
-     * detail or add-account screen.
+     * Reloads the task and account lists every time the screen returns to the front, for example
+     * after the detail or add-account screen.
      */
     override fun onResume() {
         super.onResume()
 
         advanceRefreshlayout!!.refresh()
+        getAccountList()
     }
 }

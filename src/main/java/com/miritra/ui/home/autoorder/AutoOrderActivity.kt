@@ -184,7 +184,7 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
         selectAccountId = App.spUtil!![KEY_ACCOUNT, ""] as String
         if (accountList != null) {
             accountList!!.forEach {
-                it.isAutoSelect = selectAccountId.contains(it.id!!)
+                it.isAutoSelect = selectAccountId == it.id
             }
         }
         orderAccountAdapter!!.setNewData(accountList)
@@ -193,8 +193,9 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
     override fun onPause() {
         super.onPause()
         App.spUtil!!.put(KEY_ORDER_JSON, Gson().toJson(taskTypeList))
-        // Selected ids are appended with no separator. refreshView marks an account selected when
-        // its id occurs anywhere in this string.
+        // Selected ids are appended with no separator; one account is selected at a time, so this
+        // is its id. refreshView marks the account whose id equals this string as selected. Before
+        // the account list has loaded the saved selection is kept.
         var accountIds = ""
         if (accountList != null && !accountList!!.isEmpty()) {
             for (taobaoAccountBean in accountList!!) {
@@ -203,7 +204,9 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
                 }
             }
         }
-        App.spUtil!!.put(KEY_ACCOUNT, accountIds)
+        if (accountList != null) {
+            App.spUtil!!.put(KEY_ACCOUNT, accountIds)
+        }
     }
 
     override fun finish() {
@@ -228,7 +231,7 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
                 }
 
                 override fun failure(code: String?, msg: String?) {
-                    showToast(this@AutoOrderActivity, msg!!)
+                    showToast(this@AutoOrderActivity, msg)
                 }
             })
     }
@@ -260,6 +263,7 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
         ApiClient.instance.retrofit.create(
             CommonApi::class.java
         ).getConfigs(key).compose(NetworkScheduler.compose())
+            .bindUntilEvent(this@AutoOrderActivity, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<ConfigsData?>(null) {
                 override fun success(t: ConfigsData?) {
                     // The config content has to be an integer string. toInt throws on anything

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Drives auto-claiming as a message loop on the looper of the thread that built it. A list fetch
- * feeds claims, an empty list retries after DELAY_TIME, and isStop gates every step.
+ * feeds claims, an empty or failed list retries after DELAY_TIME, and isStop gates every step.
  */
 class AutoOrderHandler constructor(baseActivity: BaseActivity,selectAccountId:String) :
     Handler() {
@@ -99,7 +99,8 @@ class AutoOrderHandler constructor(baseActivity: BaseActivity,selectAccountId:St
                     }
                 }
                 override fun failure(statusCode: String?, msg: String?) {
-
+                    // 4秒后重新获取列表
+                    sendEmptyMessageDelayed(GET_FLOW_LIST_FLAG, DELAY_TIME)
                 }
             })
     }
@@ -158,6 +159,8 @@ class AutoOrderHandler constructor(baseActivity: BaseActivity,selectAccountId:St
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
+                    // 4秒后重新获取列表
+                    sendEmptyMessageDelayed(GET_PAYMENT_LIST_FLAG, DELAY_TIME)
                 }
             })
     }

@@ -1,6 +1,7 @@
 package com.miritra.ui.home.exam
 
 import android.app.Activity
+import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.Toast
@@ -34,6 +35,12 @@ class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : Base
      */
     private var fragments = ArrayList<ExamPageFragment>()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Pages are not restored: a restored page has no question, so the pages are built again
+        // from a new question request.
+        super.onCreate(null)
+    }
+
     override fun initView() {
         setLeftBack()
         getQuestionEntitys()//获取问题接口
@@ -53,6 +60,8 @@ class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : Base
                 tvCurPosition.text = "第${position + 1}/${fragments.size}题"
                 if (fragments.size == curPosition + 1) {
                     tvNext.text = "提交"
+                } else {
+                    tvNext.text = "下一题"
                 }
             }
         })
@@ -64,7 +73,8 @@ class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : Base
     fun onClick(view: View) {
         when (view.id) {
             R.id.tvNext -> {
-                val fragment = fragments[viewPager.currentItem]
+                // With no questions loaded there is no page, and Next does nothing.
+                val fragment = fragments.getOrNull(viewPager.currentItem) ?: return
                 // The Next button never advances or submits while the current page's isTrue() is
                 // false.
                 if (!fragment.isTrue) {
@@ -103,7 +113,7 @@ class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : Base
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        Toast.makeText(this@ExamActivity, msg!!, Toast.LENGTH_SHORT).show()
+                        showToast(msg)
                     }
 
                 })
@@ -115,8 +125,15 @@ class ExamActivity(private val layoutResId: Int = R.layout.exam_activity) : Base
     private fun checkIsCommitQuestionEntitys() {
         // Answers are submitted only when curPosition is the last page. For example, with 5
         // questions the last index is 4, and 4 + 1 == 5. With a single question onPageSelected
-        // never fires, and curPosition stays 0, which still matches.
+        // never fires, and curPosition stays 0, which still matches. A page whose right answer
+        // has not been picked (one swiped past) is shown instead, and nothing is submitted.
         if (fragments.size == curPosition + 1) {
+            val unanswered = fragments.indexOfFirst { !it.isTrue }
+            if (unanswered != -1) {
+                viewPager.currentItem = unanswered
+                showToast("请选择正确的答案")
+                return
+            }
             val jsonArray = JSONArray()
             // One JSON object per page, in page order, sent as a single JSON array string.
             fragments.forEach { jsonArray.put(it.getExamJSONObj()) }

@@ -95,9 +95,10 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any?>(this) {
                     override fun success(data: Any?) {
-                        // Drops the claimed row at the position captured at click time, then opens
-                        // its detail screen with the task ID under the "id" extra.
-                        flowAdapter!!.remove(position)
+                        // Drops the claimed row at the position captured at click time, unless a
+                        // reload has put another row there, then opens its detail screen with the
+                        // task ID under the "id" extra.
+                        if (flowAdapter!!.getItem(position)?.id == tid) flowAdapter!!.remove(position)
                         showToast("领取成功")
                         startActivity(Intent(this@FlowTaskActivity, MyFlowTaskStartDetailActivity ::class.java)
                                 .putExtra("id", tid))
@@ -122,7 +123,7 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        showToast(msg!!)
+                        showToast(msg)
                         // A failed load is still reported to the refresh layout, with a null list
                         // for the same action, so it gets an answer for every request.
                         flowRefreshlayout!!.notifySuccess(action, null)
@@ -145,7 +146,7 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        showToast(msg!!)
+                        showToast(msg)
 
                     }
                 })
@@ -175,7 +176,8 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
     override fun onResume() {
         super.onResume()
         // Runs each time the screen comes back to the front, including after claiming a task or
-        // adding an account, so the task list is fetched again.
+        // adding an account, so the task and account lists are fetched again.
         flowRefreshlayout!!.refresh()
+        getAccountList()
     }
 }

@@ -70,8 +70,9 @@ class GuidActivity(private val layoutResId: Int = R.layout.activity_guid): BaseA
 
                 override fun failure(statusCode: String?, msg: String?)
                 {
-                    // Throws if the failure arrives with a null message.
-                    this@GuidActivity.showToast(msg!!)
+                    // A null message shows no toast; the layout is told the load failed.
+                    this@GuidActivity.showToast(msg)
+                    refreshlayout!!.notifyFail()
                 }
             })
     }

@@ -145,7 +145,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
                             }
 
                             override fun failure(statusCode: String?, msg: String?) {
-                                showToast(msg!!)
+                                showToast(msg)
                                 refreshlayout!!.notifyFail()
                             }
 
@@ -163,7 +163,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
                             }
 
                             override fun failure(statusCode: String?, msg: String?) {
-                                showToast(msg!!)
+                                showToast(msg)
                                 refreshlayout!!.notifyFail()
                             }
 
@@ -194,6 +194,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
     private fun getShareUrl(key: String) {
         ApiClient.instance.retrofit.create(CommonApi::class.java).getConfigs(key)
                 .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(this) {
                     override fun success(data: ConfigsData?) {
                         try {
@@ -223,6 +224,7 @@ class InviteActivity(private val layoutResId: Int = R.layout.activity_invite) : 
     private fun getTipConfig(key: String) {
         ApiClient.instance.retrofit.create(CommonApi::class.java).getConfigs(key)
                 .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(null) {
                     override fun success(data: ConfigsData?) {
                         try {

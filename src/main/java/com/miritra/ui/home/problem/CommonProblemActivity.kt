@@ -53,7 +53,8 @@ class CommonProblemActivity(private val layoutResId:Int = R.layout.activity_comm
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
-                    showToast(msg!!)
+                    showToast(msg)
+                    refreshlayout!!.notifyFail()
                 }
             })
     }

@@ -1,5 +1,6 @@
 package com.miritra.ui.home.autoorder
 
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(AppTestRunner::class)
 class AutoOrderTest {
@@ -77,6 +80,14 @@ class AutoOrderTest {
             .let { if (kind == "flow") it.flowTaskView!!.toBoModelQty else it.payTaskView!!.toBoModelQty }
 
     private fun toast(text: String) = idleUntil(12000) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Gives the stand-in's taobao account [id] the id [newId] (its data is of the stand-in's own class loader). */
+    private fun renameStandInAccount(id: String, newId: String) {
+        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
+        val accounts = store.javaClass.getDeclaredField("taobaoAccounts").apply { isAccessible = true }.get(store) as List<*>
+        val account = accounts.single { it.toString().contains("\"id\":\"$id\"") }!!
+        account.javaClass.getMethod("addProperty", String::class.java, String::class.java).invoke(account, "id", newId)
+    }
 
     @Test
     fun claimsOneTaskOfEachChosenTypeWithTheChosenAccountAndStops() {
@@ -154,5 +165,31 @@ class AutoOrderTest {
         idleFor(5000)
         assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(1L, openTasks("pay"))
+    }
+
+    @Test
+    fun aSavedAccountWhoseIdHoldsAnotherAccountsIdIsTheOnlyOneSelected() {
+        renameStandInAccount("31002", "310012")
+        App.spUtil!!.put("KEY_ACCOUNT", "310012")
+        val auto = open()
+        assertEquals(listOf("310012"), accounts(auto).data.filter { it.isAutoSelect }.map { it.id })
+    }
+
+    @Test
+    fun listLoadsThatFailWhileTheNetworkIsDownAreTriedAgainAndClaim() {
+        val auto = open()
+        tap(auto, R.id.rvTaskTypes, 0)
+        tap(auto, R.id.rvTaskTypes, 1)
+        tap(auto, R.id.rvOrderAccount, 0)
+        val api = ApiClient.instance.retrofit
+        val closedUrl = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
+        ApiClient.instance.retrofit = api.newBuilder().baseUrl(closedUrl).build()
+        try {
+            start(auto)
+            shadowOf(Looper.getMainLooper()).idle() // both list loads go out while nothing answers
+        } finally {
+            ApiClient.instance.retrofit = api
+        }
+        idleUntil(12000) { openTasks("flow") == 1L && openTasks("pay") == 1L }
     }
 }

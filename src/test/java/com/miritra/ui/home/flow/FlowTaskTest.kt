@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
@@ -38,15 +39,20 @@ class FlowTaskTest {
     @Before
     fun setUp() = freshStart()
 
-    private fun openFlow(mobile: String = "13800000000"): FlowTaskActivity {
+    /** Opens the screen from the home tab's entry, as follow() does, keeping its controller. */
+    private fun launchFlow(mobile: String = "13800000000"): ActivityController<FlowTaskActivity> {
         logIn(mobile)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.rlFlowTask).performClick()
-        val flow = follow(home, FlowTaskActivity::class.java)
-        idleUntil { flow.flowAdapter!!.data.size == 12 }
-        idleFor(500) // initView and onResume each load the list: let the second reply land too
-        return flow
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(FlowTaskActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(FlowTaskActivity::class.java, intent).setup()
+        idleUntil { screen.get().flowAdapter!!.data.size == 12 }
+        idleFor(500) // initView and onResume each load the lists: let the second replies land too
+        return screen
     }
+
+    private fun openFlow(mobile: String = "13800000000") = launchFlow(mobile).get()
 
     private fun RecyclerView.row(i: Int): View {
         scrollToPosition(i)
@@ -71,6 +77,14 @@ class FlowTaskTest {
     }
 
     private fun claimed() = idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
+
+    /** Approves the stand-in's taobao account [name], a review that no app call makes (its data is of the stand-in's own class loader). */
+    private fun approveStandInAccount(name: String) {
+        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
+        val accounts = store.javaClass.getDeclaredField("taobaoAccounts").apply { isAccessible = true }.get(store) as List<*>
+        val account = accounts.single { it.toString().contains("\"acount\":\"$name\"") }!!
+        account.javaClass.getMethod("addProperty", String::class.java, Number::class.java).invoke(account, "status", 1)
+    }
 
     @Test
     fun claimsAPoolTaskWithThePickedAccountAndListsItAsMine() {
@@ -111,14 +125,19 @@ class FlowTaskTest {
     }
 
     @Test
-    fun addingAnAccountOpensTheFormUntilTheLimitThenToasts() {
-        val flow = openFlow()
+    fun addingAnAccountOpensTheFormUntilTheLimitThenToastsAndTheApprovedAccountIsListedOnReturn() {
+        val screen = launchFlow()
+        val flow = screen.get()
         flow.findViewById<View>(R.id.btnAddTaobaoAccount).performClick()
         idleUntil { shadowOf(flow).peekNextStartedActivity() != null }
         follow(flow, AddTaobaoAccountActivity::class.java)
+        screen.pause()
         val added = ApiClient.instance.retrofit.create(UserInfoApi::class.java).addTaobaoAccount("tb_buyer_06", "男", 2,
                 "500", 2, "数码,", "1234", "seed/a.png", "seed/b.png", "seed/c.png", "seed/d.png").blockingFirst()
         assertEquals("200", added.statusCode)
+        approveStandInAccount("tb_buyer_06")
+        screen.resume()
+        idleUntil { (accounts(flow).adapter as FlowAccountAdapter).data.any { it.acount == "tb_buyer_06" } }
         while (shadowOf(flow).nextStartedActivity != null) Unit
         ShadowToast.reset()
         flow.findViewById<View>(R.id.btnAddTaobaoAccount).performClick()
