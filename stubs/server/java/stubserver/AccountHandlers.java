@@ -32,7 +32,7 @@ final class AccountHandlers {
         s.on("POST", P + "updatePassWordNoLogin.htm", false, r -> resetPassword(st, r));
         s.on("POST", P + "updatePasswold.htm", true, r -> changePassword(st, r));
         s.on("POST", P + "updatePhone.htm", true, r -> changePhone(st, r));
-        s.on("GET", P + "get.htm", true, r -> Reply.ok(Json.one("appUserView", Views.user(st, r.user))));
+        s.on("POST", P + "get.htm", true, r -> Reply.ok(Json.one("appUserView", Views.user(st, r.user))));
         s.on("POST", P + "update.htm", true, r -> updateProfile(st, r));
         s.on("GET", "api/ec/question/v1/questionEntitys/list.htm", true, r -> questions(st));
         s.on("POST", "api/ec/question/v1/questionPlays/add.htm", true, r -> submitExam(st, r));

@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -71,6 +72,7 @@ public class ApiStubServer {
     private ExecutorService executor;
     private final AtomicInteger inFlight = new AtomicInteger();
     private volatile long lastServed;
+    private final Map<String, String> lastUris = new ConcurrentHashMap<>();
 
     /** A stand-in seeded from stub-seed.json. Port 0 picks a free port. */
     public ApiStubServer(int port) {
@@ -192,6 +194,11 @@ public class ApiStubServer {
 
     // ---------------------------------------------------------------- helpers for tests
 
+    /** The URI (path and query, as sent) of the last request to that raw path, e.g. "/app/api/...", or null. */
+    public String lastUri(String path) {
+        return lastUris.get(path);
+    }
+
     /** The last SMS code "sent" to that mobile (any type), or null. It is also printed to System.out. */
     public String lastSmsCode(String mobile) {
         synchronized (store) {
@@ -249,6 +256,7 @@ public class ApiStubServer {
     private void serve(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod().toUpperCase();
         String path = ex.getRequestURI().getRawPath();
+        lastUris.put(path, ex.getRequestURI().toString());
         Reply reply;
         try {
             byte[] body = readBody(ex.getRequestBody());

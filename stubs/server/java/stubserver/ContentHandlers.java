@@ -213,7 +213,7 @@ final class ContentHandlers {
             v.addProperty(k, Json.s(best, k));
         }
         v.addProperty("ver", Json.i(best, "ver"));
-        v.addProperty("desc", Json.nn(best, "desc"));
+        v.addProperty("desc", Json.s(best, "desc"));
         String url = Json.nn(best, "url");
         v.addProperty("url", url.isEmpty() || url.startsWith("http") ? url : r.baseUrl + url);
         return Reply.ok("发现新版本", Json.one("glAppVersionView", v));

@@ -22,9 +22,10 @@ interface UserInfoApi {
     /**
      * 获取会员信息
      */
-    @GET("api/ec/member/v1/appUsers/get.htm")
-    fun getUserInfo(@Query("mobile") mobile: String,
-                    @Query("loginPassword") loginPassword: String): Observable<ResponseWrapper<AppUserBean>>
+    @FormUrlEncoded
+    @POST("api/ec/member/v1/appUsers/get.htm")
+    fun getUserInfo(@Field("mobile") mobile: String,
+                    @Field("loginPassword") loginPassword: String): Observable<ResponseWrapper<AppUserBean>>
 
     /**
      * 手机号更改

@@ -22,6 +22,9 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
      */
     private var photoRequestCode = -1
 
+    /** How many of the picked images are reported: onPickMultiple's limit, else all of them. */
+    private var photoLimit = Int.MAX_VALUE
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Asks for storage access up front so a later pick is less likely to be blocked.
@@ -61,7 +64,7 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
                         }
                         // Reports the code from the most recent pick, so a second pick started
                         // earlier overwrites the first one's code.
-                        onTakeSuccess(photoRequestCode, resultList)
+                        onTakeSuccess(photoRequestCode, resultList.take(photoLimit))
                     }
                 }
             }
@@ -71,9 +74,11 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
     //拾取照片
     protected fun onPickMultiple(photoRequestCode: Int, limit: Int, withCrop: Boolean = false) {
         // Without permission, only the request is sent and nothing is picked. The caller has to
-        // start the pick again.
+        // start the pick again. The system gallery takes no limit, so only the first limit images
+        // picked are reported.
         if (hasPermission()) {
             this.photoRequestCode = photoRequestCode
+            photoLimit = limit
             TakePhotoUtil.init(this, withCrop)
         }
     }
@@ -82,6 +87,7 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
     fun onPickFromGallery(photoRequestCode: Int, withCrop: Boolean = false) {
         if (hasPermission()) {
             this.photoRequestCode = photoRequestCode
+            photoLimit = Int.MAX_VALUE
             TakePhotoUtil.init(this, withCrop)
         }
     }
@@ -90,6 +96,7 @@ abstract class BaseTakePhotoActivity : BaseActivity() {
     protected fun onPickFromCapture(photoRequestCode: Int, withCrop: Boolean = false) {
         if (hasPermission()) {
             this.photoRequestCode = photoRequestCode
+            photoLimit = Int.MAX_VALUE
             TakePhotoUtil.openCamera(this, withCrop)
         }
     }

@@ -83,7 +83,7 @@ class NetworkDemoFragment : BaseFragment() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    LogUtil.printObj(data.data!!.datas!![5])
+                    LogUtil.printObj(data.data!!.datas!!.getOrNull(5))
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

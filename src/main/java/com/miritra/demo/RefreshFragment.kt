@@ -61,10 +61,10 @@ class RefreshFragment : BaseFragment() {
                 override fun success(data: WanAndroidResData) {
                     if (TextUtils.equals(action, "refresh")) {
                         adapter!!.setNewData(data.data!!.datas!!)
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).finishRefresh(10)
+                        refreshLayout.finishRefresh(10)
                     } else {
                         adapter!!.addData(data.data!!.datas!!)
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).finishLoadMore(10)
+                        refreshLayout.finishLoadMore(10)
                     }
                 }
 
@@ -75,8 +75,8 @@ class RefreshFragment : BaseFragment() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).finishRefresh(false)
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshlayout).finishLoadMore(false)
+                    refreshLayout.finishRefresh(false)
+                    refreshLayout.finishLoadMore(false)
                 }
             })
     }

@@ -105,7 +105,7 @@ class NoticeDialogUpdateHelper {
                         val content = item?.desc
                         val url = item?.url
                         if (!url.isNullOrEmpty()) {
-                            showAppUpdateDialog(activity, content!!, url)
+                            showAppUpdateDialog(activity, content ?: "", url)
                         }
                     }
                 }

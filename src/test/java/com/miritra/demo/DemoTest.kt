@@ -3,14 +3,18 @@ package com.miritra.demo
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +27,8 @@ import com.bumptech.glide.request.Request
 import com.github.ielse.imagewatcher.ImageWatcher
 import com.miritra.AppTestRunner
 import com.miritra.R
+import com.miritra.base.permission.EPermissionActivity
+import com.miritra.base.permission.EPermissionUtil
 import com.miritra.follow
 import com.miritra.freshStart
 import com.miritra.idleFor
@@ -31,6 +37,7 @@ import com.miritra.ui.login.RegisterActivity
 import com.miritra.ui.login.SplashActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -107,6 +115,12 @@ class DemoTest {
         assertEquals(10, rows.itemCount)
         scrollToEnd(first.recyclerView)
         idleUntil { rows.itemCount == 20 }
+        // a reply that lands while the page's view is taken down, the page kept, still ends the refresh
+        assertTrue(first.refreshLayout.autoRefresh())
+        demo.supportFragmentManager.beginTransaction().detach(first).commitNow()
+        idleUntil { rows.itemCount == 10 }
+        demo.supportFragmentManager.beginTransaction().attach(first).commitNow()
+        idleUntil { !first.refreshLayout.isRefreshing }
 
         (demo.findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
         val second = demo.page<RefreshFragment2>().refreshLayout
@@ -178,9 +192,9 @@ class DemoTest {
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result(request.intent))
         }
         val (a, b, c) = listOf(png("a"), png("b"), png("c"))
-        pick(R.id.img1) {
+        pick(R.id.img1) { // a pick of at most two: the third picture is left out
             assertTrue(it.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
-            Intent().apply { clipData = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(Uri.fromFile(b))) } }
+            Intent().apply { clipData = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(Uri.fromFile(b))); addItem(ClipData.Item(Uri.fromFile(c))) } }
         }
         assertEquals("${a.path}\n${b.path}\n", paths.text.toString())
         pick(R.id.img2) { Intent().setData(Uri.fromFile(c)) }
@@ -194,6 +208,21 @@ class DemoTest {
         val photo = File(paths.text.toString().trim())
         assertTrue(photo != c)
         assertArrayEquals(a.readBytes(), photo.readBytes())
+    }
+
+    @Test
+    fun aPermissionAskedAgainAfterAVisitToTheSettingsWaitsForTheAnswer() {
+        val demo = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
+        fun ask() = EPermissionUtil.requsetPermission(demo, null, demo.EPERMISSION_REQUEST, Manifest.permission.CAMERA)
+                .let { Robolectric.buildActivity(EPermissionActivity::class.java, shadowOf(demo).nextStartedActivity).setup() }
+        val first = ask()
+        first.get().onRequestPermissionsResult(EPermissionActivity.APP_PERMISSSION_RC, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // 设置
+        shadowOf(Looper.getMainLooper()).idle()
+        first.pause().resume() // back from the settings, still without the permission
+        assertTrue(first.get().isFinishing)
+        assertEquals(EPermissionActivity.EPERMISSION_DENIDE, shadowOf(first.get()).resultCode)
+        assertFalse(ask().get().isFinishing)
     }
 
     @Test

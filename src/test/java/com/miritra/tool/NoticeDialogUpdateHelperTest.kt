@@ -81,6 +81,14 @@ class NoticeDialogUpdateHelperTest {
     }
 
     @Test
+    fun anUpdateWithoutDescriptionIsStillOffered() {
+        logIn()
+        ApiStubServer.shared().setLatestVersion(2, "2", null, "download/miritra-2.apk")
+        home()
+        idleUntil { popUps().any { it.first == "立即更新" } }
+    }
+
+    @Test
     fun anUnacknowledgedNoticeReturnsOnlyInANewHomeTaskMessagesNeverAndAnUpdateWithoutFileIsNotOffered() {
         logIn()
         ApiStubServer.shared().setLatestVersion(3, "")

@@ -63,6 +63,8 @@ class ProfileRulesTest {
         UserInfoHelp.updateUserInfo()
         idleUntil { UserInfoHelp.userInfo.qqNumber == "800001" }
         assertEquals(SEED_MOBILE, UserInfoHelp.userInfo.mobile)
+        // the log-in goes in the request's body, not in its URL
+        assertFalse(ApiStubServer.shared().lastUri("/app/api/ec/member/v1/appUsers/get.htm")!!.contains("loginPassword"))
 
         ApiStubServer.shared().reset() // the server forgets the session
         UserInfoHelp.updateUserInfo()

@@ -26,8 +26,8 @@ class EPermissionActivity : AppCompatActivity(), DialogInterface.OnClickListener
         const val APP_SETTINGS_RC = 2
 
         /**
-         * Lives in the companion, so it is shared by every instance. When set, onResume rechecks
-         * and finishes.
+         * Lives in the companion, so it is shared by every instance. When set, onResume clears it,
+         * rechecks and finishes.
          */
         var isToSettiong = false
     }
@@ -112,6 +112,7 @@ class EPermissionActivity : AppCompatActivity(), DialogInterface.OnClickListener
     override fun onResume() {
         super.onResume()
         if (isToSettiong) {
+            isToSettiong = false
             if (EPermissionUtil.hasPermissions(this, permissionList!!)) {
                 this@EPermissionActivity.setResult(EPERMISSION_GRANTED)
             } else {

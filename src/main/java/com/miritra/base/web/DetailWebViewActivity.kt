@@ -22,6 +22,7 @@ class DetailWebViewActivity: PublicWebViewActivity() {
         if(id.isNullOrEmpty()){
             showToast(this,"内容不存在")
             finish()
+            return
         }
         getDetail()
     }

@@ -3,7 +3,6 @@ package com.miritra.base.web;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -50,9 +49,9 @@ public class EWebView extends WebView {
         //自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
 
-        // This client supersedes the MyWebChromeClient set above, because a WebView keeps one
-        // chrome client at a time.
-        setWebChromeClient(new WebChromeClient() {
+        // This client supersedes the one set above, because a WebView keeps one chrome client at
+        // a time; being a MyWebChromeClient too, it still drives the progress bar.
+        setWebChromeClient(new MyWebChromeClient(progressBar) {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

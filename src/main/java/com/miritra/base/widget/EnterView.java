@@ -148,10 +148,9 @@ public class EnterView extends LinearLayout {
      * 设置右侧信息 灰色
      */
     public void setInfoGray(String info) {
-        // Leaves the text colour as it is, so after setInfoBlack or setInfoPink the text keeps
-        // that colour.
         tv_info_28.setVisibility(VISIBLE);
         tv_info_28.setText(info);
+        tv_info_28.setTextColor(Color.parseColor("#999999"));
     }
 
     /**

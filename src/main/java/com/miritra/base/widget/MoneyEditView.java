@@ -44,15 +44,16 @@ public class MoneyEditView extends AppCompatEditText {
 
             //已有小数点时限制小数位数
             String str = dest.toString();
-            // With 2 digits, "12." splits to one part and any first decimal is accepted; "12.3"
-            // gives diff 0 and "4" is kept; "12.34" gives diff 1 and "5" is cut to empty.
-            String[] split = str.split("\\.");
-            if (split.length > 1) {
+            // Only text put after the point counts. With 2 digits, "12." takes "3" and a pasted "34"
+            // whole and cuts a pasted "345" to "34"; "12.3" keeps "4"; "12.34" cuts "5" to empty,
+            // while a digit typed before the point is kept.
+            String[] split = str.split("\\.", -1);
+            if (split.length > 1 && dstart > split[0].length()) {
                 String dotValue = split[1];
-                int diff = dotValue.length() + 1 - decimal_digits;
+                int diff = dotValue.length() - (dend - dstart) + (end - start) - decimal_digits;
                 if (diff > 0) {
                     //截掉超出小数位数的部分
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;

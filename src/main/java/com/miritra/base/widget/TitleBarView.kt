@@ -32,6 +32,7 @@ class TitleBarView : LinearLayout {
         titleRightTxt = this.findViewById(R.id.title_right_txt)
         titleLeftImg = this.findViewById(R.id.title_left_img)
         titleRightImg = this.findViewById(R.id.title_right_img)
+        titleLeft = this.findViewById(R.id.title_left)
         titleRight = this.findViewById(R.id.title_right)
     }
 

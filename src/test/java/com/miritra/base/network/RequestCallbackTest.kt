@@ -49,7 +49,8 @@ class RequestCallbackTest {
 
     /**
      * Answers "/<http status>/<statusCode>/…": HTTP 200 with the envelope {statusCode, msg}, any other
-     * status with an error body {status, message}; "/slow/…" answers only after 2 s.
+     * status with an error body {status, message}, or an HTML page for "/<http status>/html/"; "/slow/…"
+     * answers only after 2 s.
      */
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         executor = Executors.newCachedThreadPool()
@@ -58,9 +59,10 @@ class RequestCallbackTest {
             if (seg[1] == "slow") Thread.sleep(2000)
             val http = seg[1].toIntOrNull() ?: 200
             val body = if (http == 200) """{"statusCode":"${seg[2]}","msg":"msg ${seg[2]}"}"""
+                       else if (seg[2] == "html") "<html><body>$http</body></html>"
                        else """{"status":"$http","message":"body $http"}"""
             val bytes = body.toByteArray()
-            ex.responseHeaders.set("Content-Type", "application/json")
+            ex.responseHeaders.set("Content-Type", if (seg[2] == "html") "text/html" else "application/json")
             ex.sendResponseHeaders(http, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
@@ -145,6 +147,7 @@ class RequestCallbackTest {
         assertEquals("500 服务器繁忙", viaRequestBaseCallback(url("500")))
         assertEquals("502 服务器繁忙", viaRequestBaseCallback(url("502")))
         assertEquals("403 body 403", viaRequestBaseCallback(url("403")))
+        assertEquals("401 本地未知错误", viaRequestBaseCallback(url("401/html")))
         assertEquals("499 网络有问题", viaRequestBaseCallback(closedUrl))
         assertEquals("408 请求超时", viaRequestBaseCallback(url("slow")))
     }

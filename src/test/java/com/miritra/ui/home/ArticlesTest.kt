@@ -6,10 +6,12 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
+import android.widget.ProgressBar
 import com.miritra.AppTestRunner
 import com.miritra.R
 import com.miritra.base.web.DetailWebViewActivity
 import com.miritra.base.web.PublicWebViewActivity
+import com.miritra.base.widget.TitleBarView
 import com.miritra.follow
 import com.miritra.freshStart
 import com.miritra.idleUntil
@@ -22,6 +24,7 @@ import com.miritra.ui.home.problem.CommonProblemActivity
 import com.miritra.ui.login.GuideActivity
 import com.miritra.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -107,9 +110,21 @@ class ArticlesTest {
         flow.findViewById<View>(R.id.title_right_txt).performClick()
         idleUntil { shadowOf(flow).peekNextStartedActivity() != null }
         val page = follow(flow, PublicWebViewActivity::class.java)
-        val url = shadowOf(page.findViewById<WebView>(R.id.wv_main)).lastLoadedUrl
+        val web = page.findViewById<WebView>(R.id.wv_main)
+        val url = shadowOf(web).lastLoadedUrl
         assertEquals(ApiStubServer.shared().baseUrl() + "example/flowTaskHelp.html", url)
         assertTrue(URL(url).readText().contains("流量任务帮助"))
+        // the progress bar follows the load and goes once the page is in
+        val bar = page.findViewById<ProgressBar>(R.id.webProgressbar)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 40)
+        assertEquals(40, bar.progress)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        assertFalse(bar.isShown)
+        // a listener set on the title bar's left side gets its taps
+        var tapped = false
+        page.findViewById<TitleBarView>(R.id.titleViewEWeb).setTitleLeftListener(View.OnClickListener { tapped = true })
+        page.findViewById<View>(R.id.title_left).performClick()
+        assertTrue(tapped)
     }
 
     @Test

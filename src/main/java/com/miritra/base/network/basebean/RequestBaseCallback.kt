@@ -2,6 +2,7 @@ package com.miritra.base.network.basebean
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.miritra.base.network.ApiErrorModel
 import com.miritra.base.network.ApiErrorType
 import com.miritra.event.LoginOutEvent
@@ -104,7 +105,12 @@ abstract class RequestBaseCallback<T : ResponseBaseWrapper>(private val context:
         gson = Gson()
         reader = e.response()?.errorBody()?.charStream()
         // 将错误 json 内容解析到 errorModel
-        errorModel = gson.fromJson<ApiErrorModel>(reader, ApiErrorModel::class.java)
+        errorModel = try {
+            gson.fromJson<ApiErrorModel>(reader, ApiErrorModel::class.java)
+        } catch (e1: JsonParseException) {
+            // A body that is not JSON (e.g. an HTML error page) gives the UNEXPECTED_ERROR message.
+            ApiErrorType.UNEXPECTED_ERROR.getApiErrorModel()
+        }
 
         // An empty error body gives null, so failure() then receives a null message.
         return errorModel

@@ -3,6 +3,7 @@ package com.miritra.ui.task.payment
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.miritra.*
 import com.miritra.ui.task.*
@@ -47,7 +48,11 @@ class PaymentTaskTest {
         pick(s, s.findViewById(R.id.imgPay))
         assertEquals("请输入支付宝商户订单号", clickForToast(s, R.id.tvSubmit))
         s.type(R.id.etOrderNum, "2024060122001400009876543210")
-        s.type(R.id.etPaymentMoney, "199.00")
+        val money = s.findViewById<EditText>(R.id.etPaymentMoney)
+        s.type(R.id.etPaymentMoney, "99.")
+        money.text.append("001") // pasted decimals are cut to two
+        money.text.insert(0, "1") // a digit before the point is kept
+        assertEquals("199.00", money.text.toString())
         assertEquals("提交成功", clickForToast(s, R.id.tvSubmit))
         assertTrue(s.isFinishing)
         returnResult(d, s)
