@@ -142,17 +142,18 @@ class MyAskTaskDetailActivity(private val layoutResId: Int = R.layout.activity_m
         }
         when (view.id) {
             R.id.img1 -> {
-                // An empty URL means nothing has been uploaded yet, so a tap opens the camera.
-                // Otherwise the tap previews the image, and replacing it needs a long click.
+                // An empty URL means nothing has been uploaded yet, so a tap opens the camera when
+                // the status allows editing. Otherwise the tap previews the image, and replacing it
+                // needs a long click.
                 if (img1Url.isNullOrEmpty()) {
-                    showCameraPhotoDialog(R.id.img1, false)
+                    if (isEditStatus) showCameraPhotoDialog(R.id.img1, false)
                 } else {
                     iwHelper = EUtil.showImgs(this, arrayListOf(img1Url))
                 }
             }
             R.id.img2 -> {
                 if (img2Url.isNullOrEmpty()) {
-                    showCameraPhotoDialog(R.id.img2, false)
+                    if (isEditStatus) showCameraPhotoDialog(R.id.img2, false)
                 } else {
                     iwHelper = EUtil.showImgs(this, arrayListOf(img2Url))
                 }
@@ -269,6 +270,7 @@ class MyAskTaskDetailActivity(private val layoutResId: Int = R.layout.activity_m
     private fun getTipConfig(key: String) {
         ApiClient.instance.retrofit.create(CommonApi::class.java).getConfigs(key)
                 .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(null) {
                     override fun success(data: ConfigsData?) {
                         if (key == "askAllCancleDay") {

@@ -156,6 +156,7 @@ class MyAskTaskListActivity(private val layoutResId: Int = R.layout.activity_my_
         ApiClient.instance.retrofit.create(CommonApi::class.java)
             .getConfigs(key)
             .compose(NetworkScheduler.compose())
+            .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object :RequestCallback<ConfigsData?>(null){
                 override fun success(data: ConfigsData?) {
                     if(key=="askAllCancleDay"){

@@ -18,10 +18,11 @@ class MyFlowTaskImgItemAdapter(
 
 
     override fun convert(helper: BaseViewHolder, item: FlowDetailData.FlowEntitySubViewBean.FlowEntitySubItemViewsBean) {
-        // A null or empty URL skips the image load entirely.
+        // A null or empty URL skips the image load and shows the placeholder, so a recycled row
+        // does not keep the previous row's picture.
         if (!item.imageUrl.isNullOrEmpty()){
             helper.getView<ImageView>(R.id.img).loadImg(item.imageUrl,R.drawable.img_def)
-        }
+        } else helper.setImageResource(R.id.img, R.drawable.img_def)
 
         helper.setText(R.id.tvTipTitle,item.listName).addOnClickListener(R.id.img_del_item)
         // The delete icon is shown only in edit mode.

@@ -1,5 +1,6 @@
 package com.miritra.ui.task.flow
 
+import android.os.SystemClock
 import android.widget.ImageView
 
 import cn.iwgang.countdownview.CountdownView
@@ -10,11 +11,15 @@ import com.miritra.R
 import com.miritra.base.expand.formatTimeYMD
 import com.miritra.base.expand.loadImg
 import com.miritra.bean.FlowTaskData
+import java.util.WeakHashMap
 
 class MyFlowTaskItemAdapter(
     var listStatus: Int,
     data: MutableList<FlowTaskData.FlowEntitySubViewsBean>) :
     BaseQuickAdapter<FlowTaskData.FlowEntitySubViewsBean, BaseViewHolder>(R.layout.adapter_my_flow_task_item, data) {
+    // When each in-progress item was last bound, in elapsed-realtime seconds.
+    private val boundAt = WeakHashMap<FlowTaskData.FlowEntitySubViewsBean, Long>()
+
     /**
      * Recycled holders keep the previous row's visibility. So the optional views are hidden first,
      * and each status branch re-shows only what it needs.
@@ -43,6 +48,10 @@ class MyFlowTaskItemAdapter(
 
                 helper.setText(R.id.tvTaskStatus, "进行中")
 
+                // The seconds since the item's last bind are taken off, so a row bound again (e.g.
+                // scrolled back) counts down from what is left, not from the time it was loaded with.
+                val now = SystemClock.elapsedRealtime() / 1000
+                item.countDownTime -= now - (boundAt.put(item, now) ?: now)
                 // The countdown shows only when time remains and the item's stauts is not 13.
                 val  isCountDown = item.stauts != 13 && item.countDownTime > 0
                 helper.setVisible(R.id.llTaskStart,true)

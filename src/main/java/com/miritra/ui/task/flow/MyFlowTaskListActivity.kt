@@ -108,9 +108,9 @@ class MyFlowTaskListActivity(private val layoutResId: Int = R.layout.activity_my
                                 if (editStr.isEmpty()){
                                     showToast("请输入取消原因")
                                 }else{
-                                    // The position is captured at click time and later used to
-                                    // remove the row.
-                                    cancelFlowTask(position,item!!.id!!,editStr)
+                                    // The row is removed by its id once the reply lands, as rows
+                                    // may have moved since the click.
+                                    cancelFlowTask(item!!.id!!,editStr)
                                 }
 
                             }
@@ -142,7 +142,7 @@ class MyFlowTaskListActivity(private val layoutResId: Int = R.layout.activity_my
             })
     }
 
-    fun cancelFlowTask(pos : Int,id : String , cancelReason : String){
+    fun cancelFlowTask(id : String , cancelReason : String){
         ApiClient.instance.retrofit.create(OrderApi::class.java)
             .cancelFlowTask(id,cancelReason)
             .compose(NetworkScheduler.compose())
@@ -150,8 +150,10 @@ class MyFlowTaskListActivity(private val layoutResId: Int = R.layout.activity_my
             .subscribe(object : RequestCallback<Any?>(null){
                 override fun success(data: Any?) {
                     showToast("取消成功！")
-                    // On success the row is removed locally without reloading the list.
-                    myFlowTaskAdapter!!.remove(pos)
+                    // On success the row is removed locally without reloading the list. It is looked
+                    // up by id now, since another cancel or a refresh may have moved it.
+                    val pos = myFlowTaskAdapter!!.data.indexOfFirst { it.id == id }
+                    if (pos >= 0) myFlowTaskAdapter!!.remove(pos)
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

@@ -310,10 +310,10 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
         adapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { _, _, i ->
                     val itemBean = adapter.getItem(i)
-                    // An empty slot opens the photo dialog with the list position as the request
-                    // code; a filled slot opens a preview.
+                    // An empty slot opens the photo dialog, with the list position as the request
+                    // code, only when the task is editable; a filled slot opens a preview.
                     if (TextUtils.isEmpty(itemBean!!.imageUrl)) {
-                        showCameraPhotoDialog(i)
+                        if (isEditable) showCameraPhotoDialog(i)
                         return@OnItemClickListener
                     }
                     iwHelper = EUtil.showImgs(
@@ -417,9 +417,9 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                     // on.
                     showCameraPhotoDialog(it.id)
                 }
-                // Returning false leaves the long press unconsumed, so onClick for the same view
-                // can still run when the finger lifts.
-                false
+                // Returning true consumes the long press, so onClick for the same view does not
+                // also run when the finger lifts.
+                true
             }
         )
         (findViewById<View>(R.id.img2) as SquareImageView).setOnLongClickListener(
@@ -427,7 +427,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                 if (isEditable) {
                     showCameraPhotoDialog(it.id)
                 }
-                false
+                true
             }
         )
         (findViewById<View>(R.id.img3) as SquareImageView).setOnLongClickListener(
@@ -435,7 +435,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                 if (isEditable) {
                     showCameraPhotoDialog(it.id)
                 }
-                false
+                true
             }
         )
         (findViewById<View>(R.id.img4) as SquareImageView).setOnLongClickListener(
@@ -443,7 +443,7 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                     if (isEditable) {
                         showCameraPhotoDialog(it.id)
                     }
-                    false
+                    true
                 }
         )
 

@@ -1,5 +1,6 @@
 package com.miritra.ui.task.payment
 
+import android.os.SystemClock
 import android.widget.ImageView
 import cn.iwgang.countdownview.CountdownView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -9,9 +10,13 @@ import com.miritra.base.expand.formatMoney
 import com.miritra.base.expand.formatTimeYMD
 import com.miritra.base.expand.loadImg
 import com.miritra.bean.PaymentTaskData
+import java.util.WeakHashMap
 
 class MyPaymentTaskItemAdapter(var listStatus: Int, data: MutableList<PaymentTaskData.PaymentEntitySubViewsBean>)
     : BaseQuickAdapter<PaymentTaskData.PaymentEntitySubViewsBean, BaseViewHolder>(R.layout.adapter_my_payment_task_item, data) {
+    // When each item with a countdown was last bound, in elapsed-realtime seconds.
+    private val boundAt = WeakHashMap<PaymentTaskData.PaymentEntitySubViewsBean, Long>()
+
     override fun convert(helper: BaseViewHolder, item: PaymentTaskData.PaymentEntitySubViewsBean) {
         helper.getView<ImageView>(R.id.imgView).loadImg(item.skuMainImage, R.drawable.img_def)
 
@@ -49,6 +54,10 @@ class MyPaymentTaskItemAdapter(var listStatus: Int, data: MutableList<PaymentTas
                 helper.setText(R.id.tvTaskDest, "请务必物流签收后再评论")
             }
             1 -> {
+                // The seconds since the item's last bind are taken off, so a row bound again counts
+                // down from what is left, not from the time it was loaded with.
+                val now = SystemClock.elapsedRealtime() / 1000
+                item.countDownTime -= now - (boundAt.put(item, now) ?: now)
                 // The countdown is shown only when status is not 13 and seconds remain.
                 val bool = !(item.status == 13 || item.countDownTime <= 0)
                 // countDownTime is in seconds and start takes milliseconds, e.g. 90 becomes 90000.

@@ -125,9 +125,9 @@ class MyPaymentTaskListActivity @JvmOverloads constructor (private val layoutRes
                             if (text.isEmpty()){
                                 showToast(this@MyPaymentTaskListActivity,"请输入取消原因")
                             }else{
-                                // The position captured at click time is what gets removed from
-                                // the adapter once the cancel succeeds.
-                                cancelPaymentTask(position,item!!.id!!,cancleReason = text)
+                                // The row is removed by its id once the cancel succeeds, as rows
+                                // may have moved since the click.
+                                cancelPaymentTask(item!!.id!!,cancleReason = text)
                             }
                         }
                     },20)
@@ -156,7 +156,7 @@ class MyPaymentTaskListActivity @JvmOverloads constructor (private val layoutRes
     }
 
 
-    private fun cancelPaymentTask(position:Int,s:String,cancleReason:String) {
+    private fun cancelPaymentTask(s:String,cancleReason:String) {
         ApiClient.instance.retrofit.create(OrderApi::class.java)
                 .cancelPaymentTask(s,cancleReason).compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -164,8 +164,9 @@ class MyPaymentTaskListActivity @JvmOverloads constructor (private val layoutRes
                     override fun success(data: Any?) {
                         showToast(this@MyPaymentTaskListActivity,"取消成功！")
                         // Drops only the cancelled row locally instead of reloading the whole
-                        // list.
-                        myPaymentTaskAdapter!!.remove(position)
+                        // list, looked up by id now since rows may have moved since the click.
+                        val position = myPaymentTaskAdapter!!.data.indexOfFirst { it.id == s }
+                        if (position >= 0) myPaymentTaskAdapter!!.remove(position)
                     }
                     override fun failure(statusCode: String?, msg: String?) {
                         showToast(this@MyPaymentTaskListActivity,msg!!)

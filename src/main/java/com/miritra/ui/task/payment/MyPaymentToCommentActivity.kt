@@ -51,6 +51,7 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
         if (id.isEmpty()) {
             toast("详情id不存在")
             finish()
+            return
         }
 
         itemCommentTip.showTextViewExampleTip(View.OnClickListener {

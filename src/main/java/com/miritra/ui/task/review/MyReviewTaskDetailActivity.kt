@@ -237,7 +237,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
     private fun getTipConfig(key:String){
         val retrofit = ApiClient.instance.retrofit
         val taskApi = retrofit.create(CommonApi::class.java)
-        taskApi.getConfigs(key).compose (NetworkScheduler.compose()) .subscribe(object: RequestCallback<ConfigsData>(null){
+        taskApi.getConfigs(key).compose (NetworkScheduler.compose()) .bindUntilEvent(this,ActivityEvent.DESTROY) .subscribe(object: RequestCallback<ConfigsData>(null){
             override fun success(data: ConfigsData?) {
                 // Replaces the DAYS placeholder in review_tip with the configured value; a missing
                 // content throws.

@@ -28,7 +28,7 @@ class MyReviewTaskItemAdapter(data: List<ReviewTaskData.AppendReviewEntityViewsB
         helper.setVisible(R.id.tvTaskStart, false)
         helper.setVisible(R.id.tvTaskDest, false)
 
-        // There is no else branch, so for any other status tvTaskStatus keeps the text from the
+        // Any other status clears tvTaskStatus, so a recycled row does not keep the text of the
         // row this view last showed. Statuses 6 and 8 render identically.
         when (item.status) {
             8 -> {  //已完成
@@ -55,6 +55,7 @@ class MyReviewTaskItemAdapter(data: List<ReviewTaskData.AppendReviewEntityViewsB
                 helper.setVisible(R.id.tvTaskDest, true);
                 helper.setText(R.id.tvTaskDest, "恭喜您已完成回答追评");
             }
+            else -> helper.setText(R.id.tvTaskStatus, "")
         }
 
         // Sends taps on llCopy to the activity's item-child click listener, which copies subNo.

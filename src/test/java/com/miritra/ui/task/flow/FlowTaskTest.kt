@@ -3,6 +3,7 @@ package com.miritra.ui.task.flow
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import cn.iwgang.countdownview.CountdownView
 import com.miritra.*
 import com.miritra.ui.task.*
 import org.junit.Assert.*
@@ -85,6 +86,17 @@ class FlowTaskTest {
         assertFalse(waiting.shown(R.id.title_right_txt_white_border))
         val done = start("62001")
         assertFalse(done.shown(R.id.tvSubmit) || done.shown(R.id.llReCommit) || done.isEditable)
+    }
+
+    @Test
+    fun aRowBoundAgainCountsDownFromWhatIsLeft() {
+        claimFlow("60001")
+        val todo = list(homeTab(R.id.navigation_task), 0)
+        fun left() = row(todo, 0).findViewById<CountdownView>(R.id.countDownView).remainTime
+        val first = left()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        rows(todo).notifyDataSetChanged() // as when the row is scrolled off and back
+        assertTrue(left() < first - 50_000)
     }
 
     @Test
