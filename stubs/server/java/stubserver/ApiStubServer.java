@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -71,6 +73,7 @@ public class ApiStubServer {
     private ExecutorService executor;
     private final AtomicInteger inFlight = new AtomicInteger();
     private volatile long lastServed;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** A stand-in seeded from stub-seed.json. Port 0 picks a free port. */
     public ApiStubServer(int port) {
@@ -121,6 +124,7 @@ public class ApiStubServer {
         synchronized (store) {
             seed();
         }
+        failing.clear();
     }
 
     /** The text of stub-seed.json, for a test that edits the seed before it starts the stand-in. */
@@ -240,6 +244,14 @@ public class ApiStubServer {
         }
     }
 
+    /**
+     * From now until reset(), every call of that API path (as in the routes, e.g.
+     * "api/biz/gl/v1/glRecommends/list.htm") is answered HTTP 500, as by a server in trouble.
+     */
+    public void failCalls(String apiPath) {
+        failing.add(apiPath);
+    }
+
     // ---------------------------------------------------------------- routing
 
     void on(String method, String apiPath, boolean needsSession, Handler h) {
@@ -306,6 +318,9 @@ public class ApiStubServer {
                 }
                 if (route.needsSession && user == null) {
                     return Reply.notLoggedIn();
+                }
+                if (failing.contains(apiPath)) {
+                    return Reply.raw(500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
                 }
                 return route.handler.handle(r);
             }

@@ -59,9 +59,8 @@ class NoticeMainFragment : BaseFragment(), RefreshLayout.OnDataListener {
             .bindUntilEvent(this, FragmentEvent.DESTROY)
             .subscribe(object : RequestCallback<ListBeanData?>(null) {
                 override fun success(data: ListBeanData?) {
-                    // A null data or glRecommendViews throws here instead of being reported as an
-                    // empty page.
-                    refreshNoticeLayout.notifySuccess(action, data?.glRecommendViews!!)
+                    // A null data or glRecommendViews is reported as an empty page.
+                    refreshNoticeLayout.notifySuccess(action, data?.glRecommendViews)
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

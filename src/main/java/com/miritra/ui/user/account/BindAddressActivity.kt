@@ -67,7 +67,7 @@ class BindAddressActivity(private val layoutResId: Int = R.layout.activity_bind_
     private fun refreshView() {
         // Province and city are required for display; area may be absent.
         if (province != null && city != null) {
-            findViewById<TextView>(R.id.tvArea).text = province?.name + "\n" + city?.name + "\n" + area?.name
+            findViewById<TextView>(R.id.tvArea).text = province?.name + "\n" + city?.name + "\n" + (area?.name ?: "")
         }
         if (bean != null) {
             findViewById<REditText>(R.id.etUserName).setText(bean!!.person)
@@ -158,7 +158,7 @@ class BindAddressActivity(private val layoutResId: Int = R.layout.activity_bind_
         this.city = city
         this.area = area
         if (province != null && city != null) {
-            findViewById<TextView>(R.id.tvArea).text = province.name + "\n" + city.name + "\n" + area?.name
+            findViewById<TextView>(R.id.tvArea).text = province.name + "\n" + city.name + "\n" + (area?.name ?: "")
         }
     }
 
@@ -172,10 +172,13 @@ class BindAddressActivity(private val layoutResId: Int = R.layout.activity_bind_
                     override fun success(data: AddressDetailData?) {
                         bean = data?.addrView
                         // Rebuilds the selection from the saved names and ids so the dialog opens
-                        // on them and an unchanged commit resends the same region.
-                        province = AddressData.CateViewsBean(bean?.prName, bean?.prRid)
-                        city = AddressData.CateViewsBean(bean?.ciName, bean?.ciRid)
-                        area = AddressData.CateViewsBean(bean?.arName, bean?.arRid)
+                        // on them and an unchanged commit resends the same region. Without an
+                        // address the selection stays empty, so commit asks for a region.
+                        if (bean != null) {
+                            province = AddressData.CateViewsBean(bean?.prName, bean?.prRid)
+                            city = AddressData.CateViewsBean(bean?.ciName, bean?.ciRid)
+                            area = AddressData.CateViewsBean(bean?.arName, bean?.arRid)
+                        }
                         refreshView()
                     }
 

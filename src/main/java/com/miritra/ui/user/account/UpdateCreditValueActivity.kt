@@ -120,6 +120,11 @@ class UpdateCreditValueActivity(private val layoutResId: Int = R.layout.activity
             showToast("请上传图片")
             return
         }
+        // 0 means no level was passed in or chosen, and is no valid rating.
+        if (qualityRating <= 0) {
+            showToast("请选择信用等级")
+            return
+        }
         // Kind "2" marks a credit-rating update and matches getNaughtyValueList("2") below. The
         // naughty-value screen uses "1" on the same endpoints.
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)

@@ -61,7 +61,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
                     getTipInfo()
                     return
                 }
-                if (etGoldMoney.text.isNullOrEmpty()) {
+                // An empty or partial number (e.g. a lone ".") shows no tip.
+                if (etGoldMoney.text.toString().toDoubleOrNull() == null) {
                     tvGoldTip.text = ""
                 } else {
                     // Example: input 100 with rate 0.05 gives 100 × 0.95, so 95 is shown.
@@ -169,6 +170,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
         ApiClient.instance.retrofit.create(CommonApi::class.java)
                 .getConfigs("withdrawalRate")
                 .compose(NetworkScheduler.compose())!!
+                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
                 .subscribe(object : RequestCallback<ConfigsData>(null) {
                     override fun success(data: ConfigsData?) {
                         try {

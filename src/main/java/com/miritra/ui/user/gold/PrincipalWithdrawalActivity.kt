@@ -55,9 +55,9 @@ class PrincipalWithdrawalActivity(
     private fun refreshComeReal() {
         etPrincipalMoney.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Empty input clears the tip. Otherwise the amount is parsed as a Double and shown
-                // unchanged (×1), e.g. "100" shows formatMoney(100.0).
-                if (etPrincipalMoney.text.isNullOrEmpty()) {
+                // Empty or partial input (e.g. a lone ".") clears the tip. Otherwise the amount is
+                // parsed as a Double and shown unchanged (×1), e.g. "100" shows formatMoney(100.0).
+                if (etPrincipalMoney.text.toString().toDoubleOrNull() == null) {
                     tvPrincipalTip.text = ""
                 } else {
                     tvPrincipalTip.text =

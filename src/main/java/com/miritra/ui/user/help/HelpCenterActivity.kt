@@ -58,11 +58,12 @@ class HelpCenterActivity(private val layoutResId: Int = R.layout.activity_help_c
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ListBeanData>(null) {
                     override fun success(data: ListBeanData?) {
-                        refreshlayout!!.notifySuccess(action, data?.glRecommendViews!!)
+                        refreshlayout!!.notifySuccess(action, data?.glRecommendViews)
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
                         showToast(msg!!)
+                        refreshlayout!!.notifyFail()
                     }
                 })
     }

@@ -47,12 +47,13 @@ class NoticeActivity(private val layoutResId:Int = R.layout.activity_notice) : B
                 override fun success(data: ListBeanData?) {
                     // The same action value is passed back so the layout applies the rows to the
                     // request that asked for them.
-                    refreshlayout!!.notifySuccess(action,data?.glRecommendViews!!)
+                    refreshlayout!!.notifySuccess(action,data?.glRecommendViews)
 
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
                     showToast(msg!!)
+                    refreshlayout!!.notifyFail()
                 }
             })
     }

@@ -74,6 +74,7 @@ class OrderReviewMainActivity @JvmOverloads constructor(private val layoutResId:
 
                     override fun failure(statusCode: String?, msg: String?) {
                         this@OrderReviewMainActivity.showToast(msg!!);
+                        refreshlayout!!.notifyFail();
                     }
                 })
     }
@@ -82,6 +83,7 @@ class OrderReviewMainActivity @JvmOverloads constructor(private val layoutResId:
         ApiClient.instance.retrofit.create(CommonApi::class.java)
                 .getConfigs("taobaoAccountAuddintDay")
                 .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(null){
                     override fun success(data: ConfigsData?) {
                         // Expects data, glConfigViews and content to all be present; any null

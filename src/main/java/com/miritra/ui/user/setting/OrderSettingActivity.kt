@@ -14,6 +14,8 @@ import com.miritra.util.UserInfoHelp
  */
 class OrderSettingActivity @JvmOverloads constructor(private val layoutResId: Int = R.layout.activity_order_setting) : BaseActivity() {
     override fun getLayoutResId(): Int = layoutResId
+    // Set while a failed update puts a switch back, so the revert sends nothing.
+    private var reverting = false
 
     override fun initView() {
         setLeftBack();
@@ -21,21 +23,27 @@ class OrderSettingActivity @JvmOverloads constructor(private val layoutResId: In
         // Initial states are set before the listeners are attached, so loading them sends no
         // update.
         refreshView(userInfo);
-        // Revert the switch when the server update fails
+        // Revert the switch when the server update fails; the revert itself sends no update.
         findViewById<SwitchButton>(R.id.switchShockTip).setOnCheckedChangeListener {
             _: CompoundButton?, isChecked: Boolean ->
+            if (reverting) return@setOnCheckedChangeListener;
             UpdateUserInfoTool.updateUserInfo(this, object : UpdateUserInfoTool.OnCompleteListener(){
                 override fun onUpdateUserInfoFail() {
+                    reverting = true;
                     findViewById<SwitchButton>(R.id.switchShockTip).isChecked = !isChecked;
+                    reverting = false;
                 }
             }, null, if(isChecked) "1" else "0");
         };
 
         findViewById<SwitchButton>(R.id.switchSoundTip).setOnCheckedChangeListener {
             _: CompoundButton?, isChecked: Boolean ->
+            if (reverting) return@setOnCheckedChangeListener;
             UpdateUserInfoTool.updateUserInfo(this, object : UpdateUserInfoTool.OnCompleteListener(){
                 override fun onUpdateUserInfoFail() {
+                    reverting = true;
                     findViewById<SwitchButton>(R.id.switchSoundTip).isChecked = !isChecked;
+                    reverting = false;
                 }
             }, null, null, if(isChecked) "1" else "0");
         };

@@ -107,12 +107,16 @@ class GoldTest {
         assertEquals("86.50" to "提示：实际到账金额:84.77元", gold.text(R.id.etGoldMoney) to gold.text(R.id.tvGoldTip))
         gold.type(R.id.etGoldMoney, "")
         assertEquals("", gold.text(R.id.tvGoldTip))
+        gold.type(R.id.etGoldMoney, ".") // a number begun with its point
+        assertEquals("", gold.text(R.id.tvGoldTip))
         assertEquals(listOf("请输入正确的提现金额", "最低提现金额为1.00元", "金币余额不足"), listOf("0", "0.5", "86.51").map { gold.withdraw(it) })
 
         home.tapGrid(R.id.rvMyService, 2) // 本金提现: no fee
         val principal = follow(home, PrincipalWithdrawalActivity::class.java)
         principal.type(R.id.etPrincipalMoney, "100")
         assertEquals("提示：实际到账金额:100元", principal.text(R.id.tvPrincipalTip))
+        principal.type(R.id.etPrincipalMoney, ".")
+        assertEquals("", principal.text(R.id.tvPrincipalTip))
     }
 
     @Test

@@ -13,7 +13,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiStubServer
 
 @RunWith(AppTestRunner::class)
 class NoticeAndHelpTest {
@@ -50,5 +53,17 @@ class NoticeAndHelpTest {
             idleUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains(first) == true }
         }
         assertEquals(unread - 1, serverUser().newToicQty)
+    }
+
+    @Test
+    fun aFailedLoadEndsTheRefresh() {
+        ApiStubServer.shared().failCalls("api/biz/gl/v1/glRecommends/list.htm")
+        for (cls in listOf(NoticeActivity::class.java, HelpCenterActivity::class.java)) {
+            ShadowToast.reset()
+            val refresh = Robolectric.buildActivity(cls).setup().get().findViewById<SmartRefreshLayout>(R.id.refreshView)
+            idleUntil { toast() == "服务器繁忙" }
+            idleFor(300)
+            assertFalse(refresh.isRefreshing)
+        }
     }
 }

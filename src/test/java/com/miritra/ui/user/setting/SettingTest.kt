@@ -12,7 +12,9 @@ import java.io.File
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.*
+import stubserver.ApiStubServer
 
 @RunWith(AppTestRunner::class)
 class SettingTest {
@@ -55,5 +57,16 @@ class SettingTest {
         val again = follow(home, OrderSettingActivity::class.java)
         assertFalse(again.findViewById<SwitchButton>(R.id.switchShockTip).isChecked)
         assertFalse(again.findViewById<SwitchButton>(R.id.switchSoundTip).isChecked)
+    }
+
+    @Test
+    fun aFailedSwitchUpdatePutsTheSwitchBackAndSendsNoMore() {
+        ApiStubServer.shared().failCalls("api/ec/member/v1/appUsers/update.htm")
+        val shake = Robolectric.buildActivity(OrderSettingActivity::class.java).setup().get().findViewById<SwitchButton>(R.id.switchShockTip)
+        shake.performClick()
+        idleUntil { ShadowToast.shownToastCount() > 0 }
+        idleFor(1000)
+        assertTrue(shake.isChecked)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }
