@@ -65,7 +65,7 @@ class NoticeMainFragment : BaseFragment(), RefreshLayout.OnDataListener {
 
                 override fun failure(statusCode: String?, msg: String?) {
                     // Shows the server message, then tells the layout the load failed.
-                    context!!.showToast(msg!!)
+                    context!!.showToast(msg)
                     refreshNoticeLayout.notifyFail()
                 }
             })

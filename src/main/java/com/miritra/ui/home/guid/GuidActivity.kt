@@ -63,9 +63,9 @@ class GuidActivity(private val layoutResId: Int = R.layout.activity_guid): BaseA
             {
                 override fun success(data: ListBeanData?)
                 {
-                    // Throws if data or glRecommendViews is null. The action is passed back
-                    // unchanged.
-                    refreshlayout!!.notifySuccess(action, data?.glRecommendViews!!)
+                    // A null data or glRecommendViews is reported as an empty page. The action is
+                    // passed back unchanged.
+                    refreshlayout!!.notifySuccess(action, data?.glRecommendViews)
                 }
 
                 override fun failure(statusCode: String?, msg: String?)

@@ -49,7 +49,7 @@ class CommonProblemActivity(private val layoutResId:Int = R.layout.activity_comm
             .compose(NetworkScheduler.compose()).bindUntilEvent(this@CommonProblemActivity, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<ListBeanData>(null){
                 override fun success(data: ListBeanData?) {
-                    refreshlayout!!.notifySuccess(action,data?.glRecommendViews!!)
+                    refreshlayout!!.notifySuccess(action,data?.glRecommendViews)
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {

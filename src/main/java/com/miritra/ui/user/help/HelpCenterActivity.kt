@@ -62,7 +62,7 @@ class HelpCenterActivity(private val layoutResId: Int = R.layout.activity_help_c
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        showToast(msg!!)
+                        showToast(msg)
                         refreshlayout!!.notifyFail()
                     }
                 })

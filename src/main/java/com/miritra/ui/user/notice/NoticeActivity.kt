@@ -52,7 +52,7 @@ class NoticeActivity(private val layoutResId:Int = R.layout.activity_notice) : B
                 }
 
                 override fun failure(statusCode: String?, msg: String?) {
-                    showToast(msg!!)
+                    showToast(msg)
                     refreshlayout!!.notifyFail()
                 }
             })

@@ -73,7 +73,7 @@ class OrderReviewMainActivity @JvmOverloads constructor(private val layoutResId:
                     }
 
                     override fun failure(statusCode: String?, msg: String?) {
-                        this@OrderReviewMainActivity.showToast(msg!!);
+                        this@OrderReviewMainActivity.showToast(msg);
                         refreshlayout!!.notifyFail();
                     }
                 })
