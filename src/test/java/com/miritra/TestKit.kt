@@ -14,6 +14,8 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 /** Runs the main looper (and the clock) until [done] holds; replies from the stand-in arrive on other threads. */
@@ -83,4 +85,22 @@ fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, intent?.component?.className)
     return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** A field of the stand-in's in-memory data, for a change that no app call makes (its classes are of the stand-in's own class loader). */
+fun standInData(field: String): Any {
+    val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
+    return store.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(store)
+}
+
+/** Runs [block] with the app's API pointed at a closed loopback port, as when the network is down. */
+fun networkDown(block: () -> Unit) {
+    val api = ApiClient.instance.retrofit
+    val closedUrl = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
+    ApiClient.instance.retrofit = api.newBuilder().baseUrl(closedUrl).build()
+    try {
+        block()
+    } finally {
+        ApiClient.instance.retrofit = api
+    }
 }

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import com.miritra.AppTestRunner
 import com.miritra.R
-import com.miritra.base.network.ApiClient
 import com.miritra.base.web.DetailWebViewActivity
 import com.miritra.base.web.PublicWebViewActivity
 import com.miritra.base.widget.TitleBarView
@@ -17,6 +16,7 @@ import com.miritra.follow
 import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.logIn
+import com.miritra.networkDown
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.home.asks.EveryoneAsksActivity
 import com.miritra.ui.home.flow.FlowTaskActivity
@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.net.URL
 
 @RunWith(AppTestRunner::class)
@@ -99,10 +97,7 @@ class ArticlesTest {
 
     @Test
     fun guideAndFaqEndTheirLoadingWhenTheListCannotLoad() {
-        val api = ApiClient.instance.retrofit
-        val closedUrl = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
-        ApiClient.instance.retrofit = api.newBuilder().baseUrl(closedUrl).build() // the network is down
-        try {
+        networkDown {
             for ((cls, list) in listOf(GuidActivity::class.java to R.id.askRefreshlayout, CommonProblemActivity::class.java to R.id.problemRefreshlayout)) {
                 ShadowToast.reset()
                 val screen = Robolectric.buildActivity(cls).setup().get()
@@ -110,8 +105,6 @@ class ArticlesTest {
                 val refresh = screen.findViewById<View>(list).findViewById<SmartRefreshLayout>(R.id.refreshView)
                 idleUntil { !refresh.isRefreshing }
             }
-        } finally {
-            ApiClient.instance.retrofit = api
         }
     }
 

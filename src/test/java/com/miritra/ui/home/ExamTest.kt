@@ -12,6 +12,7 @@ import com.miritra.follow
 import com.miritra.freshStart
 import com.miritra.idleUntil
 import com.miritra.logIn
+import com.miritra.standInData
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.home.exam.ExamActivity
 import com.miritra.ui.home.exam.ExamMainActivity
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.ApiStubServer
 
 @RunWith(AppTestRunner::class)
 class ExamTest {
@@ -69,10 +69,7 @@ class ExamTest {
     private fun ExamActivity.next() = findViewById<View>(R.id.tvNext).performClick()
 
     /** The stand-in's exam questions as it holds them (of the stand-in's own class loader). */
-    private fun standInQuestions(): MutableList<*> {
-        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
-        return store.javaClass.getDeclaredField("questions").apply { isAccessible = true }.get(store) as MutableList<*>
-    }
+    private fun standInQuestions() = standInData("questions") as MutableList<*>
 
     @Test
     fun answeringEveryQuestionPassesTheExamAndThePassShows() {

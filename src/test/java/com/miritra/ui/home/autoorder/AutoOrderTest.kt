@@ -16,6 +16,8 @@ import com.miritra.freshStart
 import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
+import com.miritra.networkDown
+import com.miritra.standInData
 import com.miritra.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,8 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
-import java.net.InetAddress
-import java.net.ServerSocket
 
 @RunWith(AppTestRunner::class)
 class AutoOrderTest {
@@ -83,8 +83,7 @@ class AutoOrderTest {
 
     /** Gives the stand-in's taobao account [id] the id [newId] (its data is of the stand-in's own class loader). */
     private fun renameStandInAccount(id: String, newId: String) {
-        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
-        val accounts = store.javaClass.getDeclaredField("taobaoAccounts").apply { isAccessible = true }.get(store) as List<*>
+        val accounts = standInData("taobaoAccounts") as List<*>
         val account = accounts.single { it.toString().contains("\"id\":\"$id\"") }!!
         account.javaClass.getMethod("addProperty", String::class.java, String::class.java).invoke(account, "id", newId)
     }
@@ -181,14 +180,9 @@ class AutoOrderTest {
         tap(auto, R.id.rvTaskTypes, 0)
         tap(auto, R.id.rvTaskTypes, 1)
         tap(auto, R.id.rvOrderAccount, 0)
-        val api = ApiClient.instance.retrofit
-        val closedUrl = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
-        ApiClient.instance.retrofit = api.newBuilder().baseUrl(closedUrl).build()
-        try {
+        networkDown {
             start(auto)
             shadowOf(Looper.getMainLooper()).idle() // both list loads go out while nothing answers
-        } finally {
-            ApiClient.instance.retrofit = api
         }
         idleUntil(12000) { openTasks("flow") == 1L && openTasks("pay") == 1L }
     }

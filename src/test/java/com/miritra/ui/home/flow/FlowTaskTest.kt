@@ -17,6 +17,7 @@ import com.miritra.freshStart
 import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
+import com.miritra.standInData
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.task.flow.MyFlowTaskListActivity
 import com.miritra.ui.task.flow.MyFlowTaskStartDetailActivity
@@ -80,8 +81,7 @@ class FlowTaskTest {
 
     /** Approves the stand-in's taobao account [name], a review that no app call makes (its data is of the stand-in's own class loader). */
     private fun approveStandInAccount(name: String) {
-        val store = ApiStubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(ApiStubServer.shared())
-        val accounts = store.javaClass.getDeclaredField("taobaoAccounts").apply { isAccessible = true }.get(store) as List<*>
+        val accounts = standInData("taobaoAccounts") as List<*>
         val account = accounts.single { it.toString().contains("\"acount\":\"$name\"") }!!
         account.javaClass.getMethod("addProperty", String::class.java, Number::class.java).invoke(account, "status", 1)
     }
