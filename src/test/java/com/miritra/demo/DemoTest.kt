@@ -114,7 +114,7 @@ class DemoTest {
         idleUntil { !first.refreshLayout.isRefreshing }
         assertEquals(10, rows.itemCount)
         scrollToEnd(first.recyclerView)
-        idleUntil { rows.itemCount == 20 }
+        idleUntil { rows.itemCount == 20 && !first.refreshLayout.isLoading } // its end comes 10 ms after the rows
         // a reply that lands while the page's view is taken down, the page kept, still ends the refresh
         assertTrue(first.refreshLayout.autoRefresh())
         demo.supportFragmentManager.beginTransaction().detach(first).commitNow()
