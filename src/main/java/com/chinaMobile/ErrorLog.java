@@ -23,12 +23,12 @@ public class ErrorLog {
 				JSONObject itemjso = new JSONObject();
 				itemjso.put("occurtime", System.currentTimeMillis());
 				itemjso.put("errmsg", URLEncoder.encode(erroLog, "UTF-8"));
-				itemjso.put("orderNum", MobileAgent.spDataUtil.getLastId(4));
+				itemjso.put("orderNum", MobileAgent.spDataUtil.getLastId(DataBaseUtil.TYPE_ERR_LOG));
 				errorArry.put(itemjso);
 				errJso.put("sid", MobileAgent.sessionID);
 				errJso.put("errjsonary", errorArry);
 				LogM.i(TAG, "errJso" + errJso.toString());
-				MobileAgent.mDataBaseUtil.saveLog(4, errJso.toString());
+				MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_ERR_LOG, errJso.toString());
 			} catch (JSONException e) {
 				LogM.i(TAG, "json exception,lost catch Exception");
 			} catch (UnsupportedEncodingException e) {
@@ -47,7 +47,7 @@ public class ErrorLog {
 			@Override
 			protected void runSub() {
 				synchronized (this) {
-					List<DataBaseUtil.LogDataEntity> errorLogs = MobileAgent.mDataBaseUtil.getLog(4,
+					List<DataBaseUtil.LogDataEntity> errorLogs = MobileAgent.mDataBaseUtil.getLog(DataBaseUtil.TYPE_ERR_LOG,
 							null);
 					if (0 == errorLogs.size()) {
 						return;
@@ -111,16 +111,16 @@ public class ErrorLog {
 												if (1 == responseValue
 														|| 3 == responseValue) {
 													MobileAgent.mDataBaseUtil
-															.delLogWithId(4,
+															.delLogWithId(DataBaseUtil.TYPE_ERR_LOG,
 																	item.getId());
 												} else {
 													MobileAgent.mDataBaseUtil
 															.reverStateWithId(
-																	4,
+																	DataBaseUtil.TYPE_ERR_LOG,
 																	item.getId());
 												}
 											} catch (JSONException e) {
-												MobileAgent.mDataBaseUtil.delLogWithId(4,
+												MobileAgent.mDataBaseUtil.delLogWithId(DataBaseUtil.TYPE_ERR_LOG,
 														item.getId());
 												LogM.i(TAG,
 														"SDK del a dirty data");

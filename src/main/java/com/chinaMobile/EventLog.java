@@ -47,7 +47,7 @@ public class EventLog {
 				logMsg.append("|");
 				if (MobileAgent.isLocalProcess) {
 					/* 默认发送的是当前进程 */
-					logMsg.append(MobileAgent.spDataUtil.getLastId(3));
+					logMsg.append(MobileAgent.spDataUtil.getLastId(DataBaseUtil.TYPE_EVENT_LOG));
 				} else {
 					/* 处理多进程情况，继承主进程标志 */
 					logMsg.append(MobileAgent.spDataUtil.getFirstInstallDate());
@@ -56,10 +56,10 @@ public class EventLog {
 				}
 				logMsg.append("\n");
 				if (MobileAgent.isLocalProcess) {
-					MobileAgent.mDataBaseUtil.saveLog(3, logMsg.toString());
+					MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_EVENT_LOG, logMsg.toString());
 					MobileAgent.uploadPolict(mContext);
 				} else {
-					MobileAgent.mDataBaseUtil.saveLog(5, logMsg.toString());
+					MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_EVENT_TEMP_LOG, logMsg.toString());
 				}
 
 			}
@@ -141,7 +141,7 @@ public class EventLog {
 						logMsg.append(currentMsg);
 					} else {
 						/* 该会话的多条日志合并为一次发送 */
-						logs = MobileAgent.mDataBaseUtil.getLog(3, sessionId);
+						logs = MobileAgent.mDataBaseUtil.getLog(DataBaseUtil.TYPE_EVENT_LOG, sessionId);
 						if (0 == logs.size()) {
 							return;
 						}
@@ -188,18 +188,18 @@ public class EventLog {
 								MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog"), obj.toString());
 						if (null == currentMsg) {
 							if (1 == responseValue) {
-								MobileAgent.mDataBaseUtil.delLogs(3, logs);
+								MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_EVENT_LOG, logs);
 							} else if (3 == responseValue) {
-								MobileAgent.mDataBaseUtil.delLogs(3, logs);
+								MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_EVENT_LOG, logs);
 							} else {
-								MobileAgent.mDataBaseUtil.reverState(3, logs);
+								MobileAgent.mDataBaseUtil.reverState(DataBaseUtil.TYPE_EVENT_LOG, logs);
 							}
 						}
 
 					} catch (JSONException e) {
 						// 无法组装的日志视为脏数据删除
 						if (null == currentMsg) {
-							MobileAgent.mDataBaseUtil.delLogs(3, logs);
+							MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_EVENT_LOG, logs);
 							LogM.i(TAG, "SDK del a dirty data");
 						}
 					}

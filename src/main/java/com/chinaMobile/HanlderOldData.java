@@ -50,7 +50,7 @@ class HanlderOldData {
                     // 转移到数据库
                     String lastActivity = getLastActivity(mConetxt,perfix);
                     if (!TextUtils.isEmpty(lastActivity)) {
-                        MobileAgent.mDataBaseUtil.saveLog(2,lastActivity.trim() + "\n");
+                        MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_ACT_LOG,lastActivity.trim() + "\n");
                     }
                     LogM.i(TAGRUN, "finish a task : " + fileName);
                 }
@@ -83,7 +83,7 @@ class HanlderOldData {
                 String[] logs = logStr.split("\\n");
                 for (String s : logs) {
                     if (!TextUtils.isEmpty(s.trim())) {
-                        MobileAgent.mDataBaseUtil.saveLog(2, s.trim() + "\n");
+                        MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_ACT_LOG, s.trim() + "\n");
                     }
                 }
             }
@@ -117,7 +117,7 @@ class HanlderOldData {
                 String[] logs = logStr.split("\\n");
                 for (String s : logs) {
                     if (!TextUtils.isEmpty(s.trim())) {
-                        MobileAgent.mDataBaseUtil.saveLog(3, s.trim() + "\n");
+                        MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_EVENT_LOG, s.trim() + "\n");
                     }
                 }
             }
@@ -141,7 +141,7 @@ class HanlderOldData {
             try {
                 jo = new JSONObject(logStr);
                 // 转移到数据库
-                MobileAgent.mDataBaseUtil.saveLog(4, jo.toString());
+                MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_ERR_LOG, jo.toString());
             } catch (JSONException e) {
             }
         }
@@ -162,7 +162,7 @@ class HanlderOldData {
             try {
                 jo = new JSONObject(logStr);
                 // 转移到数据库
-                MobileAgent.mDataBaseUtil.saveLog(1, jo.toString());
+                MobileAgent.mDataBaseUtil.saveLog(DataBaseUtil.TYPE_SYS_LOG, jo.toString());
             } catch (JSONException e) {
             }
         }

@@ -674,7 +674,7 @@ public class MobileAgent {
             return;
         }
         //获取未发送数据的SessionID
-        for (final String sidTemp : mDataBaseUtil.getSessionIds(3)) {
+        for (final String sidTemp : mDataBaseUtil.getSessionIds(DataBaseUtil.TYPE_EVENT_LOG)) {
             ThreadUtils.executeSendThread(
                     EventLog.createSendEventThread(
                             context,
@@ -691,7 +691,7 @@ public class MobileAgent {
         if(!CheckUtil.isNetworkConnected(context)){
             return;
         }
-        for (final String sidTemp : mDataBaseUtil.getSessionIds(2)) {
+        for (final String sidTemp : mDataBaseUtil.getSessionIds(DataBaseUtil.TYPE_ACT_LOG)) {
             ThreadUtils.executeSendThread(
                     ActLog.createSendActLogThreat(
                             context,
@@ -718,7 +718,7 @@ public class MobileAgent {
             return;
         }
         ThreadUtils.executeSendThread(
-                SidStayLog.createSendSidStayLogThread(context,mDataBaseUtil.getSessionIds(7))
+                SidStayLog.createSendSidStayLogThread(context,mDataBaseUtil.getSessionIds(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG))
         );
     }
 

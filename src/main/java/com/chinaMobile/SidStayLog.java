@@ -30,7 +30,7 @@ public class SidStayLog {
                     if (TextUtils.equals(sessionId, MobileAgent.sessionID)) {
                         continue;
                     }
-                    List<DataBaseUtil.LogDataEntity> logDataEntitiesTemp = MobileAgent.mDataBaseUtil.getLog(7, sessionId);
+                    List<DataBaseUtil.LogDataEntity> logDataEntitiesTemp = MobileAgent.mDataBaseUtil.getLog(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, sessionId);
                     logDataEntities.addAll(logDataEntitiesTemp);
                     for (DataBaseUtil.LogDataEntity lo : logDataEntitiesTemp) {
                         rowSessionIds.put(lo, sessionId);
@@ -53,7 +53,7 @@ public class SidStayLog {
                         jsonObject.put("cid", MobileUtil.getCid(mContext));
                         jsonArray.put(jsonObject);
                     } catch (JSONException e) {
-                        MobileAgent.mDataBaseUtil.delLogWithId(7, lo.getId());
+                        MobileAgent.mDataBaseUtil.delLogWithId(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, lo.getId());
                         LogM.i("MobileAgent", "SDK del a dirty data");
                     }
                 }
@@ -61,9 +61,9 @@ public class SidStayLog {
                 // A result of 1 or 3 deletes every collected row. Any other result passes them to
                 // reverState.
                 if (1 == result || 3 == result) {
-                    MobileAgent.mDataBaseUtil.delLogs(7, logDataEntities);
+                    MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, logDataEntities);
                 } else {
-                    MobileAgent.mDataBaseUtil.reverState(7, logDataEntities);
+                    MobileAgent.mDataBaseUtil.reverState(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, logDataEntities);
                 }
             }
         };
