@@ -155,7 +155,7 @@ public class ActLog {
                         int responseValue = HttpUtil.HttpPostData(
                                 MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:postactlog"),
                                 obj.toString());
-                        if (1 == responseValue || 3 == responseValue) {
+                        if (HttpUtil.CODE_SUCCESS == responseValue || HttpUtil.CODE_IOFAILURE == responseValue) {
                             MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_ACT_LOG, logs);
                         } else {
                             MobileAgent.mDataBaseUtil.reverState(DataBaseUtil.TYPE_ACT_LOG, logs);

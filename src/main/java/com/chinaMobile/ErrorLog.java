@@ -108,8 +108,8 @@ public class ErrorLog {
 																errLogMsg
 																		.toString());
 												// 1 和 3 时删除日志，其余恢复状态待重发
-												if (1 == responseValue
-														|| 3 == responseValue) {
+												if (HttpUtil.CODE_SUCCESS == responseValue
+														|| HttpUtil.CODE_IOFAILURE == responseValue) {
 													MobileAgent.mDataBaseUtil
 															.delLogWithId(DataBaseUtil.TYPE_ERR_LOG,
 																	item.getId());

@@ -187,9 +187,9 @@ public class EventLog {
 						responseValue = HttpUtil.HttpPostData(
 								MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog"), obj.toString());
 						if (null == currentMsg) {
-							if (1 == responseValue) {
+							if (HttpUtil.CODE_SUCCESS == responseValue) {
 								MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_EVENT_LOG, logs);
-							} else if (3 == responseValue) {
+							} else if (HttpUtil.CODE_IOFAILURE == responseValue) {
 								MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_EVENT_LOG, logs);
 							} else {
 								MobileAgent.mDataBaseUtil.reverState(DataBaseUtil.TYPE_EVENT_LOG, logs);

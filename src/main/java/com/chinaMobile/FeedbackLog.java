@@ -42,7 +42,7 @@ public class FeedbackLog {
                 int responseValue = HttpUtil.HttpPostData(
                         MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:postfeedback"),
                         obj.toString());
-                if (1 == responseValue) {
+                if (HttpUtil.CODE_SUCCESS == responseValue) {
                     LogM.i(TAG, "feedback send success");
                 } else {
                     LogM.e(TAG, "feedback send failed, result " + responseValue);

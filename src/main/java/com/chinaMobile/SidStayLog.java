@@ -60,7 +60,7 @@ public class SidStayLog {
                 int result = HttpUtil.HttpPostData(MobileConfig.uploadUrl("http://analytics.example/mmsdk/mmsdk?func=mmsdk:postsessionlog"), jsonArray.toString());
                 // A result of 1 or 3 deletes every collected row. Any other result passes them to
                 // reverState.
-                if (1 == result || 3 == result) {
+                if (HttpUtil.CODE_SUCCESS == result || HttpUtil.CODE_IOFAILURE == result) {
                     MobileAgent.mDataBaseUtil.delLogs(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, logDataEntities);
                 } else {
                     MobileAgent.mDataBaseUtil.reverState(DataBaseUtil.TYPE_SID_STAY_LENGTH_LOG, logDataEntities);

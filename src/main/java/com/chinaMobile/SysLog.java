@@ -106,7 +106,7 @@ public class SysLog {
                             int responseValue = HttpUtil.HttpPostData(
                                     MobileConfig.uploadUrl("http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog"),
                                     sysLogMsg.toString());
-                            if (1 == responseValue || 3 == responseValue) {
+                            if (HttpUtil.CODE_SUCCESS == responseValue || HttpUtil.CODE_IOFAILURE == responseValue) {
                                 MobileAgent.mDataBaseUtil.delLogWithId(DataBaseUtil.TYPE_SYS_LOG, item.getId());
                             } else {
                                 MobileAgent.mDataBaseUtil.reverStateWithId(DataBaseUtil.TYPE_SYS_LOG, item.getId());

@@ -56,7 +56,7 @@ public class ThreadUtils {
             OutputStream output = refConn.getOutputStream();
             output.write(paramBytes);
             output.close();
-            if(200==refConn.getResponseCode()){
+            if(HttpURLConnection.HTTP_OK==refConn.getResponseCode()){
                     LogM.e("MobileAgent", "错误日志上传成功！");
             }
 
