@@ -109,7 +109,7 @@ class DataBaseUtil {
             ContentValues cv = new ContentValues();
             cv.put("session_id", MobileAgent.sessionID);
             cv.put("content", logData);
-            cv.put("state", 0);
+            cv.put("state", SQLiteOpenHelper.NOT_UPLOADED);
             long result1 = db.replace(getTableName(type), null, cv);
             result = result1 != -1;
             String point = getTableName(type).replace("table", "Log");
@@ -139,10 +139,10 @@ class DataBaseUtil {
             if (!TextUtils.isEmpty(sid)) {
                 // "limit ?,?" takes offset 0 and count 200.
                 String sql = "select rowid , content from " + tableName + " where state = ? and session_id = ? limit ?,?";
-                query = db.rawQuery(sql, new String[]{String.valueOf(0), sid, "0", String.valueOf(200)});
+                query = db.rawQuery(sql, new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED), sid, "0", String.valueOf(200)});
             } else {
                 String sql = "select rowid , content from " + tableName + " where state = ? limit ?,?";
-                query = db.rawQuery(sql, new String[]{String.valueOf(0), "0", String.valueOf(200)});
+                query = db.rawQuery(sql, new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED), "0", String.valueOf(200)});
             }
             return cursorToList(query, tableName);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ class DataBaseUtil {
         List<String> sessionIds = new ArrayList<>();
         try {
             Cursor cursor = db.rawQuery("select distinct session_id from "
-                    + getTableName(type) + " where state = ?", new String[]{String.valueOf(0)});
+                    + getTableName(type) + " where state = ?", new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED)});
             if (cursor == null) {
                 return sessionIds;
             }
@@ -199,7 +199,7 @@ class DataBaseUtil {
     public void reverState(int type) {
         try {
             db.execSQL("update " + getTableName(type) + " set state = ? where state = ?",
-                    new String[]{String.valueOf(0), String.valueOf(1)});
+                    new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED), String.valueOf(SQLiteOpenHelper.UPLOADED)});
         } catch (Exception e) {
             LogM.i("MobileAgent", "Rever data error");
         }
@@ -240,7 +240,7 @@ class DataBaseUtil {
     public void reverStateWithId(int type, long id) {
         try {
             db.execSQL("update " + getTableName(type) + " set state = ? where rowid = ?"
-                    , new String[]{String.valueOf(0), String.valueOf(id)});
+                    , new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED), String.valueOf(id)});
         } catch (Exception e) {
             LogM.i("MobileAgent", "Error from rever data");
         }
@@ -319,7 +319,7 @@ class DataBaseUtil {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("select count(rowid) from " + getTableName(type) + " where state = ?"
-                    , new String[]{String.valueOf(0)});
+                    , new String[]{String.valueOf(SQLiteOpenHelper.NOT_UPLOADED)});
             cursor.moveToFirst();
             count = cursor.getLong(0);
         } catch (Exception e) {
@@ -348,7 +348,7 @@ class DataBaseUtil {
             for (LogDataEntity bean : list) {
                 //把本次上传日志的状态从日志表中修改为正在上传。
                 db.execSQL("update " + tableName + " set state = ? where rowid = ?"
-                        , new String[]{String.valueOf(1), String.valueOf(bean.getId())});
+                        , new String[]{String.valueOf(SQLiteOpenHelper.UPLOADED), String.valueOf(bean.getId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
