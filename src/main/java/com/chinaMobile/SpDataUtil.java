@@ -257,14 +257,14 @@ public class SpDataUtil {
     protected synchronized long getFirstTimerPoint() {
         if (sharedPreferences == null) {
             LogM.e(TAG, "Please call init before");
-            return 2147483647L;
+            return Integer.MAX_VALUE;
         }
         if (MobileConfig.getTimerDuration() == 0) {
-            return 2147483647L;
+            return Integer.MAX_VALUE;
         }
         if (sharedPreferences == null) {
             LogM.e(TAG, "Please call init before");
-            return 2147483647L;
+            return Integer.MAX_VALUE;
         }
         synchronized (lock) {
             String key = M_TIMER_DURATION + MobileConfig.getTimerDuration();
