@@ -110,8 +110,7 @@ class DataBaseUtil {
             cv.put("session_id", MobileAgent.sessionID);
             cv.put("content", logData);
             cv.put("state", SQLiteOpenHelper.NOT_UPLOADED);
-            long result1 = db.replace(getTableName(type), null, cv);
-            result = result1 != -1;
+            result = db.replace(getTableName(type), null, cv) != -1;
             String point = getTableName(type).replace("table", "Log");
             if (result) {
                 LogM.i("MobileAgent", (point + " log saved or replace success"));

@@ -51,9 +51,8 @@ public class HttpUtil {
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");
 
-            byte[] data = null;
             // 对要提交的参数进行加密处理
-            data = Convert.getInstance().encryptProgram(params);
+            byte[] data = Convert.getInstance().encryptProgram(params);
             connection.setRequestProperty("Content-length", "" + data.length);
             connection.setRequestProperty("Content-Type",
                     "application/octet-stream");

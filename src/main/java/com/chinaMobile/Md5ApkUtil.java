@@ -54,8 +54,7 @@ class Md5ApkUtil {
           // even when no event follows.
           Md5ApkUtil.getConfigPreferences(mContext).edit().putString(KEY_SHARE_MD5, apkMd5).apply();
 
-          boolean flag = isRecordEvent(mContext,EVENTID_LXAPKMD5);
-          if ( flag )
+          if (isRecordEvent(mContext,EVENTID_LXAPKMD5))
             return;
           String appId = MobileUtil.getPackageName(mContext);
           String appVersion = MobileUtil.getVersionCode(mContext) + "";
@@ -126,7 +125,6 @@ class Md5ApkUtil {
     FileInputStream in = null;
     byte buffer[] = new byte[2048];
     int len;
-    String fileMD5 = null;
     try {
       digest = MessageDigest.getInstance("MD5");
       in = new FileInputStream(f);
@@ -134,8 +132,7 @@ class Md5ApkUtil {
         digest.update(buffer, 0, len);
       }
       byte[] bs = digest.digest();
-      fileMD5 = byteToHexString(bs);
-      return fileMD5;
+      return byteToHexString(bs);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -176,8 +173,7 @@ class Md5ApkUtil {
       ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
       sourceDir = appInfo.sourceDir;//apk路径
       Log.i("MainActivity", sourceDir);
-      File apkFile = new File(sourceDir);
-      return apkFile;
+      return new File(sourceDir);
     } catch (Exception e) {
       e.printStackTrace();
       return null;

@@ -137,7 +137,7 @@ public class MobileUtil {
 			int j = random.nextInt(10);
 			String oldsessionId = MD5(
 					(System.currentTimeMillis() + appKey + getDeviceID(c)
-							+ getMacAddress(c) + j)).toString();
+							+ getMacAddress(c) + j));
 			sessionId = String.valueOf(oldsessionId.toCharArray(), 8, 16);
 		} catch (Exception e) {
 		}
@@ -266,7 +266,6 @@ public class MobileUtil {
 
 	public static String MD5(String s) {
 		MessageDigest messagedigest = null;
-		String s1;
 		try {
 			messagedigest = MessageDigest.getInstance("MD5");
 			// Each char is narrowed to its low 8 bits before hashing. Characters above U+00FF
@@ -287,12 +286,10 @@ public class MobileUtil {
 				stringBuffer.append(Integer.toHexString(i));
 
 			}
-			s1 = stringBuffer.toString();
-			return s1;
+			return stringBuffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			s1 = "";
-			return s1;
+			return "";
 		}
 	}
 
@@ -499,8 +496,7 @@ public class MobileUtil {
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
-			int width = dm.widthPixels;
-			return width;
+			return dm.widthPixels;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -519,8 +515,7 @@ public class MobileUtil {
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
-			int height = dm.heightPixels;
-			return height;
+			return dm.heightPixels;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -539,8 +534,7 @@ public class MobileUtil {
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
-			int densityDpi = dm.densityDpi;
-			return densityDpi;
+			return dm.densityDpi;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;

@@ -88,7 +88,7 @@ public class RecSndFlowUtil {
             reader = new BufferedReader(fileReader, 500);
             // Any read or parse failure, including an empty file giving a null line, falls back to
             // the TrafficStats per-UID count.
-            rcvByte = Long.parseLong(reader.readLine().toString().trim());
+            rcvByte = Long.parseLong(reader.readLine().trim());
         } catch (Exception e) {
             rcvByte = getTotalRxBytes(uid);
         } finally {

@@ -16,9 +16,8 @@ import org.json.JSONObject;
  * Builds a task that posts the stored session-stay rows for the given session ids.
  */
 public class SidStayLog {
-    protected synchronized static ThreadUtils.SafeRunnable createSendSidStayLogThread(Context context, List<String> sessionIdS) {
+    protected synchronized static ThreadUtils.SafeRunnable createSendSidStayLogThread(Context context, final List<String> sessionIds) {
         final Context mContext = context.getApplicationContext();
-        final List<String> sessionIds = sessionIdS;
         return new ThreadUtils.SafeRunnable() {
 
             @Override
