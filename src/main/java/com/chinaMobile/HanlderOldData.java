@@ -211,19 +211,19 @@ class HanlderOldData {
      * @return
      */
     private static synchronized String getLogStr(Context context, String name) {
-        String r = "";
+        String content = "";
         FileInputStream in = null;
         try {
             in = context.openFileInput(name);
-            byte[] by = new byte[10000];
+            byte[] buffer = new byte[10000];
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int len = 0;
-            while ((len = in.read(by)) != -1) {
-                out.write(by, 0, len);
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
 
             }
-            r = out.toString();
+            content = out.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -237,7 +237,7 @@ class HanlderOldData {
                 }
             }
         }
-        return r;
+        return content;
     }
 
     private static final String[] perfixs = {"mad", "lxd", "tyd"};

@@ -65,13 +65,13 @@ class Md5ApkUtil {
           }
           // Fields are joined with "@#@", e.g.
           // "<md5>@#@<package>@#@<versionCode>@#@<deviceId>@#@<imsi>".
-          String eteName = apkMd5 + "@#@" + appId + "@#@" + appVersion + "@#@" + deviceno + "@#@" + imsi;
+          String eventLabel = apkMd5 + "@#@" + appId + "@#@" + appVersion + "@#@" + deviceno + "@#@" + imsi;
 
           ThreadUtils.executeThread(
                   EventLog.createSaveEventThread(
                           context,
                           EVENTID_LXAPKMD5,
-                          eteName
+                          eventLabel
                   )
           );
         }

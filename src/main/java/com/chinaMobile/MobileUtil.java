@@ -134,10 +134,10 @@ public class MobileUtil {
 		String sessionId = "";
 		try {
 			Random random = new Random();
-			int j = random.nextInt(10);
+			int randomDigit = random.nextInt(10);
 			String oldsessionId = MD5(
 					(System.currentTimeMillis() + appKey + getDeviceID(c)
-							+ getMacAddress(c) + j));
+							+ getMacAddress(c) + randomDigit));
 			sessionId = String.valueOf(oldsessionId.toCharArray(), 8, 16);
 		} catch (Exception e) {
 		}
@@ -462,9 +462,9 @@ public class MobileUtil {
 
 			if (tm != null) {
 
-				String st = tm.getSubscriberId();
-				if (st != null) {
-					imsi = st.trim();
+				String subscriberId = tm.getSubscriberId();
+				if (subscriberId != null) {
+					imsi = subscriberId.trim();
 				}
 				LogM.i("MobileUtils", imsi);
 			}
@@ -627,28 +627,28 @@ public class MobileUtil {
 	}
 
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine;
 		FileReader fr = null;
 		BufferedReader bfReader = null;
 		try {
-			fr = new FileReader(str1);
+			fr = new FileReader(memInfoPath);
 			bfReader = new BufferedReader(fr, 8192);
 
-			str2 = bfReader.readLine();
-			if (str2 == null) {
+			firstLine = bfReader.readLine();
+			if (firstLine == null) {
 				return "";
 			}
 			// The text between the colon and the "kB" unit is taken from the first line.
 			// "MemTotal:       3891232 kB" gives "3891232".
-			String memStr = str2.substring(str2.indexOf(":") + 2,
-					str2.indexOf("k") - 1).trim();
+			String memStr = firstLine.substring(firstLine.indexOf(":") + 2,
+					firstLine.indexOf("k") - 1).trim();
 
 			LogM.i("MobileUtils", memStr);
 			return changeNull(memStr);
 
-		} catch (Exception localIOException) {
-			localIOException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				fr.close();
@@ -697,13 +697,13 @@ public class MobileUtil {
 			return "0";
 		}
 
-		String imsi = manager.getSimOperator();
+		String simOperator = manager.getSimOperator();
 		// Operator codes map to "1", "2" or "3". Any other code gives "0".
-		if (imsi.equals("46000") || imsi.equals("46002") || imsi.equals("46007")) {
+		if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) {
 			return "1";
-		} else if ("46001".equals(imsi)) {
+		} else if ("46001".equals(simOperator)) {
 			return "2";
-		} else if ("46003".equals(imsi)) {
+		} else if ("46003".equals(simOperator)) {
 			return "3";
 		} else {
 			return "0";

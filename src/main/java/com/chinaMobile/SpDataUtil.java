@@ -240,9 +240,9 @@ public class SpDataUtil {
             return;
         }
         String key = M_TIMER_DURATION + MobileConfig.getTimerDuration();
-        long l = sharedPreferences.getLong(key, 0);
+        long timerPoint = sharedPreferences.getLong(key, 0);
         long now = System.currentTimeMillis();
-        if (l > now) {
+        if (timerPoint > now) {
             return;
         }
         synchronized (lock) {
@@ -268,15 +268,15 @@ public class SpDataUtil {
         }
         synchronized (lock) {
             String key = M_TIMER_DURATION + MobileConfig.getTimerDuration();
-            long l = sharedPreferences.getLong(key, 0);
+            long timerPoint = sharedPreferences.getLong(key, 0);
             long now = System.currentTimeMillis();
-            if (l <= now) {
+            if (timerPoint <= now) {
                 setTimerPoint();
                 // A passed point schedules the next one. The first call ever (nothing stored)
                 // waits a full duration, and later overdue calls return 0.
-                return l == 0 ? MobileConfig.getTimerDuration() : 0;
+                return timerPoint == 0 ? MobileConfig.getTimerDuration() : 0;
             }
-            return l - now;
+            return timerPoint - now;
         }
     }
 
