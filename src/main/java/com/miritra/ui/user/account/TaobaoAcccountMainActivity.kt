@@ -67,7 +67,7 @@ class TaobaoAcccountMainActivity(private val layoutResId: Int = R.layout.activit
             // Status 0 and 2 open the edit screen, while 1, 3 and 4 open the detail screen. Any
             // other status makes the tap do nothing. The cast picks the Serializable overload of
             // putExtra, so receivers must read "status" with getSerializableExtra.
-            when (data!!.status) {
+            when (data.status) {
                 0, 2 -> {
                     startActivity(Intent(this, TaobaoAccountDetailEditActivity::class.java)
                             .putExtra("id", data.id)

@@ -220,7 +220,7 @@ class TaobaoAccountDetailEditActivity(private val layoutResId: Int = R.layout.ac
         if (!tags.isNullOrEmpty()) {
             // Splitting on "," reverses the join in commitInfo. The tag names hold no commas, so
             // slot 0 is tag1 and slot 1 is tag2. A single stored tag leaves tag2 as it was.
-            val tag = tags!!.split(",")
+            val tag = tags.split(",")
             findViewById<RTextView>(R.id.etTaobaoTag1).text = tag[0]
             tag1 = tag[0]
             if (tag.size > 1) {

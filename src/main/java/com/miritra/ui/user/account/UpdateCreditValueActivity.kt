@@ -20,7 +20,6 @@ import com.miritra.tool.ExampleUrlUtil
 import com.miritra.tool.UpdateLoadImagesTool
 import com.miritra.util.EUtil
 import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import java.io.File
@@ -167,7 +166,7 @@ class UpdateCreditValueActivity(private val layoutResId: Int = R.layout.activity
     override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isNotEmpty()) {
             val pathToBase64 = EUtil.fileToBase64(File(resultList[0]))
-            UpdateLoadImagesTool.uploadImages(this as RxAppCompatActivity,
+            UpdateLoadImagesTool.uploadImages(this,
                 object : UpdateLoadImagesTool.OnCompleteListener {
                     override fun onUploadSuccess(imgUrl: String) {
                         uploadImageUrl = imgUrl

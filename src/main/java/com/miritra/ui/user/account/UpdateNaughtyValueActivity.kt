@@ -18,7 +18,6 @@ import com.miritra.tool.ExampleUrlUtil
 import com.miritra.tool.UpdateLoadImagesTool
 import com.miritra.util.EUtil
 import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import java.io.File
@@ -140,7 +139,7 @@ class UpdateNaughtyValueActivity(private val layoutResId: Int = R.layout.activit
     override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if (resultList.isNotEmpty()) {
             val pathToBase64 = EUtil.fileToBase64(File(resultList[0]))
-            UpdateLoadImagesTool.uploadImages(this as RxAppCompatActivity,
+            UpdateLoadImagesTool.uploadImages(this,
                 object : UpdateLoadImagesTool.OnCompleteListener {
                     override fun onUploadSuccess(imgUrl: String) {
                         uploadImageUrl = imgUrl

@@ -73,7 +73,7 @@ class FeedbackMainActivity(private val layoutResId: Int = R.layout.activity_feed
     }
 
     fun  onClick(view : View){
-        if(view!!.id== R.id.rllAddFeedback){
+        if(view.id== R.id.rllAddFeedback){
             //跳转页面
             startActivity(Intent(this,AddFeedbackActivity::class.java))
         }

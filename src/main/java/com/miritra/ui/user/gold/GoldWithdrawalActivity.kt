@@ -21,7 +21,6 @@ import com.miritra.bean.ConfigsData
 import com.miritra.bean.UserInfoBean
 import com.miritra.bean.WithdrawData
 import com.miritra.util.UserInfoHelp
-import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
@@ -131,8 +130,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getWithdrawInfo() {
         ApiClient.instance.retrofit.create(FundsApi::class.java)
                 .getWithdrawInfo(1)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<WithdrawData>(this) {
                     override fun success(data: WithdrawData?) {
                         withdrawalInfo = data?.appUserView
@@ -150,8 +149,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getAccountInfo(accountId: String) {
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)
                 .getAccountInfo(accountId)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<BankDetailBean>(null) {
                     override fun success(data: BankDetailBean?) {
                         tvGoldBankName.text = data?.withdrawAccountView?.accountName
@@ -169,8 +168,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getTipInfo() {
         ApiClient.instance.retrofit.create(CommonApi::class.java)
                 .getConfigs("withdrawalRate")
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(null) {
                     override fun success(data: ConfigsData?) {
                         try {
@@ -203,8 +202,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
         }
         ApiClient.instance.retrofit.create(FundsApi::class.java)
                 .fundsWithdraw(amounts, 1, type, aaountId)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this) {
                     override fun success(data: Any?) {
                         // On success the cached user info is refreshed and the balance reloaded,

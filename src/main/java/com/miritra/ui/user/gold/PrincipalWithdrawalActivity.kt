@@ -88,7 +88,7 @@ class PrincipalWithdrawalActivity(
             R.id.llPrincipalBankCard -> {
                 // With no bank card, the edit screen opens without a result. With one, the detail
                 // screen opens for a result that carries "accountName".
-                if (UserInfoHelp.getUserInfo()!!.bankCardId == null || UserInfoHelp.getUserInfo()!!.bankCardId!!.isEmpty()) {
+                if (UserInfoHelp.getUserInfo().bankCardId == null || UserInfoHelp.getUserInfo().bankCardId!!.isEmpty()) {
                     // setClass reuses the Intent that started this screen, so its extras travel
                     // along.
                     startActivity(intent.setClass(this, BankCardEditActivity::class.java))

@@ -24,7 +24,6 @@ import com.miritra.ui.user.account.TaobaoAccountDetailActivity
 import com.miritra.util.DialogUtils
 import com.miritra.util.EUtil
 import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 import kotlinx.android.synthetic.main.activity_order_review_edit.*
@@ -319,7 +318,7 @@ class OrderReviewDetailEditActivity(private val layoutResId: Int = R.layout.acti
             val file = File(resultList[0])
             val base64 = EUtil.fileToBase64(file)
             // The image is sent as Base64 text built from the chosen file.
-            UpdateLoadImagesTool.uploadImages(this as RxAppCompatActivity, object : UpdateLoadImagesTool.OnCompleteListener {
+            UpdateLoadImagesTool.uploadImages(this, object : UpdateLoadImagesTool.OnCompleteListener {
                 override fun onUploadSuccess(imgUrl: String) {
                     when (photoRequestCode) {
                         R.id.img1 -> imageUrlCenten = imgUrl
