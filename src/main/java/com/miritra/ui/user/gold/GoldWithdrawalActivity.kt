@@ -33,7 +33,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
 
     // Withdrawal rate from config. -1.0 means it is not loaded yet; the tip shows the amount times
     // (1 - rate).
-    private var toDouble = -1.0
+    private var withdrawalRate = -1.0
     private var userInfo: UserInfoBean? = null
 
     override fun getLayoutResId(): Int {
@@ -56,7 +56,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
         // asks for the rate again and shows no tip.
         etGoldMoney.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (toDouble == -1.0) {
+                if (withdrawalRate == -1.0) {
                     getTipInfo()
                     return
                 }
@@ -65,7 +65,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
                     tvGoldTip.text = ""
                 } else {
                     // Example: input 100 with rate 0.05 gives 100 × 0.95, so 95 is shown.
-                    tvGoldTip.text = "提示：实际到账金额:" + "${(etGoldMoney.text.toString().toDouble() * (1 - toDouble)).formatMoney()}元"
+                    tvGoldTip.text = "提示：实际到账金额:" + "${(etGoldMoney.text.toString().toDouble() * (1 - withdrawalRate)).formatMoney()}元"
                 }
             }
 
@@ -175,7 +175,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
                         try {
                             // A null content (through !!) or non-numeric content throws. That is
                             // caught, and the tip stays empty with the rate still -1.0.
-                            toDouble = data?.glConfigViews?.content?.toDouble()!!
+                            withdrawalRate = data?.glConfigViews?.content?.toDouble()!!
                             refreshComeReal()
                         } catch (ex: Exception) {
                             ex.printStackTrace()
