@@ -151,7 +151,7 @@ class BankCardEditActivity(private val layoutResId: Int = R.layout.activity_bank
                 ActivityEvent.DESTROY
             )
             .subscribe(object : RequestCallback<Any?>(this@BankCardEditActivity) {
-                override fun success(`object`: Any?) {
+                override fun success(data: Any?) {
                     // The cached user is refreshed so the new bankCardId is picked up. A later
                     // visit then takes the update path.
                     UserInfoHelp.updateUserInfo()
@@ -185,7 +185,7 @@ class BankCardEditActivity(private val layoutResId: Int = R.layout.activity_bank
                 ActivityEvent.DESTROY
             )
             .subscribe(object : RequestCallback<Any?>(this@BankCardEditActivity) {
-                override fun success(`object`: Any?) {
+                override fun success(data: Any?) {
                     UserInfoHelp.updateUserInfo()
                     setResult(Activity.RESULT_OK, Intent().putExtra("accountName", name))
                     showToast(this@BankCardEditActivity, "绑定成功")
@@ -204,9 +204,9 @@ class BankCardEditActivity(private val layoutResId: Int = R.layout.activity_bank
             .compose(NetworkScheduler.compose())
             .bindUntilEvent(this@BankCardEditActivity, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<BankDetailBean>(this@BankCardEditActivity) {
-                override fun success(`object`: BankDetailBean?) {
+                override fun success(data: BankDetailBean?) {
                     // This assumes the response body is present; a null body throws.
-                    bean = `object`!!.withdrawAccountView
+                    bean = data!!.withdrawAccountView
                     // Province and city are rebuilt from the stored names and ids. This lets
                     // commit validation pass and the picker preselect without the user picking an
                     // area again.
@@ -257,10 +257,10 @@ class BankCardEditActivity(private val layoutResId: Int = R.layout.activity_bank
                     ActivityEvent.DESTROY
                 )
                 .subscribe(object : RequestCallback<IDCardInfoData>(this@BankCardEditActivity) {
-                    override fun success(`object`: IDCardInfoData?) {
+                    override fun success(data: IDCardInfoData?) {
                         // When the ID card view is missing, the `!!` below throws before the name
                         // is filled.
-                        idCardView = `object`?.idCardView
+                        idCardView = data?.idCardView
                         etUserName.setText(idCardView!!.trueName)
                     }
 
