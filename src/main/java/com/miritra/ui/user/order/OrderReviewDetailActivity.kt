@@ -39,8 +39,8 @@ class OrderReviewDetailActivity(private val layoutResId: Int = R.layout.activity
         setLeftBack()
         // An empty id marks a new entry, which refreshView treats as always editable.
         id = intent.getStringExtra("id")
-        val plPop = findViewById<OrderItemView>(R.id.itemExampleTip)
-        plPop.showTextViewExampleTip(android.view.View.OnClickListener {
+        val exampleTipItem = findViewById<OrderItemView>(R.id.itemExampleTip)
+        exampleTipItem.showTextViewExampleTip(android.view.View.OnClickListener {
             ExampleUrlUtil.getData(this@OrderReviewDetailActivity, "imageUrlCenten")
         })
         getAccountInfo()
