@@ -133,8 +133,7 @@ class HuabeiDetailActivity() : BaseTakePhotoActivity() {
             0 -> showCameraPhotoDialog(1981)
             1 -> {
                 imgUrl?.let {
-                    val showImgs = EUtil.showImgs(this, arrayListOf(it))
-                    iwHelper = showImgs
+                    iwHelper = EUtil.showImgs(this, arrayListOf(it))
                 }
             }
             2 -> showCameraPhotoDialog(1981)
