@@ -13,7 +13,7 @@ import com.miritra.bean.WithdrawRecordData
  */
 class WithdrawRecordItemAdapter(var operateType: Int, data: List<WithdrawRecordData.WithdrawalsEntityViewsBean>) : BaseQuickAdapter<WithdrawRecordData.WithdrawalsEntityViewsBean, BaseViewHolder>(R.layout.adapter_withdraw_record_item, data) {
 
-    override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: WithdrawRecordData.WithdrawalsEntityViewsBean) {
+    override fun convert(helper: BaseViewHolder, item: WithdrawRecordData.WithdrawalsEntityViewsBean) {
         helper.setText(R.id.tvRecordMoney, item.amount.formatMoney())
                 .setText(R.id.tvRecordTime, item.createTime.formatTimeYMD_HMS())
                 .setText(R.id.tvRecordDesc, if (operateType == 1) item.statusStr else item.statusStr2)
