@@ -21,7 +21,6 @@ import com.miritra.bean.ConfigsData
 import com.miritra.bean.UserInfoBean
 import com.miritra.bean.WithdrawData
 import com.miritra.util.UserInfoHelp
-import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
@@ -34,7 +33,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
 
     // Withdrawal rate from config. -1.0 means it is not loaded yet; the tip shows the amount times
     // (1 - rate).
-    private var toDouble = -1.0
+    private var withdrawalRate = -1.0
     private var userInfo: UserInfoBean? = null
 
     override fun getLayoutResId(): Int {
@@ -57,7 +56,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
         // asks for the rate again and shows no tip.
         etGoldMoney.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (toDouble == -1.0) {
+                if (withdrawalRate == -1.0) {
                     getTipInfo()
                     return
                 }
@@ -66,7 +65,7 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
                     tvGoldTip.text = ""
                 } else {
                     // Example: input 100 with rate 0.05 gives 100 × 0.95, so 95 is shown.
-                    tvGoldTip.text = "提示：实际到账金额:" + "${(etGoldMoney.text.toString().toDouble() * (1 - toDouble)).formatMoney()}元"
+                    tvGoldTip.text = "提示：实际到账金额:" + "${(etGoldMoney.text.toString().toDouble() * (1 - withdrawalRate)).formatMoney()}元"
                 }
             }
 
@@ -131,8 +130,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getWithdrawInfo() {
         ApiClient.instance.retrofit.create(FundsApi::class.java)
                 .getWithdrawInfo(1)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<WithdrawData>(this) {
                     override fun success(data: WithdrawData?) {
                         withdrawalInfo = data?.appUserView
@@ -150,8 +149,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getAccountInfo(accountId: String) {
         ApiClient.instance.retrofit.create(UserInfoApi::class.java)
                 .getAccountInfo(accountId)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<BankDetailBean>(null) {
                     override fun success(data: BankDetailBean?) {
                         tvGoldBankName.text = data?.withdrawAccountView?.accountName
@@ -169,14 +168,14 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
     private fun getTipInfo() {
         ApiClient.instance.retrofit.create(CommonApi::class.java)
                 .getConfigs("withdrawalRate")
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<ConfigsData>(null) {
                     override fun success(data: ConfigsData?) {
                         try {
                             // A null content (through !!) or non-numeric content throws. That is
                             // caught, and the tip stays empty with the rate still -1.0.
-                            toDouble = data?.glConfigViews?.content?.toDouble()!!
+                            withdrawalRate = data?.glConfigViews?.content?.toDouble()!!
                             refreshComeReal()
                         } catch (ex: Exception) {
                             ex.printStackTrace()
@@ -203,8 +202,8 @@ class GoldWithdrawalActivity(private val layoutResId: Int = R.layout.activity_go
         }
         ApiClient.instance.retrofit.create(FundsApi::class.java)
                 .fundsWithdraw(amounts, 1, type, aaountId)
-                .compose(NetworkScheduler.compose())!!
-                .bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)!!
+                .compose(NetworkScheduler.compose())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this) {
                     override fun success(data: Any?) {
                         // On success the cached user info is refreshed and the balance reloaded,
