@@ -2,6 +2,7 @@ package com.miritra.util
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.InputFilter
 import android.text.Selection
@@ -49,7 +50,7 @@ object DialogUtils {
         dialog.setCancelable(cancerAble)
         // A colour of 0 is fully transparent, so only the layout's own background is drawn behind
         // the content.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         dialog.window!!.setContentView(R.layout.widget_dialog)
         val tvTitle: TextView = dialog.window!!.findViewById(R.id.public_dialog_title)
@@ -114,7 +115,7 @@ object DialogUtils {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.widget_tip_dialog, null)
         val dialog = Dialog(context)
         dialog.setCancelable(cancerAble)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         dialog.window!!.setContentView(dialogView)
         val imgTipIcon: ImageView = dialog.window!!.findViewById(R.id.imgTipIcon)
@@ -175,7 +176,7 @@ object DialogUtils {
     ) {
         val mView = LayoutInflater.from(context).inflate(R.layout.widget_edit_dialog, null)
         val dialog = Dialog(context)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The title feature must be requested before content is set, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(cancerAble)
