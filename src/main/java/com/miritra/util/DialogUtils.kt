@@ -86,13 +86,13 @@ object DialogUtils {
         // no listener. Closing by back press or an outside touch reports nothing.
         tvCanle.setOnClickListener(View.OnClickListener {
             if (pdl != null) {
-                pdl!!.dialogOption(false)
+                pdl.dialogOption(false)
             }
             dialog.dismiss()
         })
         tvTure.setOnClickListener(View.OnClickListener {
             if (pdl != null) {
-                pdl!!.dialogOption(true)
+                pdl.dialogOption(true)
             }
             dialog.dismiss()
         })
@@ -151,13 +151,13 @@ object DialogUtils {
         tvTure.text = tureStr
         tvCanle.setOnClickListener(View.OnClickListener {
             if (pdl != null) {
-                pdl!!.dialogOption(false)
+                pdl.dialogOption(false)
             }
             dialog.dismiss()
         })
         tvTure.setOnClickListener(View.OnClickListener {
             if (pdl != null) {
-                pdl!!.dialogOption(true)
+                pdl.dialogOption(true)
             }
             dialog.dismiss()
         })
@@ -225,7 +225,7 @@ object DialogUtils {
         tvTure.setOnClickListener(View.OnClickListener {
             if (pdl != null) {
                 // Strips spaces and control characters at both ends, e.g. "  ab\n" becomes "ab".
-                pdl!!.dialogEditText(etContent.text.toString().trim { it <= ' ' })
+                pdl.dialogEditText(etContent.text.toString().trim { it <= ' ' })
             }
             dialog.dismiss()
         })
