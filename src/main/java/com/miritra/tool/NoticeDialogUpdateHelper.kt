@@ -42,12 +42,12 @@ class NoticeDialogUpdateHelper {
                             val item = data!!.glRecommendView
                             val content = item?.content
                             if (item != null) {
-                                val id = item!!.id!!
+                                val id = item.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
                                     idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
-                                        item!!.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
+                                        item.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
                                                 if (option) {
                                                     addSeeAdvice(activity,item.id)
@@ -144,12 +144,12 @@ class NoticeDialogUpdateHelper {
                             val content = item?.content
 
                             if (item != null) {
-                                val id = item!!.id!!
+                                val id = item.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
                                     idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
-                                        item!!.content!!, "", "立刻下单", false, object : DialogUtils.PublicDialogListener {
+                                        item.content!!, "", "立刻下单", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
                                                 if (option) {
                                                     val intent = Intent(activity, MyPaymentTaskDetailActivity::class.java)
@@ -189,12 +189,12 @@ class NoticeDialogUpdateHelper {
                             val content = item?.content
 
                             if (item != null) {
-                                val id = item!!.id!!
+                                val id = item.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
                                     idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
-                                        item!!.content!!, "", "立刻评价", false, object : DialogUtils.PublicDialogListener {
+                                        item.content!!, "", "立刻评价", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
                                                 if (option) {
                                                     activity.startActivity(Intent(activity, MyPaymentTaskDetailActivity::class.java).putExtra("id", item.enittyId))
@@ -234,12 +234,12 @@ class NoticeDialogUpdateHelper {
                             val content = item?.content
 
                             if (item != null) {
-                                val id = item!!.id!!
+                                val id = item.id!!
                                 if (idsList.contains(id)) return
                                 if (!content.isNullOrEmpty()) {
                                     idsList.add(id)
                                     DialogUtils.showTipDialog(activity, true, R.drawable.pop_gonggao_big_icon, "",
-                                        item!!.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
+                                        item.content!!, "", "知道了", false, object : DialogUtils.PublicDialogListener {
                                             override fun dialogOption(option: Boolean) {
                                                 if (option) {
                                                     activity.startActivity(Intent(activity, MyPaymentTaskListActivity::class.java)
