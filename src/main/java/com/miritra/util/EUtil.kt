@@ -53,9 +53,9 @@ object EUtil {
         // The QQ chat URI is only launched when the QQ package is installed. Otherwise a toast is
         // shown.
         if (EUtil.isQQClientAvailable(context)) {
-            val str = "mqqwpa://im/chat?chat_type=wpa&uin=$qq&version=1"
+            val chatUrl = "mqqwpa://im/chat?chat_type=wpa&uin=$qq&version=1"
             context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(str)))
+                Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)))
         } else {
             Toast.makeText(context, "请安装QQ客户端", Toast.LENGTH_SHORT).show()
         }
@@ -225,24 +225,24 @@ object EUtil {
    /**
     取消数字的科学计数法
      */
-    fun LongNoKX(ll: Long): String {
+    fun LongNoKX(value: Long): String {
         val nf = NumberFormat.getInstance()
         // With grouping off, a large value prints as a bare digit string, such as "12345678".
         nf.setGroupingUsed(false)
-        return nf.format(ll)
+        return nf.format(value)
     }
 
     /**
      * 取消数字的科学计数法
      */
-    fun DoubleNoKX(dd: Double): String {
-        var dd = dd
-        val bd = BigDecimal(dd)
-        dd = bd.toDouble()
+    fun DoubleNoKX(value: Double): String {
+        var value = value
+        val bd = BigDecimal(value)
+        value = bd.toDouble()
         // A default NumberFormat keeps at most three fraction digits, so 1.23456 gives "1.235".
         val nf = NumberFormat.getInstance()
         nf.setGroupingUsed(false)
-        return "" + nf.format(dd)
+        return "" + nf.format(value)
     }
 
     /**
@@ -285,8 +285,8 @@ object EUtil {
         if (phoneNumber == null) return
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
-        val i = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
-        context.startActivity(i)
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
+        context.startActivity(intent)
     }
 
     /**
