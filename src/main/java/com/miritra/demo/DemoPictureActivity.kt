@@ -14,12 +14,12 @@ class DemoPictureActivity(private val layoutResId: Int = R.layout.demo_picture_a
     // Shows one toast per path and lists every path, one per line, in tvPhths. An empty list
     // clears the text.
     override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
-        var s  = ""
+        var paths  = ""
         resultList.forEach {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
-            s += it + "\n"
+            paths += it + "\n"
         }
-        tvPhths.text = s
+        tvPhths.text = paths
 
     }
 
