@@ -2,6 +2,7 @@ package com.miritra.ui.task.payment
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.Toast
@@ -261,8 +262,7 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
         if (status == 5 || status == 6 || status == 7 || status == 8) {//可提交评论
             itemSubmitComment.isClickable = true
             itemSubmitComment.setBackgroundResource(R.color.colorPrimary)
-            // -0x1 is 0xFFFFFFFF, which is opaque white as an ARGB colour int.
-            tvSubmitTitls.setTextColor(-0x1)
+            tvSubmitTitls.setTextColor(Color.WHITE)
             tvSubmitTitls.text = "确认收货后，提交好评(可操作)"
             ivSubmit.setImageResource(R.drawable.forward_icon_white)
             itemSubmitComment.setOnClickListener {

@@ -31,7 +31,7 @@ class MyPaymentTaskItemAdapter(var listStatus: Int, data: MutableList<PaymentTas
         helper.setVisible(R.id.tvPointComment, item.isGoodReview == 3 || item.isGoodReview == 4)
         helper.setVisible(R.id.tvReturn, item.isReturnCharge == 1)
         helper.addOnClickListener(R.id.llCopy)
-                .addOnClickListener(2131231467)
+                .addOnClickListener(R.id.tvCancel)
                 .addOnClickListener(R.id.tvTaskStart)
                 .addOnClickListener(R.id.tvTaskComment)
         val countDownView = helper.getView<CountdownView>(R.id.countdownView)
