@@ -82,18 +82,18 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
 
     private fun refreshView() {
         if (bean == null) return
-        val b = bean!!
+        val detail = bean!!
         changeViews()
         // The server gives the countdown in seconds and the view takes milliseconds, so 90 becomes
         // 90000. When it runs out, RESULT_OK is set before finishing so the caller can reload its
         // list.
-        countDownView.start(b.countDownTime * 1000L)
+        countDownView.start(detail.countDownTime * 1000L)
         countDownView.setOnCountdownEndListener {
             setResult(Activity.RESULT_OK)
             showToast("任务超时")
             finish()
         }
-        tvTaskNO.text = "任务编号:${b.no}"
+        tvTaskNO.text = "任务编号:${detail.no}"
         // More than one day entry makes this a multi-day task. A null list or a single entry
         // counts as a same-day task.
         if (payEntitySubDaysViews != null) {
@@ -102,25 +102,25 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
         } else {
             itemTaskType.setInfoPink("当日任务")
         }
-        tvGoodsName.text = b.getSkuNameFour()
-        tvSearchPrice.text = EUtil.hintMoney(b.showPrice.formatMoney())
-        tvDealPrice.text = EUtil.hintMoney(b.salePrice.formatMoney())
-        tvBuyQuantity.text = b.orderQty
+        tvGoodsName.text = detail.getSkuNameFour()
+        tvSearchPrice.text = EUtil.hintMoney(detail.showPrice.formatMoney())
+        tvDealPrice.text = EUtil.hintMoney(detail.salePrice.formatMoney())
+        tvBuyQuantity.text = detail.orderQty
 
-        imgGoods1.loadImg(b.skuMainImage, R.drawable.img_def)
-        imgGoods2.loadImg(b.skuMainLongImage, R.drawable.img_def)
-        itemTypeSize.setInfoPink(b.attrValue)
-        if (b.isCreditCard == 1) itemUseCreditCard.setInfoPink("是") else itemUseCreditCard.setInfoBlack("否")
-        if (b.isCoupon == 1) itemUseCoupon.setInfoPink("是") else itemUseCoupon.setInfoBlack("否")
-        if (b.isFlowersCard == 1) itemHuaBei.setInfoPink("是") else itemHuaBei.setInfoBlack("否")
-        tvMerchantSpecial.text = b.remark
+        imgGoods1.loadImg(detail.skuMainImage, R.drawable.img_def)
+        imgGoods2.loadImg(detail.skuMainLongImage, R.drawable.img_def)
+        itemTypeSize.setInfoPink(detail.attrValue)
+        if (detail.isCreditCard == 1) itemUseCreditCard.setInfoPink("是") else itemUseCreditCard.setInfoBlack("否")
+        if (detail.isCoupon == 1) itemUseCoupon.setInfoPink("是") else itemUseCoupon.setInfoBlack("否")
+        if (detail.isFlowersCard == 1) itemHuaBei.setInfoPink("是") else itemHuaBei.setInfoBlack("否")
+        tvMerchantSpecial.text = detail.remark
         tvSearchKeyWords.text = payEntitySubSearchView?.keyWold
         itemSortBy.setInfoBlack(payEntitySubSearchView?.getOrderStr())
         itemPriceRange.setInfoBlack(payEntitySubSearchView?.getPriceInterval())
 
         // The ACCOUNT_NAME placeholder in the tip HTML is replaced with the account name, which
         // must not be null here.
-        val paymentTip = getString(R.string.payment_tip).replace("ACCOUNT_NAME", b.taobaoAccount!!)
+        val paymentTip = getString(R.string.payment_tip).replace("ACCOUNT_NAME", detail.taobaoAccount!!)
         wvTip.loadDataWithBaseURL(null, paymentTip, "text/html", "utf-8", null)
 
         updateTaskDay()
@@ -239,11 +239,11 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             rvPaymentDayTask.adapter = dayItemAdapter
             // In complaint mode (complainType != -1) the day list is read-only, and taps are
             // ignored.
-            dayItemAdapter.setOnItemClickListener { _, _, i ->
+            dayItemAdapter.setOnItemClickListener { _, _, position ->
                 if (complainType != -1) {
                     return@setOnItemClickListener
                 }
-                val item = dayItemAdapter.getItem(i)!!
+                val item = dayItemAdapter.getItem(position)!!
 //开始操作页面--每天操作： id  day
                 if (item.status == 2) {
                     showToast("未到操作时间，请明天再来操作")
@@ -325,7 +325,7 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             llReCommit.gone()
             return
         }
-        val b = bean!!
+        val detail = bean!!
         // Both action buttons are hidden first, and each complaint branch then shows only its own.
         // A complainType with no branch leaves the area with neither button.
         llCountDownView.gone()
@@ -337,17 +337,17 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             // value, including null, is treated as the wrong shop, and the user is offered
             // cancel-and-refund instead.
             2 -> {
-                val protestType = b.protestType
+                val protestType = detail.protestType
                 if (protestType != null && protestType == 1) {
-                    tvComplaintTip.text = b.protestContent + "，请按商家要求修改任务，否则封号"
+                    tvComplaintTip.text = detail.protestContent + "，请按商家要求修改任务，否则封号"
                     tvReCommit.visible()
                     tvReCommit.setOnClickListener {
-                        val day = payEntitySubDaysViews
-                        if (day.isNullOrEmpty()) Toast.makeText(this, "Day为空", Toast.LENGTH_SHORT).show()
+                        val days = payEntitySubDaysViews
+                        if (days.isNullOrEmpty()) Toast.makeText(this, "Day为空", Toast.LENGTH_SHORT).show()
                         else {
                             // A resubmission always reopens the last day's entry, using its
                             // getType() as the "day" extra.
-                            day.last().let { item ->
+                            days.last().let { item ->
                                 //重新提交界面
                                 startActivityForResult(Intent(this, MyPaymentTaskStartDetailActivity::class.java)
                                         .putExtra("id", id).putExtra("day", item.type), COMPLAIN_EDIT_REQUEST_CODE)
@@ -355,21 +355,21 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
                         }
                     }
                 } else {
-                    tvComplaintTip.text = b.protestContent + "，拍错店铺了，请自行取消任务并去淘宝申请退款"
+                    tvComplaintTip.text = detail.protestContent + "，拍错店铺了，请自行取消任务并去淘宝申请退款"
                     tvReturnCancel.visible()
                     tvReturnCancel.setOnClickListener { cancelAndReturnMoney() }
                 }
             }
             3 -> {//商家问大家
                 tvComplaintTipTitle.text = "任务问大家审核未通过"
-                tvComplaintTip.text = b.askAllProtestContent + "，没有按照问大家要求操作，扣除问大家佣金"
+                tvComplaintTip.text = detail.askAllProtestContent + "，没有按照问大家要求操作，扣除问大家佣金"
                 tvReturnCancel.text = "取消问大家任务"
                 tvReturnCancel.visible()
                 tvReturnCancel.setOnClickListener { cancelAskEveryoneTask() }
             }
             4 -> {//追评申诉
                 tvComplaintTipTitle.text = "任务追评审核未通过"
-                tvComplaintTip.text = b.appendProtestContent + "，按照商家要求修改，并扣除佣金，否则封号"
+                tvComplaintTip.text = detail.appendProtestContent + "，按照商家要求修改，并扣除佣金，否则封号"
                 tvReCommit.text = "立刻修改"
                 tvReCommit.visible()
                 tvReCommit.setOnClickListener {
@@ -382,7 +382,7 @@ class MyPaymentTaskDetailActivity(private val layoutResId: Int = R.layout.activi
             }
             5 -> {//好评申诉
                 tvComplaintTipTitle.text = "任务好评审核未通过"
-                tvComplaintTip.text = b.reviewProtestContent + "，请按商家要求修改评价，并扣除佣金，否则封号。"
+                tvComplaintTip.text = detail.reviewProtestContent + "，请按商家要求修改评价，并扣除佣金，否则封号。"
                 tvReCommit.text = "立刻修改"
                 tvReCommit.visible()
                 // Unlike the other branches, no result is awaited here, so coming back does not

@@ -59,13 +59,13 @@ class MyPaymentTaskItemAdapter(var listStatus: Int, data: MutableList<PaymentTas
                 val now = SystemClock.elapsedRealtime() / 1000
                 item.countDownTime -= now - (boundAt.put(item, now) ?: now)
                 // The countdown is shown only when status is not 13 and seconds remain.
-                val bool = !(item.status == 13 || item.countDownTime <= 0)
+                val isCountDown = !(item.status == 13 || item.countDownTime <= 0)
                 // countDownTime is in seconds and start takes milliseconds, e.g. 90 becomes 90000.
                 countDownView.start(item.countDownTime * 1000)
                 helper.setText(R.id.tvTaskStatus, if (item.status == 1) "待访问" else "待支付")
                 helper.setVisible(R.id.llTaskStart, true)
-                        .setVisible(R.id.tvCountDownView,bool)
-                        .setVisible(R.id.countdownView,bool)
+                        .setVisible(R.id.tvCountDownView,isCountDown)
+                        .setVisible(R.id.countdownView,isCountDown)
                 countDownView.setOnCountdownEndListener(object : CountdownView.OnCountdownEndListener {
                     override fun onEnd(cv: CountdownView?) {
                         try {

@@ -156,16 +156,16 @@ class MyPaymentTaskListActivity @JvmOverloads constructor (private val layoutRes
     }
 
 
-    private fun cancelPaymentTask(s:String,cancleReason:String) {
+    private fun cancelPaymentTask(id:String,cancleReason:String) {
         ApiClient.instance.retrofit.create(OrderApi::class.java)
-                .cancelPaymentTask(s,cancleReason).compose(NetworkScheduler.compose())
+                .cancelPaymentTask(id,cancleReason).compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(null) {
                     override fun success(data: Any?) {
                         showToast(this@MyPaymentTaskListActivity,"取消成功！")
                         // Drops only the cancelled row locally instead of reloading the whole
                         // list, looked up by id now since rows may have moved since the click.
-                        val position = myPaymentTaskAdapter!!.data.indexOfFirst { it.id == s }
+                        val position = myPaymentTaskAdapter!!.data.indexOfFirst { it.id == id }
                         if (position >= 0) myPaymentTaskAdapter!!.remove(position)
                     }
                     override fun failure(statusCode: String?, msg: String?) {

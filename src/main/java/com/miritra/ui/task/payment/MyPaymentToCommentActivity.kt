@@ -67,12 +67,12 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
         tvFiveStarsCommentTip.gone()
 
 
-        val str = SpannableString("·该任务务必给予商家5星+20字左右好评")
+        val fiveStarsTip = SpannableString("·该任务务必给予商家5星+20字左右好评")
         // Indices 10 to 16 (end exclusive) colour "5星+20字" in the theme colour, so they must be
         // updated whenever the text changes.
-        str.setSpan(ForegroundColorSpan(App.themeColor), 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        fiveStarsTip.setSpan(ForegroundColorSpan(App.themeColor), 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        tvFiveStarsCommentTip.text = str
+        tvFiveStarsCommentTip.text = fiveStarsTip
 
         tvNoCommentTip.gone()
         tvNoCommentTip.gone()
@@ -86,11 +86,11 @@ class MyPaymentToCommentActivity(private val layoutResId : Int = R.layout.activi
         if (bean == null) return
         tvCommentContent.text = bean!!.content
         if (bean!!.requireDay > 0) {
-            var str = getString(R.string.payment_comment_tip)
+            var commentTip = getString(R.string.payment_comment_tip)
             // The "DAYS" placeholder in the HTML text becomes the number, e.g. requireDay 3 gives
             // "3".
-            str = str.replace("DAYS", "${bean!!.requireDay}")
-            wvCommentTip.loadDataWithBaseURL(null, str, "text/html", "utf-8", null)
+            commentTip = commentTip.replace("DAYS", "${bean!!.requireDay}")
+            wvCommentTip.loadDataWithBaseURL(null, commentTip, "text/html", "utf-8", null)
             wvCommentTip.visible()
         } else {
             wvCommentTip.gone()
