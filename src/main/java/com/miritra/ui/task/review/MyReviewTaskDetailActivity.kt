@@ -122,7 +122,6 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
 
         commentAdapter.setOnItemChildLongClickListener { adapter, view, position ->
             val item = commentAdapter.getItem(position)
-            val length = item?.length
             // Returning true consumes the long press, so the child click listener does not also
             // fire.
             ImgDonwload.donwloadImg(this, EUtil.appendImageUrl(item))
