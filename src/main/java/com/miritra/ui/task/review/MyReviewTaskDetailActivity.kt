@@ -170,12 +170,12 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
                         Toast.makeText(this,"\u8bf7\u4e0a\u4f20\u622a\u56fe",Toast.LENGTH_SHORT).show()
                         return
                     }
-                commitAskTask()
+                commitReviewTask()
             }
 
         }
     }
-    private fun commitAskTask() {
+    private fun commitReviewTask() {
        val api = ApiClient.instance.retrofit.create(OrderApi::class.java)
        val compose = api.commitReviewTask(id!!,img1Url).compose(NetworkScheduler.compose())
        // Disposed on DESTROY so callbacks never reach a destroyed activity.
@@ -216,8 +216,8 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
     override fun onTakeSuccess(photoRequestCode: Int, resultList: List<String>) {
         if(resultList.isNotEmpty()){
             val file = File(resultList[0])
-           // The file is sent as Base64; a null result throws at s!!.
-           val s = EUtil.fileToBase64(file)
+           // The file is sent as Base64; a null result throws at base64!!.
+           val base64 = EUtil.fileToBase64(file)
             UpdateLoadImagesTool.uploadImages(this,object : UpdateLoadImagesTool.OnCompleteListener{
                 override fun onUploadSuccess(imgUrl: String) {
                when(photoRequestCode){
@@ -229,7 +229,7 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
                }
                }
            }
-            },s!!)
+            },base64!!)
         }
     }
 
@@ -240,8 +240,8 @@ class MyReviewTaskDetailActivity(private val layoutResId: Int = R.layout.activit
             override fun success(data: ConfigsData?) {
                 // Replaces the DAYS placeholder in review_tip with the configured value; a missing
                 // content throws.
-                var string = getString(R.string.review_tip).replace("DAYS",data?.glConfigViews?.content!!)
-                findViewById<WebView>(R.id.wvTip).loadDataWithBaseURL(null,string,"text/html","utf-8",null)
+                var tip = getString(R.string.review_tip).replace("DAYS",data?.glConfigViews?.content!!)
+                findViewById<WebView>(R.id.wvTip).loadDataWithBaseURL(null,tip,"text/html","utf-8",null)
             }
 
             override fun failure(statusCode: String?, msg: String?) {
