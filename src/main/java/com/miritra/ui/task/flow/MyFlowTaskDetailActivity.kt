@@ -72,10 +72,10 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
 
     private fun refreshView() {
 
-        val bea = bean ?: return
+        val detail = bean ?: return
         // Only statuses 5, 8 and 9 lock editing; any other status keeps the re-upload buttons and
         // isEdit as they are.
-        when (bea.stauts) {
+        when (detail.stauts) {
             7 ->
                 itemTaskStatus.setInfoPink("申述中")
             6 ->
@@ -104,15 +104,15 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
 
         itemTaskType.setInfoBlack("流量任务")
 
-        itemTaskNO.setInfoBlack(bea.no)
-        itemMerchantNickname.setInfoBlack(bea.shopName)
-        itemBuyAccount.setInfoBlack(bea.taobaoAccount)
-        itemTaskCreateTime.setInfoBlack(bea.createTime.formatTimeYMD_HMS())
+        itemTaskNO.setInfoBlack(detail.no)
+        itemMerchantNickname.setInfoBlack(detail.shopName)
+        itemBuyAccount.setInfoBlack(detail.taobaoAccount)
+        itemTaskCreateTime.setInfoBlack(detail.createTime.formatTimeYMD_HMS())
 
-        tvMerchantSpecial.text = bea.remark
+        tvMerchantSpecial.text = detail.remark
 
         //search view
-        val entitySearchView = bea.flowEntitySearchView
+        val entitySearchView = detail.flowEntitySearchView
 
         itemSearchKeyWords.text = entitySearchView?.keyWold
         itemSearchType.setInfoBlack(entitySearchView?.getTypeStr())
@@ -120,7 +120,7 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
         itemPriceRange.setInfoBlack(entitySearchView?.getPriceInterval())
         itemPlace.setInfoBlack(entitySearchView?.portAddress)
 
-        isCompare = bea.isCompare == 1
+        isCompare = detail.isCompare == 1
 
         if (isCompare) {
             llCompare.visible()
@@ -130,11 +130,11 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
         }
 
 
-        img1.loadImg(bea.accountImageUrl, R.drawable.img_def)
-        img5.loadImg(bea.compareImageUrl, R.drawable.img_def)
-        img2.loadImg(bea.searchImageUrl, R.drawable.img_def)
-        img3.loadImg(bea.saleHeadImageUrl, R.drawable.img_def)
-        img4.loadImg(bea.saleEndImageUrl, R.drawable.img_def)
+        img1.loadImg(detail.accountImageUrl, R.drawable.img_def)
+        img5.loadImg(detail.compareImageUrl, R.drawable.img_def)
+        img2.loadImg(detail.searchImageUrl, R.drawable.img_def)
+        img3.loadImg(detail.saleHeadImageUrl, R.drawable.img_def)
+        img4.loadImg(detail.saleEndImageUrl, R.drawable.img_def)
         refreshImageList()
     }
 
@@ -150,7 +150,7 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
         val myFlowTaskImgItemAdapter = MyFlowTaskImgItemAdapter(flowEntitySubItemViews!!, isEdit)
         rvOtherImg.adapter = myFlowTaskImgItemAdapter
 
-        myFlowTaskImgItemAdapter.setOnItemClickListener { ba, _, position ->
+        myFlowTaskImgItemAdapter.setOnItemClickListener { _, _, position ->
             val item = myFlowTaskImgItemAdapter.getItem(position)
             if (item != null && !TextUtils.isEmpty(item.imageUrl)) {
                 iwHelper = EUtil.showImgs(this, arrayListOf(item.imageUrl ?: return@setOnItemClickListener))
@@ -159,7 +159,7 @@ class MyFlowTaskDetailActivity(private val layoutResId: Int = R.layout.activity_
 
         // The adapter position becomes the photo request code, which onTakeSuccess uses as a list
         // index.
-        myFlowTaskImgItemAdapter.setOnItemChildClickListener { ba, view, position ->
+        myFlowTaskImgItemAdapter.setOnItemChildClickListener { _, _, position ->
             showCameraPhotoDialog(position)
         }
     }

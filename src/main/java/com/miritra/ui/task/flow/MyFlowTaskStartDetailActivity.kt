@@ -308,12 +308,12 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
         val adapter = MyFlowTaskImgItemAdapter(flowEntitySubItemViews!!, false)
         (findViewById<View>(R.id.rvOtherImg) as RecyclerView).adapter = adapter
         adapter.onItemClickListener =
-                BaseQuickAdapter.OnItemClickListener { _, _, i ->
-                    val itemBean = adapter.getItem(i)
+                BaseQuickAdapter.OnItemClickListener { _, _, position ->
+                    val itemBean = adapter.getItem(position)
                     // An empty slot opens the photo dialog, with the list position as the request
                     // code, only when the task is editable; a filled slot opens a preview.
                     if (TextUtils.isEmpty(itemBean!!.imageUrl)) {
-                        if (isEditable) showCameraPhotoDialog(i)
+                        if (isEditable) showCameraPhotoDialog(position)
                         return@OnItemClickListener
                     }
                     iwHelper = EUtil.showImgs(
@@ -322,9 +322,9 @@ class MyFlowTaskStartDetailActivity constructor(private val layoutResId: Int = R
                     )
                 }
         adapter.onItemLongClickListener =
-                BaseQuickAdapter.OnItemLongClickListener { _, _, i ->
+                BaseQuickAdapter.OnItemLongClickListener { _, _, position ->
                     if (isEditable) {
-                        showCameraPhotoDialog(i)
+                        showCameraPhotoDialog(position)
                     }
                     // Returning true consumes the long press, so the item click does not also
                     // fire.
