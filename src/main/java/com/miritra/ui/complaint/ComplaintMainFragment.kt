@@ -56,10 +56,10 @@ class ComplaintMainFragment : BaseFragment(), RefreshLayout.OnDataListener{
         etSearch=view.findViewById(R.id.etSearch)
 
         etSearch!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(view: TextView, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(view: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 // Only the Done action searches. The keyword is stored so later page loads keep
                 // the same filter. Returning false leaves the editor's default handling in place.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     keyWord = view.text.toString()
                     getData(1)
                 }
@@ -83,8 +83,8 @@ class ComplaintMainFragment : BaseFragment(), RefreshLayout.OnDataListener{
         })
 
         complaintItemAdapter!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                var item = complaintItemAdapter!!.getItem(i)!!
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                var item = complaintItemAdapter!!.getItem(position)!!
                 // Routing depends on type. Type 1 opens the flow detail. Type 2 opens the payment
                 // detail with complainType 5 when reviewType is 2, otherwise 2. Types 3 and 4 pass
                 // their type unchanged. Any other type does nothing on tap.
