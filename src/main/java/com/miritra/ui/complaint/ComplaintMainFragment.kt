@@ -108,10 +108,9 @@ class ComplaintMainFragment : BaseFragment(), RefreshLayout.OnDataListener{
                     }
                     3,
                     4->{
-                        val type = item.type
                         startActivityForResult(Intent(context,MyPaymentTaskDetailActivity::class.java)
                                 .putExtra("id", item!!.taskSubId)
-                                .putExtra("complainType", type)
+                                .putExtra("complainType", item.type)
                                 .putExtra("entityId", item!!.entityId)
                                 .putExtra("taskSubId", item!!.taskSubId), START_RECOMMINT_REQUEST_CODE)
                     }
