@@ -65,11 +65,10 @@ public class EnterView extends LinearLayout {
         int count = a.getIndexCount();
         for (int i = 0; i < count; i++) {
             int index = a.getIndex(i);
-            // Case values are positions within the EnterView styleable array, not attribute ids;
-            // reordering the attributes there changes which case handles which.
+            // Case values are positions within the EnterView styleable array, not attribute ids.
             switch (index) {
                 // Values other than 1 and 2 keep the input type from the layout.
-                case 2: {
+                case R.styleable.EnterView_ev2_input_type: {
                     // 输入类型: 1 仅数字, 2 密码
                     int inputType = a.getInteger(index, 0);
                     if (inputType == 1) {
@@ -81,7 +80,7 @@ public class EnterView extends LinearLayout {
                 }
                 // A hint switches the row into input mode: the field is shown and the title and
                 // right image are hidden.
-                case 1:
+                case R.styleable.EnterView_ev1_edit_hint:
                     editHintTxt = a.getString(index);
                     etInput.setHint(editHintTxt);
                     etInput.setVisibility(VISIBLE);
@@ -89,35 +88,35 @@ public class EnterView extends LinearLayout {
                     img_right.setVisibility(GONE);
                     break;
 
-                case 0:
+                case R.styleable.EnterView_ev0_right_img:
                     imgRightSrc = a.getDrawable(index);
                     if (imgRightSrc != null) setRightImg(imgRightSrc);
                     break;
-                case 3:
+                case R.styleable.EnterView_ev3_max_length:
                     // Replaces any filters already on the field with this single length limit.
                     int maxLength = a.getInteger(index, 100);
                     //把editText的长度最大值设为 maxLength
                     etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                     break;
-                case 4:
+                case R.styleable.EnterView_ev4_info_black:
                     infoTextBlack = a.getString(index);
                     setInfoBlack(infoTextBlack);
                     break;
-                case 5:
+                case R.styleable.EnterView_ev5_info_gray:
                     infoTextGray = a.getString(index);
                     setInfoGray(infoTextGray);
                     break;
-                case 6:
+                case R.styleable.EnterView_ev6_show_enter:
                     showEnter = a.getBoolean(index, false);
                     if (showEnter) showEnter();
                     else hideEnter();
                     break;
-                case 7:
+                case R.styleable.EnterView_ev7_show_line:
                     // Default true; only an explicit false hides the bottom line.
                     showLine = a.getBoolean(index, true);
                     if (!showLine) hideFullLine();
                     break;
-                case 8:
+                case R.styleable.EnterView_ev8_title_black:
                     titleTextBlack = a.getString(index);
                     setTitleBlack(titleTextBlack);
                     break;
