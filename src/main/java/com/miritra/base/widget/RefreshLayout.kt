@@ -87,9 +87,9 @@ class RefreshLayout<T> : LinearLayout {
                 curPage = 1
                 refreshView!!.setEnableLoadMore(false)
                 listener!!.getData(ACTION_REFRESH)
-                // Status 1 shows only while there is no data yet. It is set after getData returns.
+                // STATUS_LOADING shows only while there is no data yet. It is set after getData returns.
                 if(adapter!!.data.size == 0){
-                    statusView!!.show(1)
+                    statusView!!.show(RefreshStatusView.STATUS_LOADING)
                 }
             }
 
@@ -128,7 +128,7 @@ class RefreshLayout<T> : LinearLayout {
 
     fun notifyFail() {
         if(adapter!!.data.size == 0){
-            statusView!!.show(3)
+            statusView!!.show(RefreshStatusView.STATUS_ERROR)
         }
 
         finishLoad()
@@ -158,8 +158,8 @@ class RefreshLayout<T> : LinearLayout {
             refreshView!!.setEnableLoadMore(false)
         }
 
-        // Status 2 is set after every success, even when the list is empty.
-        statusView!!.show(2)
+        // STATUS_EMPTY is set after every success, even when the list is empty.
+        statusView!!.show(RefreshStatusView.STATUS_EMPTY)
         finishLoad()
     }
 
