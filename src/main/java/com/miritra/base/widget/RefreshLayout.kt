@@ -82,7 +82,7 @@ class RefreshLayout<T> : LinearLayout {
 
     private fun addListener() {
         refreshView!!.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // Refresh restarts at page 1 and blocks load more until notifySuccess decides.
                 curPage = 1
                 refreshView!!.setEnableLoadMore(false)
@@ -96,7 +96,7 @@ class RefreshLayout<T> : LinearLayout {
         })
 
         refreshView!!.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 listener!!.getData(ACTION_LOADMORE)
             }
         })
