@@ -25,15 +25,15 @@ class AddImgItemAdapter(activity: BaseTakePhotoActivity, imgList: LinkedList<Add
     }
 
     init {
-        setOnItemChildClickListener { adapter, v, p ->
-            val item = getItem(p)
+        setOnItemChildClickListener { adapter, v, position ->
+            val item = getItem(position)
             when (v.id) {
                 R.id.imgAdd -> {
                     // Tapping the add slot asks for a photo; tapping a chosen image removes it.
                     if (item!!.path.isNullOrEmpty()) {
                         activity.showCameraPhotoDialog(1981)
                     } else {
-                        remove(p)
+                        remove(position)
                         // Keep an empty "add photo" item at the end of the list
                         if (imgList.isEmpty() || (!imgList.last().path.isNullOrEmpty())) {
                             addData(AddImgBean())
