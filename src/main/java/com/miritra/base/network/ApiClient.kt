@@ -57,7 +57,7 @@ class ApiClient private constructor() {
     }
 
     fun creatRetrofit(baseUrl: String): Retrofit {
-        var retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
                 // the system property miritra.demoHost, when set, replaces the scheme and host of baseUrl
                 .baseUrl(System.getProperty("miritra.demoHost")?.let { baseUrl.replace(Regex("^https?://[^/]+/"), it) } ?: baseUrl)
                 //支持Gson
@@ -66,7 +66,6 @@ class ApiClient private constructor() {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(createOkHttpClient())
                 .build()
-        return retrofit
     }
 
     /**
