@@ -225,12 +225,12 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
             .bindUntilEvent(this@AutoOrderActivity, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<TaobaoAccountData?>(null) {
 
-                override fun success(t: TaobaoAccountData?) {
-                    accountList = t?.taobaoAcountViews
+                override fun success(data: TaobaoAccountData?) {
+                    accountList = data?.taobaoAcountViews
                     refreshView()
                 }
 
-                override fun failure(code: String?, msg: String?) {
+                override fun failure(statusCode: String?, msg: String?) {
                     showToast(this@AutoOrderActivity, msg)
                 }
             })
@@ -265,13 +265,13 @@ class AutoOrderActivity(private val layoutResId: Int = R.layout.activity_auto_or
         ).getConfigs(key).compose(NetworkScheduler.compose())
             .bindUntilEvent(this@AutoOrderActivity, ActivityEvent.DESTROY)
             .subscribe(object : RequestCallback<ConfigsData?>(null) {
-                override fun success(t: ConfigsData?) {
+                override fun success(data: ConfigsData?) {
                     // The config content has to be an integer string. toInt throws on anything
                     // else, and then isCanAutoOrder keeps its old value.
-                    isCanAutoOrder = t!!.glConfigViews!!.content!!.toInt()
+                    isCanAutoOrder = data!!.glConfigViews!!.content!!.toInt()
                 }
 
-                override fun failure(code: String?, msg: String?) {
+                override fun failure(statusCode: String?, msg: String?) {
 
                 }
             })
