@@ -19,7 +19,6 @@ import com.miritra.tool.LinkServiceTool
 import com.miritra.ui.HomeActivity
 import com.miritra.util.UserInfoHelp
 import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.zyr.apiclient.network.NetworkScheduler
 
@@ -44,7 +43,7 @@ class LoginActivity(private val layoutResId:Int=R.layout.activity_login): BaseAc
                 login()
             }
             R.id.tvServeice->{
-                LinkServiceTool.linkService(this as RxAppCompatActivity, 1)
+                LinkServiceTool.linkService(this, 1)
             }
         }
     }
