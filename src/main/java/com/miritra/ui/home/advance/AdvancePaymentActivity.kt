@@ -76,8 +76,6 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
                 }
             }
         }
-
-        getAccountList()
     }
 
     fun onClick(view: View) {
@@ -175,7 +173,8 @@ class AdvancePaymentActivity(private val layoutResId:Int= R.layout.activity_adva
 
     /**
      * Reloads the task and account lists every time the screen returns to the front, for example
-     * after the detail or add-account screen.
+     * after the detail or add-account screen. The account list is fetched only here, on the first
+     * start too.
      */
     override fun onResume() {
         super.onResume()

@@ -74,7 +74,6 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
 
             }
         }
-        getAccountList()
     }
 
     fun onClick(view: View) {
@@ -176,7 +175,8 @@ class FlowTaskActivity(private val layoutResId: Int = R.layout.activity_flow_tas
     override fun onResume() {
         super.onResume()
         // Runs each time the screen comes back to the front, including after claiming a task or
-        // adding an account, so the task and account lists are fetched again.
+        // adding an account, so the task and account lists are fetched again. The account list
+        // is fetched only here, on the first start too.
         flowRefreshlayout!!.refresh()
         getAccountList()
     }

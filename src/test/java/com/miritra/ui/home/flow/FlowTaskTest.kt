@@ -49,7 +49,7 @@ class FlowTaskTest {
         assertEquals(FlowTaskActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(FlowTaskActivity::class.java, intent).setup()
         idleUntil { screen.get().flowAdapter!!.data.size == 12 }
-        idleFor(500) // initView and onResume each load the lists: let the second replies land too
+        idleFor(500) // initView and onResume each load the task list: let the second reply land too
         return screen
     }
 
