@@ -93,6 +93,13 @@ fun standInData(field: String): Any {
     return store.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(store)
 }
 
+/** Sets [property] of the stand-in's taobao account whose JSON holds [match], a change that no app call makes. */
+fun setStandInAccount(match: String, property: String, value: Any) {
+    val account = (standInData("taobaoAccounts") as List<*>).single { it.toString().contains(match) }!!
+    val type = if (value is Number) Number::class.java else String::class.java
+    account.javaClass.getMethod("addProperty", String::class.java, type).invoke(account, property, value)
+}
+
 /** Runs [block] with the app's API pointed at a closed loopback port, as when the network is down. */
 fun networkDown(block: () -> Unit) {
     val api = ApiClient.instance.retrofit

@@ -53,6 +53,12 @@ class ExamTest {
 
     private fun examLink(main: ExamMainActivity) = main.findViewById<RecyclerView>(R.id.rvMainExam).row(1).findViewById<TextView>(R.id.tvExamLink)
 
+    private fun openExam(): ExamActivity {
+        val main = openExamMain()
+        examLink(main).performClick()
+        return follow(main, ExamActivity::class.java)
+    }
+
     private fun ExamActivity.page(): ExamPageFragment {
         val pager = findViewById<ViewPager>(R.id.viewPager)
         idleUntil { pager.adapter != null }
@@ -100,9 +106,7 @@ class ExamTest {
 
     @Test
     fun onlyTheRightAnswerLetsTheExamGoOn() {
-        val main = openExamMain()
-        examLink(main).performClick()
-        val exam = follow(main, ExamActivity::class.java)
+        val exam = openExam()
         exam.pick(right = false)
         assertEquals(View.VISIBLE, exam.page().tvExamErrorTip.visibility)
         exam.next()
@@ -124,9 +128,7 @@ class ExamTest {
 
     @Test
     fun submitWithQuestionsSwipedPastShowsTheFirstOpenOneAndSendsNothing() {
-        val main = openExamMain()
-        examLink(main).performClick()
-        val exam = follow(main, ExamActivity::class.java)
+        val exam = openExam()
         exam.page()
         exam.findViewById<ViewPager>(R.id.viewPager).currentItem = 4
         exam.pick()
@@ -139,9 +141,7 @@ class ExamTest {
     @Test
     fun withNoQuestionsNextDoesNothing() {
         standInQuestions().clear()
-        val main = openExamMain()
-        examLink(main).performClick()
-        val exam = follow(main, ExamActivity::class.java)
+        val exam = openExam()
         idleUntil { exam.findViewById<ViewPager>(R.id.viewPager).adapter != null }
         exam.next()
         assertFalse(exam.isFinishing)

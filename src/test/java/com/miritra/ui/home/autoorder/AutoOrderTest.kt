@@ -17,7 +17,7 @@ import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
 import com.miritra.networkDown
-import com.miritra.standInData
+import com.miritra.setStandInAccount
 import com.miritra.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -70,6 +70,13 @@ class AutoOrderTest {
     private fun shown(a: AutoOrderActivity, list: Int, i: Int) =
             row(a, list, i).findViewById<View>(R.id.llTypeSelectedBg).visibility == View.VISIBLE
 
+    /** Chooses both task types and the first account. */
+    private fun chooseBothTypesAndTheFirstAccount(a: AutoOrderActivity) {
+        tap(a, R.id.rvTaskTypes, 0)
+        tap(a, R.id.rvTaskTypes, 1)
+        tap(a, R.id.rvOrderAccount, 0)
+    }
+
     private fun start(a: AutoOrderActivity): String {
         ShadowToast.reset()
         a.findViewById<View>(R.id.tvStart).performClick()
@@ -81,19 +88,10 @@ class AutoOrderTest {
 
     private fun toast(text: String) = idleUntil(12000) { ShadowToast.getTextOfLatestToast() == text }
 
-    /** Gives the stand-in's taobao account [id] the id [newId] (its data is of the stand-in's own class loader). */
-    private fun renameStandInAccount(id: String, newId: String) {
-        val accounts = standInData("taobaoAccounts") as List<*>
-        val account = accounts.single { it.toString().contains("\"id\":\"$id\"") }!!
-        account.javaClass.getMethod("addProperty", String::class.java, String::class.java).invoke(account, "id", newId)
-    }
-
     @Test
     fun claimsOneTaskOfEachChosenTypeWithTheChosenAccountAndStops() {
         val auto = open()
-        tap(auto, R.id.rvTaskTypes, 0)
-        tap(auto, R.id.rvTaskTypes, 1)
-        tap(auto, R.id.rvOrderAccount, 0)
+        chooseBothTypesAndTheFirstAccount(auto)
         assertEquals("取消接单", start(auto))
         assertEquals("系统正在派单...", auto.findViewById<TextView>(R.id.tvAutoTip).text.toString())
         toast("领取成功")
@@ -168,7 +166,7 @@ class AutoOrderTest {
 
     @Test
     fun aSavedAccountWhoseIdHoldsAnotherAccountsIdIsTheOnlyOneSelected() {
-        renameStandInAccount("31002", "310012")
+        setStandInAccount("\"id\":\"31002\"", "id", "310012")
         App.spUtil!!.put("KEY_ACCOUNT", "310012")
         val auto = open()
         assertEquals(listOf("310012"), accounts(auto).data.filter { it.isAutoSelect }.map { it.id })
@@ -177,9 +175,7 @@ class AutoOrderTest {
     @Test
     fun listLoadsThatFailWhileTheNetworkIsDownAreTriedAgainAndClaim() {
         val auto = open()
-        tap(auto, R.id.rvTaskTypes, 0)
-        tap(auto, R.id.rvTaskTypes, 1)
-        tap(auto, R.id.rvOrderAccount, 0)
+        chooseBothTypesAndTheFirstAccount(auto)
         networkDown {
             start(auto)
             shadowOf(Looper.getMainLooper()).idle() // both list loads go out while nothing answers

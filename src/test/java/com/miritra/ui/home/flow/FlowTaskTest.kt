@@ -17,7 +17,7 @@ import com.miritra.freshStart
 import com.miritra.idleFor
 import com.miritra.idleUntil
 import com.miritra.logIn
-import com.miritra.standInData
+import com.miritra.setStandInAccount
 import com.miritra.ui.HomeActivity
 import com.miritra.ui.task.flow.MyFlowTaskListActivity
 import com.miritra.ui.task.flow.MyFlowTaskStartDetailActivity
@@ -79,13 +79,6 @@ class FlowTaskTest {
 
     private fun claimed() = idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
 
-    /** Approves the stand-in's taobao account [name], a review that no app call makes (its data is of the stand-in's own class loader). */
-    private fun approveStandInAccount(name: String) {
-        val accounts = standInData("taobaoAccounts") as List<*>
-        val account = accounts.single { it.toString().contains("\"acount\":\"$name\"") }!!
-        account.javaClass.getMethod("addProperty", String::class.java, Number::class.java).invoke(account, "status", 1)
-    }
-
     @Test
     fun claimsAPoolTaskWithThePickedAccountAndListsItAsMine() {
         val flow = openFlow()
@@ -135,7 +128,7 @@ class FlowTaskTest {
         val added = ApiClient.instance.retrofit.create(UserInfoApi::class.java).addTaobaoAccount("tb_buyer_06", "男", 2,
                 "500", 2, "数码,", "1234", "seed/a.png", "seed/b.png", "seed/c.png", "seed/d.png").blockingFirst()
         assertEquals("200", added.statusCode)
-        approveStandInAccount("tb_buyer_06")
+        setStandInAccount("\"acount\":\"tb_buyer_06\"", "status", 1) // approved
         screen.resume()
         idleUntil { (accounts(flow).adapter as FlowAccountAdapter).data.any { it.acount == "tb_buyer_06" } }
         while (shadowOf(flow).nextStartedActivity != null) Unit
